@@ -1,0 +1,90 @@
+package com.project.pod.Utilities.ViewModels;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+import android.support.annotation.NonNull;
+
+import com.project.pod.DataModels.WallActivityDTO;
+import com.project.pod.DataModels.WallInviteDTO;
+import com.project.pod.DataModels.WallMessageDTO;
+import com.project.pod.Utilities.Repositories.ActivityRepository;
+
+import java.util.List;
+
+/**
+ * Holds the wall activities LiveData from ActivityRepository. Inserts only activities whose invite
+ * or message id is not already in it.
+ */
+public class ActivityViewModel extends AndroidViewModel {
+    private ActivityRepository activityRepository;
+    private LiveData<List<WallActivityDTO>> activitiesList;
+
+    public ActivityViewModel(@NonNull Application application) {
+        super(application);
+        activityRepository = new ActivityRepository(application);
+        activitiesList = activityRepository.getActivityDTOList();
+    }
+
+    public LiveData<List<WallActivityDTO>> getActivitiesList() {
+        return activitiesList;
+    }
+
+    /**
+     * The check reads activitiesList.getValue(), which this loop does not update. Two entries with
+     * the same id in wallActivityDTOList can therefore both pass.
+     */
+    public void insertNewActivities(List<WallActivityDTO> wallActivityDTOList) {
+        for (int i = 0; i < wallActivityDTOList.size(); i++) {
+            if (!isActivityExist(wallActivityDTOList.get(i))) {
+                activityRepository.insert(wallActivityDTOList.get(i));
+            }
+        }
+    }
+
+    public void deleteAll() {
+        activityRepository.deleteAll();
+    }
+
+    /**
+     * Returns false while the LiveData has no value yet, so every activity is inserted. Otherwise
+     * it matches by invite id for type "invite" and by message id for "message".
+     */
+    private boolean isActivityExist(WallActivityDTO wallActivityDTO) {
+        boolean isExist = false;
+
+        if (activitiesList.getValue() != null) {
+            for (int i = 0; i < activitiesList.getValue().size(); i++) {
+                switch (wallActivityDTO.getType()) {
+                    case "invite":
+                        for (int j = 0; j < activitiesList.getValue().size(); j++) {
+                            // For type "invite" the incoming invite and its id must be non-null,
+                            // otherwise this throws.
+                            WallInviteDTO dto = wallActivityDTO.getInvite();
+                            // Existing entries without an invite are skipped rather than compared.
+                            if (activitiesList.getValue().get(j).getInvite() != null
+                                    && dto.get_id().equals(activitiesList.getValue().get(j).getInvite().get_id())) {
+                                isExist = true;
+                            }
+
+                        }
+                        break;
+                    case "message":
+                        for (int j = 0; j < activitiesList.getValue().size(); j++) {
+                            WallMessageDTO dto = wallActivityDTO.getMessage();
+                            if (activitiesList.getValue().get(j).getMessage() != null
+                                    && dto.get_id().equals(activitiesList.getValue().get(j).getMessage().get_id())) {
+                                isExist = true;
+                            }
+                        }
+                        break;
+                    default:
+                        // Unknown types never count as existing, so they are always inserted.
+                        isExist = false;
+                        break;
+                }
+            }
+        }
+        return isExist;
+    }
+}
