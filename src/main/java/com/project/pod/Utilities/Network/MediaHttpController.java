@@ -50,7 +50,7 @@ public class MediaHttpController extends AsyncTask<String, Void, String> {
         final OkHttpClient client = okHttpClient.newBuilder().connectTimeout(45L, TimeUnit.SECONDS)
                 .readTimeout(45, TimeUnit.SECONDS)
                 .build();
-        String nurl = "http://203.0.113.10:3000" + url;
+        String nurl = HttpController.getServerUrl() + url;
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (type.equals(CHAT_AUDIO)) {
             builder.addFormDataPart(type

@@ -97,7 +97,7 @@ public class RegisterHttpController  extends AsyncTask<String, Void, String> {
         final OkHttpClient client = okHttpClient.newBuilder().connectTimeout(45L, TimeUnit.SECONDS)
                 .readTimeout(45, TimeUnit.SECONDS)
                 .build();
-        String registerUrl = "http://203.0.113.10:3000" + url;
+        String registerUrl = HttpController.getServerUrl() + url;
         RequestBody body = RequestBody.create(JSON, jsonString);
         Request.Builder builder = new Request.Builder()
                 .url(registerUrl)

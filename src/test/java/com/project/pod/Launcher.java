@@ -1,0 +1,297 @@
+package com.project.pod;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app under Robolectric from the manifest's launcher activity and plays the device:
+ * reads one command a line from standard input (see README), follows started activities, results
+ * and finish() like a device's task stack, and shows the screen after each command.
+ * Run through main (see README); surefire leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
+    }
+
+    /** The task stack: each activity with the request code it was started for (-1 for none). */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requests = new ArrayList<>();
+    private Intent external;
+    private Activity externalCaller;
+    private int externalRequest;
+    private Toast lastToast;
+
+    @Test
+    public void run() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        }
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        settle();
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] w = line.trim().split("\\s+", 3);
+            if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+            System.out.println("> " + line.trim());
+            try {
+                if (!command(w)) break;
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        }
+        while (!stack.isEmpty()) pop(stack.size() - 1);
+    }
+
+    private ActivityController<? extends Activity> pop(int i) {
+        requests.remove(i);
+        ActivityController<? extends Activity> c = stack.remove(i);
+        if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        return c;
+    }
+
+    private boolean command(String[] w) throws Exception {
+        switch (w[0]) {
+            case "show": break;
+            case "tap": view(w).performClick(); break;
+            case "longtap": view(w).performLongClick(); break;
+            case "link": clickLink((TextView) view(w)); break;
+            case "type": ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
+            case "select": ((AdapterView<?>) find(w[1], 0)).setSelection(Integer.parseInt(w[2])); break;
+            case "hold": hold(find(w[1], 0), w.length > 2 ? Long.parseLong(w[2]) : 1500); break;
+            case "back": back(); break;
+            case "pick": answerExternal(Activity.RESULT_OK, w.length > 1 ? w[1] : null); break;
+            case "cancel": answerExternal(Activity.RESULT_CANCELED, null); break;
+            case "shot": screenshot(w[1]); break;
+            case "wait": Thread.sleep(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 0); break;
+            case "quit": return false;
+            default: System.out.println("! commands: show, tap ID [N], longtap ID [N], link ID, type ID TEXT, "
+                    + "select ID POS, hold ID [MS], back, pick PATH|URI, cancel, shot FILE, wait [SECONDS], quit");
+                return true;
+        }
+        settle();
+        show();
+        return true;
+    }
+
+    private View view(String[] w) {
+        return find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+    }
+
+    private View find(String idName, int n) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+                RuntimeEnvironment.getApplication().getPackageName());
+        List<View> found = new ArrayList<>();
+        collect(root(), id, found);
+        if (n >= found.size()) throw new IllegalArgumentException("no visible view " + idName + (n > 0 ? " #" + n : ""));
+        return found.get(n);
+    }
+
+    private void collect(View v, int id, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+        }
+    }
+
+    private void clickLink(TextView tv) {
+        ClickableSpan[] spans = ((Spanned) tv.getText()).getSpans(0, tv.getText().length(), ClickableSpan.class);
+        spans[spans.length - 1].onClick(tv);
+    }
+
+    private void hold(View v, long ms) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        settle();
+        Thread.sleep(ms);
+        SystemClock.sleep(ms);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.getOwnerActivity() != null && !d.getOwnerActivity().isFinishing()
+                && d.getOwnerActivity() == top() ? d : (d != null && d.isShowing() && d.getOwnerActivity() == null ? d : null);
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void back() {
+        Dialog d = dialog();
+        if (d != null) d.onBackPressed();
+        else top().onBackPressed();
+    }
+
+    private void start(Intent intent, int request) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) pop(stack.size() - 1);
+        } else if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ComponentName c = intent.getComponent();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            requests.add(request);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and background work until both are quiet, following the task stack. */
+    private void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean moved = follow();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            quiet = moved || busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+    }
+
+    private boolean follow() {
+        if (stack.isEmpty()) return false;
+        Activity top = top();
+        ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+        if (started != null) {
+            Intent i = started.intent;
+            if (i.getComponent() != null && i.getComponent().getPackageName().equals(top.getPackageName())) {
+                start(i, started.requestCode);
+            } else {
+                external = i;
+                externalCaller = top;
+                externalRequest = started.requestCode;
+            }
+            return true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) continue;
+            int request = requests.get(i);
+            boolean wasTop = i == stack.size() - 1;
+            pop(i);
+            if (stack.isEmpty()) {
+                System.out.println("(the app's last activity finished)");
+                return false;
+            }
+            if (wasTop) stack.get(stack.size() - 1).restart().resume();
+            if (request >= 0) deliver(stack.get(i - 1 < 0 ? 0 : i - 1).get(), request,
+                    shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            return true;
+        }
+        return false;
+    }
+
+    private void deliver(Activity to, int request, int code, Intent data) {
+        shadowOf(to).callOnActivityResult(request, code, data);
+    }
+
+    private void answerExternal(int code, String target) {
+        if (external == null) throw new IllegalStateException("no external request is pending");
+        Intent data = null;
+        if (target != null) {
+            Uri uri = target.contains("://") ? Uri.parse(target) : Uri.fromFile(new java.io.File(target).getAbsoluteFile());
+            data = new Intent().setData(uri);
+        }
+        external = null;
+        if (externalRequest >= 0) deliver(externalCaller, externalRequest, code, data);
+    }
+
+    private void show() {
+        if (stack.isEmpty()) return;
+        Toast t = ShadowToast.getLatestToast();
+        if (t != null && t != lastToast) {
+            lastToast = t;
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (external != null) System.out.println("external request: " + external);
+        Dialog d = dialog();
+        System.out.println("screen: " + top().getClass().getSimpleName() + (d != null ? " + dialog " + d.getClass().getSimpleName() : ""));
+        print(root(), "  ");
+    }
+
+    private void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId())
+                : v.getId() > 0 && (v.getId() >>> 24) == 0x01 ? "android:id/" + v.getResources().getResourceEntryName(v.getId()) : null;
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        String more = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [x]" : " [ ]") : "";
+        if (id != null || (text != null && !text.isEmpty())) {
+            System.out.println(indent + (id != null ? id : "-") + " " + v.getClass().getSimpleName() + more
+                    + (text != null && !text.isEmpty() ? " \"" + text.replace("\n", "\\n") + "\"" : ""));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + (id != null ? "  " : ""));
+        }
+    }
+
+    private void screenshot(String file) throws Exception {
+        View v = root();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+}

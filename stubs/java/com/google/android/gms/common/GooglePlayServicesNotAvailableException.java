@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (com.google.android.gms), which is not served here: declared
+// by PlaceAutocomplete.IntentBuilder.build, never thrown, as the stand-in service is always there.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}
