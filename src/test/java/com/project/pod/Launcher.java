@@ -101,8 +101,8 @@ public class Launcher {
     private boolean command(String[] w) throws Exception {
         switch (w[0]) {
             case "show": break;
-            case "tap": view(w).performClick(); break;
-            case "longtap": view(w).performLongClick(); break;
+            case "tap": touched(view(w), false).performClick(); break;
+            case "longtap": touched(view(w), true).performLongClick(); break;
             case "link": clickLink((TextView) view(w)); break;
             case "type": ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
             case "select": ((AdapterView<?>) find(w[1], 0)).setSelection(Integer.parseInt(w[2])); break;
@@ -124,6 +124,12 @@ public class Launcher {
 
     private View view(String[] w) {
         return find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+    }
+
+    /** A tap on a view that takes no taps lands on the nearest ancestor that does, as on a device. */
+    private View touched(View v, boolean longTap) {
+        while (!(longTap ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
     }
 
     private View find(String idName, int n) {
