@@ -136,6 +136,11 @@ module.exports = function (app) {
             pod.name = str(b.name);
         }
         for (const f of podFields) if (typeof b[f] === 'string') pod[f] = b[f];
+        // An event's date is kept as a date and sent back with milliseconds, as the app parses it.
+        if (str(b.eventDate)) {
+            if (isNaN(Date.parse(b.eventDate))) fail(400, 'Please select the event date.');
+            pod.eventDate = new Date(b.eventDate).toISOString();
+        }
         for (const f of ['longitude', 'latitude']) if (b[f] !== undefined && !isNaN(Number(b[f]))) pod[f] = Number(b[f]);
         if (b.members !== undefined) pod.members = memberIds(pod, b.members);
         for (const f of ['moderators', 'invitees', 'security']) if (b[f] !== undefined) pod[f] = app.unique(idList(b[f]));

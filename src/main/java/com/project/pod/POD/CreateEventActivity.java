@@ -60,6 +60,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -266,7 +267,12 @@ public class CreateEventActivity extends AppCompatActivity implements
         createBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkUserInput();
+                if (checkUserInput()) {
+                    progressDialog.show();
+                    new ImageHttpController(getApplication(), CreateEventActivity.this, getString(R.string.POST_UPLOAD_POD_IMAGE_HTTP), UPLOAD_IMAGE_HTTP,
+                            new ArrayList<>(Arrays.asList(ImageHttpController.COVER_IMAGE, ImageHttpController.BANNER_IMAGE)),
+                            new ArrayList<>(Arrays.asList(imgPath1, imgPath2)), true).execute();
+                }
             }
         });
     }
@@ -274,6 +280,9 @@ public class CreateEventActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        // Only the first start sets the form up; coming back from the cropper or the place search
+        // keeps the picked date, time and security options.
+        if (selectedCalendar != null) return;
         // The user record is read from preferences as JSON before initExpirationDaySpinner, which
         // needs its type.
         String dataString = preferences.getStringData("USER_DATA");

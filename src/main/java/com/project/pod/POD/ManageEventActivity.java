@@ -124,8 +124,7 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
     private String startDateString = "";
     private String endDateString = "";
     /**
-     * Starts empty and is set only from a place-picker result, so checkUserInput rejects a submit
-     * until a place has been picked.
+     * Filled from the POD in initPODData and replaced by a place-picker result.
      */
     private String locationAddress = "";
     private String locationName = "";
@@ -151,8 +150,8 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
      */
     private int selectedImgOpt = 1, coverImgOpt = 0, bannerImgOpt = 0;
     /**
-     * Set by convertImage after a crop; while either flag is true, the submit button does not send
-     * the update.
+     * Set by convertImage after a crop; while either flag is true, the submit button uploads the
+     * changed images first and the update follows in onSuccess.
      */
     private boolean coverImgEdited = false, bannerImgEdited = false;
 
@@ -283,11 +282,24 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
             @Override
             public void onClick(View v) {
                 if (checkUserInput()) {
-                    // The update is sent here only when neither image changed. The progress dialog
-                    // shown here is dismissed in onSuccess or onError.
+                    // The update is sent here only when neither image changed; otherwise the
+                    // changed images are uploaded first. The progress dialog shown here is
+                    // dismissed in onSuccess or onError.
+                    progressDialog.show();
                     if (coverImgEdited == false && bannerImgEdited == false) {
-                        progressDialog.show();
                         updatePODHttp(poddto.get_id(), podNameET, ISOConverter.convertCalendar(selectedCalendar), locationName, locationAddress, locationLng, locationLat, coverImgId, bannerImgId, coverImgSrc, bannerImgSrc);
+                    } else {
+                        ArrayList<String> types = new ArrayList<>(), paths = new ArrayList<>();
+                        if (coverImgEdited) {
+                            types.add(ImageHttpController.COVER_IMAGE);
+                            paths.add(imgPath1);
+                        }
+                        if (bannerImgEdited) {
+                            types.add(ImageHttpController.BANNER_IMAGE);
+                            paths.add(imgPath2);
+                        }
+                        new ImageHttpController(getApplication(), ManageEventActivity.this, getString(R.string.POST_UPLOAD_POD_IMAGE_HTTP),
+                                HttpRequestCode.UPLOAD_IMAGE_HTTP, types, paths, true).execute();
                     }
                 }
             }
@@ -466,9 +478,10 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
 
     private void initPODData(final PODDTO poddto) {
         podNameET.setText(poddto.getName());
-        // Name and address are shown on two lines, but locationName and locationAddress are not
-        // set from the POD here.
+        // Name and address are shown on two lines and kept for the update request.
         String location = poddto.getLocationName() + "\n" + poddto.getAddress();
+        locationName = poddto.getLocationName();
+        locationAddress = poddto.getAddress();
         locationLat = poddto.getLatitude();
         locationLng = poddto.getLongitude();
         locationTV.setText(location);
