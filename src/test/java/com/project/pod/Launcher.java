@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -105,7 +106,7 @@ public class Launcher {
             case "longtap": view(w).performLongClick(); break;
             case "link": clickLink((TextView) view(w)); break;
             case "type": ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
-            case "select": ((AdapterView<?>) find(w[1], 0)).setSelection(Integer.parseInt(w[2])); break;
+            case "select": select(find(w[1], 0), Integer.parseInt(w[2])); break;
             case "hold": hold(find(w[1], 0), w.length > 2 ? Long.parseLong(w[2]) : 1500); break;
             case "back": back(); break;
             case "pick": answerExternal(Activity.RESULT_OK, w.length > 1 ? w[1] : null); break;
@@ -141,6 +142,12 @@ public class Launcher {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
         }
+    }
+
+    /** An entry of a spinner or list, or a page of a pager (as a swipe would). */
+    private void select(View v, int pos) {
+        if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(pos);
+        else ((AdapterView<?>) v).setSelection(pos);
     }
 
     private void clickLink(TextView tv) {
