@@ -234,6 +234,7 @@ public class Launcher {
                 external = i;
                 externalCaller = top;
                 externalRequest = started.requestCode;
+                stack.get(stack.size() - 1).pause().stop();
             }
             return true;
         }
@@ -247,9 +248,11 @@ public class Launcher {
                 System.out.println("(the app's last activity finished)");
                 return false;
             }
-            if (wasTop) stack.get(stack.size() - 1).restart().resume();
+            // As on a device, the caller is started again, gets the result, then resumes.
+            if (wasTop) stack.get(stack.size() - 1).restart();
             if (request >= 0) deliver(stack.get(i - 1 < 0 ? 0 : i - 1).get(), request,
                     shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            if (wasTop) stack.get(stack.size() - 1).resume();
             return true;
         }
         return false;
@@ -267,7 +270,10 @@ public class Launcher {
             data = new Intent().setData(uri);
         }
         external = null;
+        ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+        caller.restart();
         if (externalRequest >= 0) deliver(externalCaller, externalRequest, code, data);
+        caller.resume();
     }
 
     private void show() {
@@ -288,6 +294,7 @@ public class Launcher {
         String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId())
                 : v.getId() > 0 && (v.getId() >>> 24) == 0x01 ? "android:id/" + v.getResources().getResourceEntryName(v.getId()) : null;
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (text != null && text.isEmpty() && ((TextView) v).getHint() != null) text = "(" + ((TextView) v).getHint() + ")";
         String more = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [x]" : " [ ]") : "";
         if (id != null || (text != null && !text.isEmpty())) {
             System.out.println(indent + (id != null ? id : "-") + " " + v.getClass().getSimpleName() + more
