@@ -128,7 +128,7 @@ public class ResetPasswordAuthActivity extends AppCompatActivity implements Http
             inputNumber = true;
         }
         if (!Patterns.EMAIL_ADDRESS.matcher(emailET.getText().toString()).matches()) {
-            emailET.setError(getString(R.string.mobile_num_error_1));
+            emailET.setError(getString(R.string.email_error_1));
             inputNumber = false;
         } else {
             emailET.setError(null);
