@@ -20,14 +20,19 @@ public final class StubServer {
 
     public static synchronized void start() throws Exception {
         if (process != null) return;
-        process = new ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true).start();
+        ProcessBuilder builder = new ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true);
+        builder.environment().put("PORT", "0"); // a free port, not the default 3000 a hand-started server may hold
+        process = builder.start();
         process.getOutputStream().close();
         final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line;
         while ((line = out.readLine()) != null && !line.startsWith("listening on ")) {
             System.out.println(line);
         }
-        if (line == null) throw new IllegalStateException("the stub server did not start");
+        if (line == null) {
+            process = null; // no later test may run against the code's default address
+            throw new IllegalStateException("the stub server did not start");
+        }
         System.setProperty("pod.server", "http://127.0.0.1:" + line.substring("listening on ".length()).trim());
         Thread reader = new Thread(() -> {
             try {
