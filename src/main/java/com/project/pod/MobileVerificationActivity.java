@@ -85,7 +85,7 @@ public class MobileVerificationActivity extends AppCompatActivity implements OnO
 
             new HttpController(getApplication(),this,
                     getString(R.string.PUT_MOBILE_UPDATE_VERIFY_HTTP),HttpRequestCode.VERIFY_MOBILE_UPDATE_REQUEST_CODE,
-                    1,true).execute();
+                    rootObject.toString(),1,true).execute();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -577,7 +577,7 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
      */
     private HttpController eraseAccountHttp() {
         return new HttpController(getApplication(), this,
-                getString(R.string.DELETE_POD_HTTP),
+                getString(R.string.DELETE_ERASE_ACCOUNT_HTTP),
                 HttpRequestCode.ERASE_USER_PROFILE_REQUEST_CODE, -1, true);
     }
 
