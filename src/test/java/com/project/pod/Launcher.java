@@ -101,7 +101,7 @@ public class Launcher {
     private boolean command(String[] w) throws Exception {
         switch (w[0]) {
             case "show": break;
-            case "tap": view(w).performClick(); break;
+            case "tap": tap(view(w)); break;
             case "longtap": view(w).performLongClick(); break;
             case "link": clickLink((TextView) view(w)); break;
             case "type": ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
@@ -141,6 +141,19 @@ public class Launcher {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
         }
+    }
+
+    /** A tap on a list row that takes no clicks itself is the list's item click, as on a device. */
+    private void tap(View v) {
+        for (View c = v; !c.isClickable() && c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        v.performClick();
     }
 
     private void clickLink(TextView tv) {
@@ -234,9 +247,11 @@ public class Launcher {
                 System.out.println("(the app's last activity finished)");
                 return false;
             }
-            if (wasTop) stack.get(stack.size() - 1).restart().resume();
+            // As on a device, the result arrives after onStart and before onResume.
+            if (wasTop) stack.get(stack.size() - 1).restart();
             if (request >= 0) deliver(stack.get(i - 1 < 0 ? 0 : i - 1).get(), request,
                     shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            if (wasTop) stack.get(stack.size() - 1).resume();
             return true;
         }
         return false;
