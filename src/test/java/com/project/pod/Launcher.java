@@ -102,7 +102,7 @@ public class Launcher {
     private boolean command(String[] w) throws Exception {
         switch (w[0]) {
             case "show": break;
-            case "tap": touched(view(w), false).performClick(); break;
+            case "tap": tap(view(w)); break;
             case "longtap": touched(view(w), true).performLongClick(); break;
             case "link": clickLink((TextView) view(w)); break;
             case "type": ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
@@ -154,6 +154,19 @@ public class Launcher {
     private void select(View v, int pos) {
         if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(pos);
         else ((AdapterView<?>) v).setSelection(pos);
+    }
+
+    /** A tap on a list row that takes no clicks itself is the list's item click, as on a device. */
+    private void tap(View v) {
+        for (View c = v; !c.isClickable() && c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        touched(v, false).performClick();
     }
 
     private void clickLink(TextView tv) {
