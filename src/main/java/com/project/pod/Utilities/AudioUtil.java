@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.project.pod.R;
+
 import java.io.File;
 
 /**
@@ -87,24 +89,24 @@ public class AudioUtil {
             return;
         }
         mediaPlayer = player;
-        ((ImageView) view).setImageResource(android.R.drawable.ic_media_pause);
+        ((ImageView) view).setImageResource(R.drawable.pause_icon);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 stopPlaying();
-                ((ImageView) view).setImageResource(android.R.drawable.ic_media_play);
+                ((ImageView) view).setImageResource(R.drawable.play_video_icon);
             }
         });
     }
 
     public void pause(View view) {
         mediaPlayer.pause();
-        ((ImageView) view).setImageResource(android.R.drawable.ic_media_play);
+        ((ImageView) view).setImageResource(R.drawable.play_video_icon);
     }
 
     public void resume(View view) {
         mediaPlayer.start();
-        ((ImageView) view).setImageResource(android.R.drawable.ic_media_pause);
+        ((ImageView) view).setImageResource(R.drawable.pause_icon);
     }
 
     public boolean isPlaying() {
