@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -112,7 +114,7 @@ public class Launcher {
             case "pick": answerExternal(Activity.RESULT_OK, w.length > 1 ? w[1] : null); break;
             case "cancel": answerExternal(Activity.RESULT_CANCELED, null); break;
             case "shot": screenshot(w[1]); break;
-            case "wait": Thread.sleep(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 0); break;
+            case "wait": pass(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 0); break;
             case "quit": return false;
             default: System.out.println("! commands: show, tap ID [N], longtap ID [N], link ID, type ID TEXT, "
                     + "select ID POS, hold ID [MS], back, pick PATH|URI, cancel, shot FILE, wait [SECONDS], quit");
@@ -121,6 +123,14 @@ public class Launcher {
         settle();
         show();
         return true;
+    }
+
+    /** Lets time pass, for the device's clock as well as for the network. */
+    private void pass(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private View view(String[] w) {
@@ -178,8 +188,7 @@ public class Launcher {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         settle();
-        Thread.sleep(ms);
-        SystemClock.sleep(ms);
+        pass(ms);
         v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
@@ -198,10 +207,14 @@ public class Launcher {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The back key, through the window as on a device (a sheet or dialog on top takes it first). */
     private void back() {
         Dialog d = dialog();
-        if (d != null) d.onBackPressed();
-        else top().onBackPressed();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (d != null) d.dispatchKeyEvent(key);
+            else top().dispatchKeyEvent(key);
+        }
     }
 
     private void start(Intent intent, int request) {
