@@ -110,7 +110,8 @@ public class CreatePodActivity extends AppCompatActivity implements HttpResultLi
         // result of the image crop activity
         else if(requestCode == 203){
             cropImageActivityUtil.getCropActivityResult(resultCode, data);
-            isImageChanged = true;
+            // A cancelled crop leaves no image to upload.
+            isImageChanged = cropImageActivityUtil.getImgUri() != null;
         }
     }
 

@@ -181,7 +181,8 @@ public class EditPodActivity extends AppCompatActivity implements HttpResultList
         // result of the image crop activity
         else if(requestCode == 203){
             cropImageActivityUtil.getCropActivityResult(resultCode, data);
-            isImageChanged = true;
+            // A cancelled crop leaves no image to upload.
+            isImageChanged = cropImageActivityUtil.getImgUri() != null;
         }
     }
 

@@ -101,14 +101,13 @@ public class ContactPODRVAdapter extends RecyclerView.Adapter<ContactPODRVAdapte
             memberCountTV.setText(memberCount);
             podNameTV.setText(poddtoList.get(position).getName());
 
-            // Reports POD_TYPE with the current position. Returning false leaves the long press
-            // unconsumed, so releasing the touch also runs the click listener and opens the pod
-            // details.
+            // Reports POD_TYPE with the current position. Returning true consumes the long press,
+            // so releasing the touch does not also open the pod details.
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     itemActionListener.itemLongClickListener(ContactActivity.POD_TYPE, getLayoutPosition());
-                    return false;
+                    return true;
                 }
             });
 
