@@ -12,10 +12,11 @@ module.exports = function (app) {
         return Object.assign(app.userOut(user), {contactType: type, contactStatus: status});
     }
 
-    // The user first, then accepted contacts; with all=true also the people invited and not yet
-    // accepted, and the invited addresses that have no account (device contacts).
+    // The user first (only with all=true), then accepted contacts; with all=true also the people
+    // invited and not yet accepted, and the invited addresses that have no account (device
+    // contacts). The pod screens pick members from the list without the user.
     function contactList(me, all) {
-        const list = [app.userOut(me)];
+        const list = all ? [app.userOut(me)] : [];
         const seen = new Set([me._id]);
         for (const id of app.contactIds(me._id)) {
             seen.add(id);
