@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -101,11 +102,11 @@ public class Launcher {
     private boolean command(String[] w) throws Exception {
         switch (w[0]) {
             case "show": break;
-            case "tap": view(w).performClick(); break;
-            case "longtap": view(w).performLongClick(); break;
+            case "tap": touched(view(w), false).performClick(); break;
+            case "longtap": touched(view(w), true).performLongClick(); break;
             case "link": clickLink((TextView) view(w)); break;
             case "type": ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
-            case "select": ((AdapterView<?>) find(w[1], 0)).setSelection(Integer.parseInt(w[2])); break;
+            case "select": select(find(w[1], 0), Integer.parseInt(w[2])); break;
             case "hold": hold(find(w[1], 0), w.length > 2 ? Long.parseLong(w[2]) : 1500); break;
             case "back": back(); break;
             case "pick": answerExternal(Activity.RESULT_OK, w.length > 1 ? w[1] : null); break;
@@ -126,6 +127,12 @@ public class Launcher {
         return find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
     }
 
+    /** A tap on a view that takes no taps lands on the nearest ancestor that does, as on a device. */
+    private View touched(View v, boolean longTap) {
+        while (!(longTap ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
+    }
+
     private View find(String idName, int n) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
                 RuntimeEnvironment.getApplication().getPackageName());
@@ -141,6 +148,12 @@ public class Launcher {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
         }
+    }
+
+    /** An entry of a spinner or list, or a page of a pager (as a swipe would). */
+    private void select(View v, int pos) {
+        if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(pos);
+        else ((AdapterView<?>) v).setSelection(pos);
     }
 
     private void clickLink(TextView tv) {
@@ -221,6 +234,7 @@ public class Launcher {
                 external = i;
                 externalCaller = top;
                 externalRequest = started.requestCode;
+                stack.get(stack.size() - 1).pause().stop();
             }
             return true;
         }
@@ -234,9 +248,11 @@ public class Launcher {
                 System.out.println("(the app's last activity finished)");
                 return false;
             }
-            if (wasTop) stack.get(stack.size() - 1).restart().resume();
+            // As on a device, the caller is started again, gets the result, then resumes.
+            if (wasTop) stack.get(stack.size() - 1).restart();
             if (request >= 0) deliver(stack.get(i - 1 < 0 ? 0 : i - 1).get(), request,
                     shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            if (wasTop) stack.get(stack.size() - 1).resume();
             return true;
         }
         return false;
@@ -254,7 +270,10 @@ public class Launcher {
             data = new Intent().setData(uri);
         }
         external = null;
+        ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+        caller.restart();
         if (externalRequest >= 0) deliver(externalCaller, externalRequest, code, data);
+        caller.resume();
     }
 
     private void show() {
@@ -275,6 +294,7 @@ public class Launcher {
         String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId())
                 : v.getId() > 0 && (v.getId() >>> 24) == 0x01 ? "android:id/" + v.getResources().getResourceEntryName(v.getId()) : null;
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (text != null && text.isEmpty() && ((TextView) v).getHint() != null) text = "(" + ((TextView) v).getHint() + ")";
         String more = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [x]" : " [ ]") : "";
         if (id != null || (text != null && !text.isEmpty())) {
             System.out.println(indent + (id != null ? id : "-") + " " + v.getClass().getSimpleName() + more
