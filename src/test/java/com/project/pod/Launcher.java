@@ -42,6 +42,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,12 +103,12 @@ public class Launcher {
     private boolean command(String[] w) throws Exception {
         switch (w[0]) {
             case "show": break;
-            case "tap": touched(view(w), false).performClick(); break;
-            case "longtap": touched(view(w), true).performLongClick(); break;
+            case "tap": enabled(touched(view(w), false)).performClick(); break;
+            case "longtap": enabled(touched(view(w), true)).performLongClick(); break;
             case "link": clickLink((TextView) view(w)); break;
             case "type": ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
             case "select": select(find(w[1], 0), Integer.parseInt(w[2])); break;
-            case "hold": hold(find(w[1], 0), w.length > 2 ? Long.parseLong(w[2]) : 1500); break;
+            case "hold": hold(touched(find(w[1], 0), false), w.length > 2 ? Long.parseLong(w[2]) : 1500); break;
             case "back": back(); break;
             case "pick": answerExternal(Activity.RESULT_OK, w.length > 1 ? w[1] : null); break;
             case "cancel": answerExternal(Activity.RESULT_CANCELED, null); break;
@@ -125,6 +126,12 @@ public class Launcher {
 
     private View view(String[] w) {
         return find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+    }
+
+    /** A device's touch does nothing on a disabled view. */
+    private View enabled(View v) {
+        if (!v.isEnabled()) throw new IllegalStateException("the view is disabled");
+        return v;
     }
 
     /** A tap on a view that takes no taps lands on the nearest ancestor that does, as on a device. */
@@ -166,7 +173,8 @@ public class Launcher {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         settle();
         Thread.sleep(ms);
-        SystemClock.sleep(ms);
+        // The main looper runs through the hold, so a held touch also long-presses, as on a device.
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
         v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
