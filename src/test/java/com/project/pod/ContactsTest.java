@@ -1,0 +1,364 @@
+package com.project.pod;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.project.pod.Conversation.ContactActivity;
+import com.project.pod.POD.CreatePodActivity;
+import com.project.pod.Utilities.Abstracts.PodRoomDatabase;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 7, contacts and pods: see them, remove a contact, create, edit and delete a pod, invite
+ * from a pod screen, through the app's screens against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContactsTest {
+    private static final Map<Activity, ActivityController<? extends Activity>> shown = new HashMap<>();
+    private Users.User ann;
+
+    @Before
+    public void signIn() throws Exception {
+        // Each test's app starts with an empty local store, as after a new sign-in.
+        Field db = PodRoomDatabase.class.getDeclaredField("INSTANCE");
+        db.setAccessible(true);
+        db.set(null, null);
+        ann = Users.create("Ann");
+        Users.signIn(ann);
+    }
+
+    /** Job 1: contacts with their state, pods with their member count and in Room; sections fold. */
+    @Test
+    public void seeContactsAndPods() throws Exception {
+        Users.User bob = contact("Bob");
+        Users.User cy = Users.create("Cy");
+        invite(cy);
+        String pod = pod(ann, "Trip", bob.id);
+        Activity c = contacts();
+        List<View> people = rows(c, R.id.contact_user_rv, 3);
+        assertEquals("Bob Tester", text(people.get(1), R.id.list_item_member_tv));
+        assertEquals("", text(people.get(1), R.id.list_item_member_count_tv));
+        assertFalse(people.get(1).findViewById(R.id.list_item_member_ib).isEnabled());
+        assertEquals("Invited", text(people.get(2), R.id.list_item_member_count_tv));
+        assertTrue(people.get(2).findViewById(R.id.list_item_member_ib).isEnabled());
+        View trip = rows(c, R.id.contact_pod_rv, 1).get(0);
+        assertEquals("Trip", text(trip, R.id.list_item_member_tv));
+        assertEquals("1", text(trip, R.id.list_item_member_count_tv));
+        waitFor(() -> stored(pod));
+
+        ExpandableLayout section = c.findViewById(R.id.contact_user_el);
+        c.findViewById(R.id.contact_user_rl).performClick();
+        assertFalse(section.isExpanded());
+        c.findViewById(R.id.contact_user_rl).performClick();
+        assertTrue(section.isExpanded());
+    }
+
+    /** Job 2: confirming removes the invited contact on the server and from the list. */
+    @Test
+    public void removeContact() throws Exception {
+        invite(Users.create("Cy"));
+        Activity c = contacts();
+        rows(c, R.id.contact_user_rv, 2).get(1).findViewById(R.id.list_item_member_ib).performClick();
+        confirm();
+        rows(c, R.id.contact_user_rv, 1);
+        assertEquals(1, Users.call(ann, "GET", Users.string(R.string.GET_RETRIEVE_ALL_CONTACTS_HTTP), null)
+                .getJSONArray("data").length());
+    }
+
+    /**
+     * Job 3, with the input checks: no name and nobody ticked show both messages, nobody ticked
+     * the second, and nothing is sent; a cancelled image pick uploads nothing.
+     */
+    @Test
+    public void createPod() throws Exception {
+        Users.User bob = contact("Bob");
+        Activity c = contacts();
+        c.findViewById(R.id.contact_pod_invite_rl).performClick();
+        answer(c, p -> {
+            rows(p, R.id.create_pod_rv, 1);
+            p.findViewById(R.id.create_pod_btn).performClick();
+            assertTrue(ShadowToast.showedToast(p.getString(R.string.create_pod_error_1)));
+            assertEquals(p.getString(R.string.create_pod_error_2), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            ((EditText) p.findViewById(R.id.create_pod_name_et)).setText("Hikers");
+            p.findViewById(R.id.create_pod_btn).performClick();
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertEquals(p.getString(R.string.create_pod_error_2), ShadowToast.getTextOfLatestToast());
+            settle();
+            assertEquals(0, pods(ann).length());
+            p.findViewById(R.id.create_pod_civ).performClick();
+            answer(p, crop -> {
+                ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
+                shadowOf(crop).callOnActivityResult(pick.requestCode, Activity.RESULT_CANCELED, null);
+            });
+            settle();
+            rows(p, R.id.create_pod_rv, 1).get(0).findViewById(R.id.list_item_member_rb).performClick();
+            p.findViewById(R.id.create_pod_btn).performClick();
+        });
+        View row = rows(c, R.id.contact_pod_rv, 1).get(0);
+        assertEquals("Hikers", text(row, R.id.list_item_member_tv));
+        JSONObject saved = pods(ann).getJSONObject(0);
+        assertEquals(bob.id, saved.getJSONArray("members").getString(0));
+        assertEquals(1, saved.getJSONArray("members").length());
+        assertEquals("", saved.getString("image"));
+    }
+
+    /** Job 4: tapping a pod opens it; the owner renames it, adds a member, sets an image, saves. */
+    @Test
+    public void editPod() throws Exception {
+        Users.User bob = contact("Bob");
+        Users.User cy = contact("Cy");
+        pod(ann, "Trip", bob.id);
+        Activity c = contacts();
+        rows(c, R.id.contact_pod_rv, 1).get(0).performClick();
+        answer(c, e -> {
+            List<View> members = rows(e, R.id.edit_pod_rv, 2);
+            assertTrue(((CompoundButton) members.get(0).findViewById(R.id.list_item_member_rb)).isChecked());
+            assertFalse(((CompoundButton) members.get(1).findViewById(R.id.list_item_member_rb)).isChecked());
+            e.findViewById(R.id.edit_pod_civ).performClick();
+            answer(e, ContactsTest::crop);
+            settle();
+            ((EditText) e.findViewById(R.id.edit_pod_name_et)).setText("Road trip");
+            rows(e, R.id.edit_pod_rv, 2).get(1).findViewById(R.id.list_item_member_rb).performClick();
+            e.findViewById(R.id.edit_pod_btn).performClick();
+        });
+        waitFor(() -> text(rows(c, R.id.contact_pod_rv, 1).get(0), R.id.list_item_member_tv).equals("Road trip") ? true : null);
+        JSONObject saved = pods(ann).getJSONObject(0);
+        assertEquals("Road trip", saved.getString("name"));
+        assertEquals(bob.id + "," + cy.id, join(saved.getJSONArray("members")));
+        assertNotEquals("", saved.getString("image"));
+    }
+
+    /** Job 4, a pod of someone else: shown, with nothing to edit. */
+    @Test
+    public void seePodOfOthers() throws Exception {
+        Users.User bob = contact("Bob");
+        pod(bob, "Band", ann.id);
+        Activity c = contacts();
+        rows(c, R.id.contact_pod_rv, 1).get(0).performClick();
+        answer(c, e -> {
+            View member = rows(e, R.id.edit_pod_rv, 1).get(0);
+            assertEquals("Band", ((EditText) e.findViewById(R.id.edit_pod_name_et)).getText().toString());
+            assertFalse(e.findViewById(R.id.edit_pod_name_et).isEnabled());
+            assertEquals(View.INVISIBLE, e.findViewById(R.id.edit_pod_invite_rl).getVisibility());
+            assertFalse(member.findViewById(R.id.list_item_member_rb).isEnabled());
+            e.findViewById(R.id.edit_pod_civ).performClick();
+            assertNull(shadowOf(e).getNextStartedActivityForResult());
+            e.findViewById(R.id.edit_pod_back_ib).performClick();
+        });
+    }
+
+    /** Job 5: a long press (held, then released) offers only the delete; confirming deletes. */
+    @Test
+    public void deletePod() throws Exception {
+        String id = pod(ann, "Trip", contact("Bob").id);
+        Activity c = contacts();
+        View row = rows(c, R.id.contact_pod_rv, 1).get(0);
+        waitFor(() -> stored(id));
+        settle();
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(c).getNextStartedActivityForResult());
+        confirm();
+        rows(c, R.id.contact_pod_rv, 0);
+        assertEquals(0, pods(ann).length());
+        waitFor(() -> stored(id) == null ? true : null);
+    }
+
+    /** Job 6: inviting from the new-pod screen sends the invitation. */
+    @Test
+    public void inviteFromPodScreen() throws Exception {
+        Users.User dan = Users.create("Dan");
+        Activity p = start(CreatePodActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreatePodActivity.class));
+        p.findViewById(R.id.create_pod_invite_rl).performClick();
+        answer(p, i -> {
+            ((EditText) i.findViewById(R.id.user_invitation_et)).setText(dan.email);
+            i.findViewById(R.id.user_invitation_btn).performClick();
+        });
+        assertEquals("1 invitation sent.", ShadowToast.getTextOfLatestToast());
+        JSONObject invited = Users.call(ann, "GET", Users.string(R.string.GET_RETRIEVE_ALL_CONTACTS_HTTP), null)
+                .getJSONArray("data").getJSONObject(1);
+        assertEquals(dan.id, invited.getString("_id"));
+        assertEquals("PE", invited.getString("contactStatus"));
+    }
+
+    // ------------------------------------------------------------------------------ helpers
+
+    /** A new user who accepted Ann's invitation. */
+    private Users.User contact(String name) throws Exception {
+        Users.User u = Users.create(name);
+        invite(u);
+        JSONArray wall = Users.call(u, "GET", Users.string(R.string.GET_NOW_WALL_ACTIVITY_HTTP), null).getJSONArray("data");
+        String invitation = wall.getJSONObject(0).getJSONObject("invite").getString("_id");
+        Users.call(u, "PUT", Users.string(R.string.PUT_ACCEPT_CONTACT_HTTP) + invitation, null);
+        return u;
+    }
+
+    private void invite(Users.User u) throws Exception {
+        Users.call(ann, "POST", Users.string(R.string.POST_INVITE_CONTACT_HTTP), new JSONObject().put("invitees", u.email));
+    }
+
+    private static String pod(Users.User owner, String name, String member) throws Exception {
+        return Users.call(owner, "POST", Users.string(R.string.POST_CREATE_POD_HTTP), new JSONObject()
+                .put("name", name).put("members", new JSONArray().put(member))).getJSONObject("data").getString("_id");
+    }
+
+    private static JSONArray pods(Users.User u) throws Exception {
+        return Users.call(u, "GET", Users.string(R.string.GET_RETRIEVE_ALL_POD_HTTP), null).getJSONArray("data");
+    }
+
+    /** The pod as Room holds it (queried off the main thread, as Room requires), or null. */
+    private static Object stored(String id) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() ->
+                PodRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).podDAO().get(id)).get();
+    }
+
+    private static String join(JSONArray a) throws Exception {
+        List<String> s = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) s.add(a.getString(i));
+        return String.join(",", s);
+    }
+
+    /** The wall's contacts button starts it with this intent. */
+    private static Activity contacts() {
+        return start(ContactActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
+    }
+
+    private static Activity start(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        shown.put(c.get(), c);
+        return c.get();
+    }
+
+    /** Waits until the list shows exactly n rows and answers their views. */
+    private static List<View> rows(Activity a, int list, int n) throws Exception {
+        RecyclerView rv = a.findViewById(list);
+        return waitFor(() -> {
+            if (rv.getAdapter().getItemCount() != n || rv.getChildCount() != n) return null;
+            List<View> v = new ArrayList<>();
+            for (int i = 0; i < n; i++) v.add(rv.getChildAt(i));
+            return v;
+        });
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(d.isShowing());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * Runs the screen that parent started for a result as the user does (act), then hands the
+     * result back; parent is stopped meanwhile and started again, as on a device.
+     */
+    private static void answer(Activity parent, Act act) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+        shown.get(parent).pause().stop();
+        Activity child = start(cls, started.intent);
+        act.run(child);
+        waitFor(() -> child.isFinishing() ? true : null);
+        shown.get(parent).restart();
+        shadowOf(parent).callOnActivityResult(started.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shown.get(parent).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private interface Act {
+        void run(Activity a) throws Exception;
+    }
+
+    /** The cropper: it asks the gallery for an image (answered with a new file), then Crop. */
+    private static void crop(Activity c) throws Exception {
+        File image = File.createTempFile("pod", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
+        shadowOf(c).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        c.findViewById(android.R.id.button1).performClick();
+    }
+
+    /** Runs the main looper until background requests are done and it is quiet. */
+    private static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        while (quiet < 3) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+    }
+
+    /** Runs the main looper until the answer is non-null (background requests finish meanwhile). */
+    private static <T> T waitFor(Callable<T> answer) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T t = answer.call();
+            if (t != null) return t;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
