@@ -104,12 +104,12 @@ public class Launcher {
     private boolean command(String[] w) throws Exception {
         switch (w[0]) {
             case "show": break;
-            case "tap": tap(view(w)); break;
-            case "longtap": touched(view(w), true).performLongClick(); break;
+            case "tap": tap(enabled(view(w))); break;
+            case "longtap": enabled(touched(view(w), true)).performLongClick(); break;
             case "link": clickLink((TextView) view(w)); break;
             case "type": ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
             case "select": select(find(w[1], 0), Integer.parseInt(w[2])); break;
-            case "hold": hold(find(w[1], 0), w.length > 2 ? Long.parseLong(w[2]) : 1500); break;
+            case "hold": hold(touched(find(w[1], 0), false), w.length > 2 ? Long.parseLong(w[2]) : 1500); break;
             case "back": back(); break;
             case "pick": answerExternal(Activity.RESULT_OK, w.length > 1 ? w[1] : null); break;
             case "cancel": answerExternal(Activity.RESULT_CANCELED, null); break;
@@ -135,6 +135,12 @@ public class Launcher {
 
     private View view(String[] w) {
         return find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+    }
+
+    /** A device's touch does nothing on a disabled view. */
+    private View enabled(View v) {
+        if (!v.isEnabled()) throw new IllegalStateException("the view is disabled");
+        return v;
     }
 
     /** A tap on a view that takes no taps lands on the nearest ancestor that does, as on a device. */
