@@ -36,9 +36,14 @@ public final class Users {
 
     /** Signs a new user up: code, verification, registration. */
     public static User create(String firstName) throws Exception {
+        return create(firstName, newEmail(firstName));
+    }
+
+    /** Signs a new user up with this e-mail address. */
+    public static User create(String firstName, String email) throws Exception {
         StubServer.start();
         User u = new User();
-        u.email = newEmail(firstName);
+        u.email = email;
         u.password = "password1";
         JSONObject to = new JSONObject().put("email", u.email);
         call(null, "POST", string(R.string.POST_SEND_VERIFICATION_CODE_HTTP), to);
