@@ -2,6 +2,7 @@ package com.project.pod;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -30,9 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -52,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Launcher.Microphone.class)
 public class Launcher {
 
     public static void main(String[] args) {
@@ -73,6 +81,8 @@ public class Launcher {
         if (info.requestedPermissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
         }
+        // the speaker plays any file, a second long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         show();
@@ -89,6 +99,21 @@ public class Launcher {
             }
         }
         while (!stack.isEmpty()) pop(stack.size() - 1);
+    }
+
+    /** The device's microphone: a recording leaves a placeholder sound file (4 KB of zeros) at its output path. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[4096]);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private ActivityController<? extends Activity> pop(int i) {
@@ -108,13 +133,13 @@ public class Launcher {
             case "select": ((AdapterView<?>) find(w[1], 0)).setSelection(Integer.parseInt(w[2])); break;
             case "hold": hold(find(w[1], 0), w.length > 2 ? Long.parseLong(w[2]) : 1500); break;
             case "back": back(); break;
-            case "pick": answerExternal(Activity.RESULT_OK, w.length > 1 ? w[1] : null); break;
+            case "pick": answerExternal(Activity.RESULT_OK, w.length > 1 ? w[1] + (w.length > 2 ? " " + w[2] : "") : null); break;
             case "cancel": answerExternal(Activity.RESULT_CANCELED, null); break;
             case "shot": screenshot(w[1]); break;
             case "wait": Thread.sleep(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 0); break;
             case "quit": return false;
             default: System.out.println("! commands: show, tap ID [N], longtap ID [N], link ID, type ID TEXT, "
-                    + "select ID POS, hold ID [MS], back, pick PATH|URI, cancel, shot FILE, wait [SECONDS], quit");
+                    + "select ID POS, hold ID [MS], back, pick PATH|URI..., cancel, shot FILE, wait [SECONDS], quit");
                 return true;
         }
         settle();
@@ -250,11 +275,20 @@ public class Launcher {
         if (external == null) throw new IllegalStateException("no external request is pending");
         Intent data = null;
         if (target != null) {
-            Uri uri = target.contains("://") ? Uri.parse(target) : Uri.fromFile(new java.io.File(target).getAbsoluteFile());
-            data = new Intent().setData(uri);
+            // several files, as a gallery hands back a multiple selection: in the clip data
+            String[] targets = target.split("\\s+");
+            data = targets.length == 1 ? new Intent().setData(uri(target)) : new Intent();
+            if (targets.length > 1) {
+                data.setClipData(ClipData.newRawUri(null, uri(targets[0])));
+                for (int i = 1; i < targets.length; i++) data.getClipData().addItem(new ClipData.Item(uri(targets[i])));
+            }
         }
         external = null;
         if (externalRequest >= 0) deliver(externalCaller, externalRequest, code, data);
+    }
+
+    private static Uri uri(String target) {
+        return target.contains("://") ? Uri.parse(target) : Uri.fromFile(new java.io.File(target).getAbsoluteFile());
     }
 
     private void show() {

@@ -120,7 +120,7 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
     //init Socket
     {
         try {
-            mSocket = IO.socket(URI.create("http://203.0.113.10:3000"));
+            mSocket = IO.socket(URI.create(HttpController.getServerUrl()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,6 +203,7 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
         conversationCIV = findViewById(R.id.conversation_civ);
         messageET = findViewById(R.id.conversation_msg_et);
         startChatTV = findViewById(R.id.conversation_new_text_tv);
+        messageET.addTextChangedListener(messageTW(galleryIB,audioIB,urgentIB,videoIB,sendIB));
 
 
         //Animation
@@ -516,7 +517,7 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
             messageRVAdapter.notifyMediaMessage(filePath);
         }else if(requestCode == HttpRequestCode.DOWNLOAD_AUDIO_REQUEST_CODE){
             messageRVAdapter.notifyMediaMessage(filePath);
-            audioUtil.startPlaying(filePath,audioPlayingIV);
+            audioUtil.startPlaying(displayMessage,audioPlayingIV);
         }
     }
 
@@ -600,11 +601,8 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
                         startPostponedEnterTransition();
                     }
 
-                    if(messageRVAdapter.chatMessageDataArrayList.size() != 0){
-                        messageRVAdapter.addNewMessage(chatMessageWithRelationDTOS.get(chatMessageWithRelationDTOS.size()-1));
-                    }else{
-                        messageRVAdapter.setMessage(chatMessageWithRelationDTOS);
-                    }
+                    // the whole list: one change can bring several new or changed rows (the history, receipts)
+                    messageRVAdapter.setMessage(chatMessageWithRelationDTOS);
                     checkConversationText();
                 }
             }
