@@ -20,7 +20,9 @@ public final class StubServer {
 
     public static synchronized void start() throws Exception {
         if (process != null) return;
-        process = new ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true).start();
+        ProcessBuilder pb = new ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true);
+        pb.environment().put("PORT", "0");
+        process = pb.start();
         process.getOutputStream().close();
         final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line;
