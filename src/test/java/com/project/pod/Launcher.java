@@ -2,6 +2,7 @@ package com.project.pod;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +99,8 @@ public class Launcher {
         if (info.requestedPermissions != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
         }
+        // the speaker plays any file, a second long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         show();
@@ -132,13 +136,13 @@ public class Launcher {
             case "select": select(find(w[1], 0), Integer.parseInt(w[2])); break;
             case "hold": hold(touched(find(w[1], 0), false), w.length > 2 ? Long.parseLong(w[2]) : 1500); break;
             case "back": back(); break;
-            case "pick": answerExternal(Activity.RESULT_OK, w.length > 1 ? w[1] : null); break;
+            case "pick": answerExternal(Activity.RESULT_OK, w.length > 1 ? w[1] + (w.length > 2 ? " " + w[2] : "") : null); break;
             case "cancel": answerExternal(Activity.RESULT_CANCELED, null); break;
             case "shot": screenshot(w[1]); break;
             case "wait": pass(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 0); break;
             case "quit": return false;
             default: System.out.println("! commands: show, tap ID [N], longtap ID [N], link ID, type ID TEXT, "
-                    + "select ID POS, hold ID [MS], back, pick PATH|URI, cancel, shot FILE, wait [SECONDS], quit");
+                    + "select ID POS, hold ID [MS], back, pick PATH|URI..., cancel, shot FILE, wait [SECONDS], quit");
                 return true;
         }
         settle();
@@ -322,14 +326,23 @@ public class Launcher {
         if (external == null) throw new IllegalStateException("no external request is pending");
         Intent data = null;
         if (target != null) {
-            Uri uri = target.contains("://") ? Uri.parse(target) : Uri.fromFile(new java.io.File(target).getAbsoluteFile());
-            data = new Intent().setData(uri);
+            // several files, as a gallery hands back a multiple selection: in the clip data
+            String[] targets = target.split("\\s+");
+            data = targets.length == 1 ? new Intent().setData(uri(target)) : new Intent();
+            if (targets.length > 1) {
+                data.setClipData(ClipData.newRawUri(null, uri(targets[0])));
+                for (int i = 1; i < targets.length; i++) data.getClipData().addItem(new ClipData.Item(uri(targets[i])));
+            }
         }
         external = null;
         ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
         caller.restart();
         if (externalRequest >= 0) deliver(externalCaller, externalRequest, code, data);
         caller.resume();
+    }
+
+    private static Uri uri(String target) {
+        return target.contains("://") ? Uri.parse(target) : Uri.fromFile(new java.io.File(target).getAbsoluteFile());
     }
 
     private void show() {
