@@ -63,12 +63,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Launcher.Mic.class)
+@Config(shadows = Launcher.Microphone.class)
 public class Launcher {
 
     /** The device's microphone: a stopped recording leaves a placeholder file at its output path. */
     @Implements(MediaRecorder.class)
-    public static class Mic extends ShadowMediaRecorder {
+    public static class Microphone extends ShadowMediaRecorder {
         @Implementation
         protected void stop() {
             super.stop();
