@@ -196,7 +196,7 @@ public class ConversationTest {
         assertTrue(local.delete());
         row(b, 1).itemView.findViewById(R.id.msg_audio_cv).performClick();
         ImageView icon = row(b, 1).itemView.findViewById(R.id.msg_audio_iv);
-        waitUntil("playing", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() == android.R.drawable.ic_media_pause);
+        waitUntil("playing", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.pause_icon);
         assertEquals(4096, local.length());
     }
 

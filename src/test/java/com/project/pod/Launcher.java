@@ -66,14 +66,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = Launcher.Microphone.class)
 public class Launcher {
 
-    /** The device's microphone: a stopped recording leaves a placeholder file at its output path. */
+    /** The device's microphone: a stopped recording leaves a placeholder sound file (4 KB of zeros) at its output path. */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         @Implementation
         protected void stop() {
             super.stop();
             try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
-                out.write("Placeholder recording from the device's microphone\n".getBytes());
+                out.write(new byte[4096]);
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }

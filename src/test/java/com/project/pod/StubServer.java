@@ -1,8 +1,8 @@
 package com.project.pod;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -10,58 +10,46 @@ import java.util.regex.Pattern;
 /**
  * Starts the stub server (stubs/server) once for the test JVM on a free port of this machine and
  * points the app's server setting (pod.server) at it. Codes the server prints are read back here.
+ * Robolectric loads this class again for each sandbox, so what is shared lives in system properties:
+ * pod.server, and pod.stub.log, the file the server's console goes to.
  */
 public final class StubServer {
-    private static final List<String> lines = new ArrayList<>();
-    private static Process process;
 
     private StubServer() {
     }
 
     public static synchronized void start() throws Exception {
-        if (process != null) return;
-        ProcessBuilder builder = new ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true);
+        if (System.getProperty("pod.stub.log") != null) return;
+        File log = File.createTempFile("pod-stub-server", ".log");
+        log.deleteOnExit();
+        ProcessBuilder builder = new ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true)
+                .redirectOutput(log);
         builder.environment().put("PORT", "0"); // a free port, not the default 3000 a hand-started server may hold
-        process = builder.start();
-        process.getOutputStream().close();
-        final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        String line;
-        while ((line = out.readLine()) != null && !line.startsWith("listening on ")) {
-            System.out.println(line);
-        }
-        if (line == null) {
-            process = null; // no later test may run against the code's default address
-            throw new IllegalStateException("the stub server did not start");
-        }
-        System.setProperty("pod.server", "http://127.0.0.1:" + line.substring("listening on ".length()).trim());
-        Thread reader = new Thread(() -> {
-            try {
-                String l;
-                while ((l = out.readLine()) != null) {
-                    synchronized (lines) {
-                        lines.add(l);
-                        lines.notifyAll();
-                    }
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
+        final Process process = builder.start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        Pattern listening = Pattern.compile("^listening on (\\d+)$", Pattern.MULTILINE);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && process.isAlive(); ) {
+            Matcher m = listening.matcher(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+            if (m.find()) {
+                System.setProperty("pod.server", "http://127.0.0.1:" + m.group(1));
+                System.setProperty("pod.stub.log", log.getPath());
+                return;
+            }
+            Thread.sleep(50);
+        }
+        process.destroy();
+        // no test may run against the code's default address
+        throw new IllegalStateException("the stub server did not start: " + new String(Files.readAllBytes(log.toPath())));
     }
 
     /** The last verification code the server printed for an e-mail address or mobile number. */
-    public static String code(String target) throws InterruptedException {
+    public static String code(String target) throws Exception {
         Pattern p = Pattern.compile("CODE " + Pattern.quote(target) + " (\\S+)");
-        long end = System.currentTimeMillis() + 10000;
-        synchronized (lines) {
-            while (System.currentTimeMillis() < end) {
-                for (int i = lines.size() - 1; i >= 0; i--) {
-                    Matcher m = p.matcher(lines.get(i));
-                    if (m.find()) return m.group(1);
-                }
-                lines.wait(200);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            List<String> lines = Files.readAllLines(new File(System.getProperty("pod.stub.log")).toPath());
+            for (int i = lines.size() - 1; i >= 0; i--) {
+                Matcher m = p.matcher(lines.get(i));
+                if (m.find()) return m.group(1);
             }
         }
         throw new IllegalStateException("no code for " + target);
