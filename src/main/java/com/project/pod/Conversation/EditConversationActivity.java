@@ -184,11 +184,11 @@ public class EditConversationActivity extends AppCompatActivity implements HttpR
                     list);
             // The server list replaces the whole local pod store: first delete everything, then
             // insert the new list. The LiveData observer registered in onCreate then refreshes the
-            // adapter from the store.
-            podViewModel.deleteAll();
-            podViewModel.insertAllPods(list);
+            // adapter from the store, so the pods are marked selected before they are stored.
             podsAdapter.setPoddtoList(list);
             podsAdapter.setSelectedPodList(selectedPodArrayList);
+            podViewModel.deleteAll();
+            podViewModel.insertAllPods(list);
         }else if(requestCode == HttpRequestCode.DELETE_POD_REQUEST_CODE){
             // The response body is the deleted pod, which is used to remove the matching local
             // row.
