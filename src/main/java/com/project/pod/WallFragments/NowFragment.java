@@ -98,9 +98,10 @@ public class NowFragment extends Fragment implements HttpResultListener,OnMessag
         postSlideUp = AnimationUtils.loadAnimation(getContext(),R.anim.post_slide_up);
         init();
 
-        // Tied to the fragment lifecycle, so updates stop when it is destroyed. Every change to
-        // the stored list replaces the adapter's data.
-        activityViewModel.getActivitiesList().observe(this, new Observer<List<WallActivityDTO>>() {
+        // Tied to this view's lifecycle, so a view made again (the pager brings the page back) is
+        // not also fed by the earlier view's list. Every change to the stored list replaces the
+        // adapter's data.
+        activityViewModel.getActivitiesList().observe(getViewLifecycleOwner(), new Observer<List<WallActivityDTO>>() {
             @Override
             public void onChanged(@Nullable List<WallActivityDTO> wallActivityDTOS) {
                 if (wallActivityDTOS != null){
@@ -269,6 +270,13 @@ public class NowFragment extends Fragment implements HttpResultListener,OnMessag
             public void onClick(View view) {
                 Intent createPostIntent = new Intent(getContext(),CreatePostActivity.class);
                 startActivity(createPostIntent);
+            }
+        });
+
+        nowFragment.findViewById(R.id.now_logout_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                logoutHttp();
             }
         });
 
