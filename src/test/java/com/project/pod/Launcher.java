@@ -34,10 +34,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -68,6 +70,9 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        // Frames are drawn and view animations run as on a device (a pull's spinner refreshes at its end).
+        ShadowView.setUseRealViewAnimations(true);
+        ShadowView.setUseRealDrawTraversals(true);
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
@@ -107,6 +112,7 @@ public class Launcher {
             case "type": ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
             case "select": ((AdapterView<?>) find(w[1], 0)).setSelection(Integer.parseInt(w[2])); break;
             case "hold": hold(find(w[1], 0), w.length > 2 ? Long.parseLong(w[2]) : 1500); break;
+            case "swipe": swipe(find(w[1], 0), w.length > 2 ? w[2] : "up"); break;
             case "back": back(); break;
             case "pick": answerExternal(Activity.RESULT_OK, w.length > 1 ? w[1] : null); break;
             case "cancel": answerExternal(Activity.RESULT_CANCELED, null); break;
@@ -114,7 +120,7 @@ public class Launcher {
             case "wait": Thread.sleep(w.length > 1 ? (long) (Double.parseDouble(w[1]) * 1000) : 0); break;
             case "quit": return false;
             default: System.out.println("! commands: show, tap ID [N], longtap ID [N], link ID, type ID TEXT, "
-                    + "select ID POS, hold ID [MS], back, pick PATH|URI, cancel, shot FILE, wait [SECONDS], quit");
+                    + "select ID POS, hold ID [MS], swipe ID up|down|left|right, back, pick PATH|URI, cancel, shot FILE, wait [SECONDS], quit");
                 return true;
         }
         settle();
@@ -161,6 +167,23 @@ public class Launcher {
         Thread.sleep(ms);
         SystemClock.sleep(ms);
         v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /**
+     * A finger drawn across the middle of the view (up scrolls a list on, down pulls it, left turns a
+     * page), then a second passes for the scrolling and animations it starts.
+     */
+    private void swipe(View v, String way) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        float dx = way.equals("left") ? -x : way.equals("right") ? x : 0, dy = way.equals("up") ? -y : way.equals("down") ? y : 0;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            SystemClock.sleep(20);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private View root() {
