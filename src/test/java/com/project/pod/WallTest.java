@@ -1,0 +1,315 @@
+package com.project.pod;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.project.pod.Conversation.ConversationActivity;
+import com.project.pod.Conversation.CreatePostActivity;
+import com.project.pod.DataModels.WallActivityDTO;
+import com.project.pod.Utilities.Abstracts.PodRoomDatabase;
+import com.project.pod.Utilities.GsonUtil;
+import com.project.pod.Utilities.OneSignalUtil;
+import com.project.pod.Utilities.PODSharedPreferences;
+import com.project.pod.Utilities.ViewModels.ActivityViewModel;
+
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The wall (issue 4): what other users did shows on it, and each thing a user does from it, run
+ * through the app's own screens against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallTest {
+    private Application app;
+    private Users.User ann, bob;
+    private ActivityController<WallActivity> opened;
+
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ann = Users.create("Ann");
+        bob = Users.create("Bob");
+        Users.signIn(ann);
+    }
+
+    /** Ends the wall as a device would, so it watches the shared store no longer. */
+    @After
+    public void close() {
+        if (opened != null) opened.pause().stop().destroy();
+    }
+
+    @Test
+    public void wallShowsWhatOthersDidNewestFirstWithGreetingClockAndRefresh() throws Exception {
+        invite(bob, ann);
+        post(bob, ann, "Hi Ann");
+        WallActivity wall = open();
+        RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
+        await("two rows", () -> rv.getChildCount() == 2);
+        String shown = text(rv);
+        int message = shown.indexOf("Hi Ann"), invitation = shown.indexOf("Bob Tester has sent you");
+        assertTrue(shown, message >= 0 && message < invitation);
+        assertEquals("What's good, Ann?", ((TextView) wall.findViewById(R.id.now_fragment_post_tv)).getHint().toString());
+        TextView clock = wall.findViewById(R.id.now_fragment_date_tv);
+        await("the clock", () -> clock.getText().length() > 0);
+
+        post(bob, ann, "Hi again");
+        ViewGroup pull = wall.findViewById(R.id.now_fragment_srl);
+        swipe(pull, 0, 300);
+        // The spinner refreshes when its animation ends; Robolectric runs view animations without
+        // telling the view, so the end a device's frames would report is reported here.
+        Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        for (int i = 0; i < pull.getChildCount(); i++) {
+            if (!(pull.getChildAt(i) instanceof RecyclerView)) ended.invoke(pull.getChildAt(i));
+        }
+        await("refreshed", () -> rv.getAdapter().getItemCount() == 3 && text(rv.getChildAt(0)).contains("Hi again"));
+    }
+
+    @Test
+    public void messageOpensItsConversation() throws Exception {
+        String conversation = post(bob, ann, "Open me");
+        WallActivity wall = open();
+        RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
+        await("the row", () -> rv.getChildCount() == 1);
+        rv.getChildAt(0).performClick();
+        Intent started = shadowOf(wall).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(conversation, started.getStringExtra("CHAT_ID"));
+    }
+
+    @Test
+    public void acceptingAnInvitationMakesContactsAndReloads() throws Exception {
+        invite(bob, ann);
+        post(bob, ann, "Hello");
+        WallActivity wall = open();
+        RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
+        await("two rows", () -> rv.getChildCount() == 2);
+        rv.getChildAt(1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(text(dialog.getWindow().getDecorView()).contains("Bob Tester has sent you"));
+        dialog.findViewById(R.id.dialog_user_invitation_btn).performClick();
+        await("accepted", () -> "You and Bob are now contacts.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog.isShowing());
+        await("reloaded without it", () -> rv.getChildCount() == 1 && !text(rv).contains("has sent you"));
+        JSONArray contacts = Users.call(ann, "GET", Users.string(R.string.GET_RETRIEVE_ACTIVE_CONTACTS_HTTP), null)
+                .getJSONArray("data");
+        assertTrue(contacts.toString().contains(bob.id));
+    }
+
+    @Test
+    public void reportingAMessageIsRecordedOnce() throws Exception {
+        post(bob, ann, "Report me");
+        WallActivity wall = open();
+        RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
+        await("the row", () -> rv.getChildCount() == 1);
+        for (String answer : new String[]{"Thank you. The message has been reported.", "You have already reported this message."}) {
+            rv.getChildAt(0).findViewById(R.id.wall_msg_received_flag_iv).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.dialog_report_btn).performClick();
+            assertFalse(dialog.isShowing());
+            await(answer, () -> answer.equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void postBarAndItsButtonsStartAPost() throws Exception {
+        WallActivity wall = open();
+        for (int id : new int[]{R.id.now_fragment_create_post_ll, R.id.now_fragment_post_camera_ib,
+                R.id.now_fragment_post_video_ib, R.id.now_fragment_post_mic_ib}) {
+            wall.findViewById(id).performClick();
+            assertEquals(CreatePostActivity.class.getName(), shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void logOutForgetsThePlayerIdAccountDataAndReturnsToSplash() throws Exception {
+        String playerId = OneSignalUtil.getOSPlayerId();
+        Users.call(null, "POST", Users.string(R.string.POST_LOGIN_HTTP), new JSONObject()
+                .put("email", ann.email).put("password", ann.password).put("playerId", playerId));
+        String type = Users.string(R.string.sync_account_type);
+        AccountManager accounts = AccountManager.get(app);
+        accounts.addAccountExplicitly(new Account(ann.email, type), ann.password, null);
+        post(bob, ann, "Before");
+        WallActivity wall = open();
+        await("the stored row", () -> storedRows().size() == 1);
+
+        wall.findViewById(R.id.now_logout_btn).performClick();
+        Intent[] started = new Intent[1];
+        await("splash", () -> (started[0] = shadowOf(wall).getNextStartedActivity()) != null);
+        assertEquals(SplashActivity.class.getName(), started[0].getComponent().getClassName());
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clear, started[0].getFlags() & clear);
+        assertFalse(PODSharedPreferences.getInstance(app).hasKey("POD_TOKEN"));
+        assertEquals(0, accounts.getAccountsByType(type).length);
+        await("database cleared", () -> storedRows().isEmpty());
+        JSONObject me = Users.call(null, "POST", Users.string(R.string.POST_LOGIN_HTTP), new JSONObject()
+                .put("email", ann.email).put("password", ann.password)).getJSONObject("data");
+        assertFalse(me.getJSONArray("playerIds").toString().contains(playerId));
+    }
+
+    /** Pages change as a swipe ends them (Robolectric draws no frames to finish a swipe's scrolling). */
+    @Test
+    public void timelineAndFuturePagesOpenAndNowComesBack() throws Exception {
+        post(bob, ann, "Still here");
+        WallActivity wall = open();
+        ViewPager pager = wall.findViewById(R.id.wall_vp);
+        pager.setCurrentItem(1);
+        assertTrue(text(pager).contains(Users.string(R.string.timeline_page_text)));
+        for (int i = 0; i < 3; i++) {
+            pager.setCurrentItem(2);
+            assertTrue(text(pager).contains(Users.string(R.string.future_page_text)));
+            pager.setCurrentItem(0);
+            RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
+            await("the wall again", () -> text(rv).contains("Still here"));
+        }
+    }
+
+    /** Pages follow the last row shown, whether a message or an invitation, and stop at an empty page. */
+    @Test
+    public void pagesFollowTheLastRowAndStopAtTheEnd() throws Exception {
+        post(bob, ann, "old 1");
+        post(bob, ann, "old 2");
+        invite(bob, ann);
+        for (int i = 1; i <= 9; i++) post(bob, ann, "new " + i);
+        WallActivity wall = open();
+        RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
+        View progress = wall.findViewById(R.id.now_fragment_spb);
+        await("the first page", () -> rv.getAdapter().getItemCount() >= 10);
+        for (int i = 0; i < 20 && !text(rv).contains("old 1"); i++) {
+            swipe(rv, 0, -rv.getHeight() / 2f);
+            await("a page", () -> progress.getVisibility() == View.GONE);
+        }
+        assertEquals(Arrays.asList("new 9", "new 8", "new 7", "new 6", "new 5", "new 4", "new 3", "new 2", "new 1",
+                "Bob", "old 2", "old 1"), storedRows());
+
+        swipe(rv, 0, rv.getHeight() / 2f);
+        swipe(rv, 0, -rv.getHeight() / 2f);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(12, rv.getAdapter().getItemCount());
+    }
+
+    /** A page asked for twice, or an activity already shown, is not stored again. */
+    @Test
+    public void viewModelSkipsActivitiesAlreadyShownOrOnTheirWay() throws Exception {
+        invite(bob, ann);
+        post(bob, ann, "First");
+        List<WallActivityDTO> page = wallPage();
+        post(bob, ann, "Second");
+        List<WallActivityDTO> next = wallPage();
+        ActivityViewModel model = new ActivityViewModel(app);
+        model.getActivitiesList().observeForever(list -> { });
+        model.deleteAll();
+        await("an empty store", () -> storedRows().isEmpty());
+        model.insertNewActivities(page);
+        model.insertNewActivities(page);
+        await("the page shown", () -> model.getActivitiesList().getValue() != null
+                && model.getActivitiesList().getValue().size() == 2 && storedRows().size() == 2);
+        model.insertNewActivities(next);
+        await("the new one", () -> storedRows().contains("Second"));
+        assertEquals(Arrays.asList("First", "Bob", "Second"), storedRows());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private WallActivity open() {
+        opened = Robolectric.buildActivity(WallActivity.class, new Intent(app, WallActivity.class)).setup();
+        return opened.get();
+    }
+
+    /** Bob's post to one user: a new conversation with its first message. Answers the conversation id. */
+    private static String post(Users.User from, Users.User to, String text) throws Exception {
+        return Users.call(from, "POST", Users.string(R.string.POST_CREATE_MESSAGE_CONVERSATION_HTTP), new JSONObject()
+                .put("members", new JSONArray().put(to.id)).put("message", text)).getJSONObject("data").getString("_id");
+    }
+
+    private static void invite(Users.User from, Users.User to) throws Exception {
+        Users.call(from, "POST", Users.string(R.string.POST_INVITE_CONTACT_HTTP), new JSONObject().put("invitees", to.email));
+    }
+
+    /** The newest page of Ann's wall as the server gives it and the wall reads it. */
+    private List<WallActivityDTO> wallPage() throws Exception {
+        List<WallActivityDTO> page = new ArrayList<>();
+        GsonUtil.toList(Users.call(ann, "GET", Users.string(R.string.GET_NOW_WALL_ACTIVITY_HTTP), null)
+                .getJSONArray("data").toString(), new TypeToken<List<WallActivityDTO>>() { }.getType(), page);
+        return page;
+    }
+
+    /** The wall's stored rows in order: a message's text or an inviter's first name. */
+    private List<String> storedRows() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = PodRoomDatabase.getDatabase(app).getOpenHelper().getReadableDatabase()
+                .query("SELECT COALESCE(message, userCreationName) FROM activity_table ORDER BY activityId")) {
+            while (c.moveToNext()) rows.add(c.getString(0).split(" Tester")[0]);
+        }
+        return rows;
+    }
+
+    private static String text(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
+    /** A finger drawn across the middle of the view, then the time its scrolling takes. */
+    private static void swipe(View v, float dx, float dy) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            SystemClock.sleep(20);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
