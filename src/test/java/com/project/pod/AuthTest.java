@@ -8,7 +8,6 @@ import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,15 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -55,20 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * app's screens against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AuthTest.FileImageDecoder.class)
+@Config(shadows = FileImageDecoder.class)
 public class AuthTest {
-    /**
-     * Robolectric's legacy graphics lack ImageDecoder's file source of sdk 31+ (with its length),
-     * which ImageView.setImageURI uses for the cropped photo's file Uri; this reads the file as a stream.
-     */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
-            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[4096], src);
-        }
-    }
-
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -82,7 +82,17 @@ public class Launcher {
     }
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
+        String os = System.getProperty("os.name").toLowerCase();
+        String where = "/native/" + (os.startsWith("mac") ? "mac" : os.startsWith("win") ? "windows" : "linux") + "/"
+                + System.getProperty("os.arch").replace("amd64", "x86_64") + "/";
+        // Native graphics (real screenshots) where Robolectric ships them for this machine, else the legacy ones.
+        Class<?> device = Launcher.class.getResource(where) != null ? Launcher.class : Legacy.class;
+        System.exit(JUnitCore.runClasses(device).wasSuccessful() ? 0 : 1);
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @Config(shadows = FileImageDecoder.class)
+    public static class Legacy extends Launcher {
     }
 
     /** The task stack: each activity with the request code it was started for (-1 for none). */
@@ -97,7 +107,7 @@ public class Launcher {
     public void run() throws Exception {
         // Frames are drawn and view animations run as on a device (a pull's spinner refreshes at its end).
         ShadowView.setUseRealViewAnimations(true);
-        ShadowView.setUseRealDrawTraversals(true);
+        if (!(this instanceof Legacy)) ShadowView.setUseRealDrawTraversals(true); // needs the native graphics
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
