@@ -248,6 +248,7 @@ public class AuthTest {
                 .putExtra("LAST_NAME", "Lee").putExtra("EMAIL", Users.newEmail("Ann"))
                 .putExtra("COUNTRY_CODE", "+1").putExtra("PHONE_NUMBER", "");
         Activity auth = Robolectric.buildActivity(OnboardingAuthenticationActivity.class, extras).setup().get();
+        waitFor(() -> auth.findViewById(R.id.onboarding_auth_spb).getVisibility() == View.GONE); // the code is sent
         type(auth, R.id.onboarding_auth_code_et, "12345");
         type(auth, R.id.onboarding_auth_create_pwd_et, "secret1");
         type(auth, R.id.onboarding_auth_confirm_pwd_et, "secret123");

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -421,12 +423,16 @@ public class PostsTest {
         return names;
     }
 
-    /** Runs the main looper until the answer is non-null (background requests finish meanwhile). */
+    /**
+     * Runs the main looper until the answer is non-null with no background request running, so a
+     * screen is read once its loads are done, as a user waits for them.
+     */
     private static <T> T waitFor(Callable<T> answer) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T t = answer.call();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            T t = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? answer.call() : null;
             if (t != null) return t;
             Thread.sleep(20);
         }
