@@ -107,6 +107,15 @@ public class HttpController extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String responseString) {
         super.onPostExecute(responseString);
+        deliverReply(application, listener, requestCode, statusCode, responseString);
+    }
+
+    /**
+     * Hands a {"message", "data"} reply to the listener: data (object or array) on success, the
+     * message on an error status; a missing body is a connection error. ImageHttpController uses it too.
+     */
+    static void deliverReply(Application application, HttpResultListener listener, int requestCode, int statusCode,
+                             String responseString) {
         Log.d("RESPONSE", "Status code:" + statusCode + " Request code: " + requestCode + "\n" + responseString);
 
         JSONObject jsonObject;

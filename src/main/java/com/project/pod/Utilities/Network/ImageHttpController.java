@@ -4,8 +4,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.util.Log;
-import android.widget.Toast;
 
 import com.project.pod.Utilities.Interfaces.HttpResultListener;
 import com.project.pod.Utilities.PODSharedPreferences;
@@ -24,9 +22,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Multipart upload of image files; each file goes out under its image type as the form field name.
@@ -117,42 +112,6 @@ public class ImageHttpController extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String responseString) {
         super.onPostExecute(responseString);
-        Log.d("RESPONSE", "Status code:" + statusCode + " Request code: " + requestCode + "\n" + responseString);
-
-        JSONObject jsonObject;
-        try {
-            if (statusCode >= 400) {
-                if (responseString != null && !responseString.isEmpty()) {
-                    jsonObject = new JSONObject(responseString);
-                    listener.onError(responseString, requestCode, jsonObject.getString("message"));
-                } else {
-                    listener.onError(responseString, requestCode, "");
-                    Toast.makeText(application, "Connection error.", Toast.LENGTH_SHORT).show();
-                }
-            } else {
-                if (responseString != null && !responseString.isEmpty()) {
-                    jsonObject = new JSONObject(responseString);
-                    if (jsonObject.has("data")) {
-                        // "data" may be either an object or an array
-                        Object json = new JSONTokener(jsonObject.get("data").toString()).nextValue();
-
-                        if (json instanceof JSONObject) {
-                            JSONObject object = jsonObject.getJSONObject("data");
-                            listener.onSuccess(object.toString(), requestCode, jsonObject.getString("message"));
-                        } else if (json instanceof JSONArray) {
-                            JSONArray array = jsonObject.getJSONArray("data");
-                            listener.onSuccess(array.toString(), requestCode, jsonObject.getString("message"));
-                        }
-                    } else {
-                        listener.onSuccess("", requestCode, jsonObject.getString("message"));
-                    }
-                } else {
-                    listener.onError(responseString, requestCode, "");
-                    Toast.makeText(application, "Connection error.", Toast.LENGTH_SHORT).show();
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        HttpController.deliverReply(application, listener, requestCode, statusCode, responseString);
     }
 }
