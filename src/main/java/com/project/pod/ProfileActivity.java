@@ -205,7 +205,8 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
                 // Each changed part goes out as its own request. A new mobile number goes through
                 // the verification screen, and email is never sent from here, only from the
                 // request-link row.
-                progressDialog.show();
+                if(!imgPath.isEmpty() || isFirstNameUpdate || isLastNameUpdate || isMobileUpdate)
+                    progressDialog.show();
                 if(!imgPath.isEmpty())
                     uploadImageHttp(imgPath);//upload image only if image is updated.
 

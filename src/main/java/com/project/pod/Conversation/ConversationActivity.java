@@ -374,7 +374,7 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
             }
         }else if(requestCode == 203){
             dialog.getCropImageActivityUtil().getCropActivityResult(resultCode,data);
-            dialog.setImageChanged(true);
+            dialog.setImageChanged(dialog.getCropImageActivityUtil().getImgUri() != null);
             dialog.setSaveButtonVisibility(true);
         }else if(requestCode == UPDATE_MEMBER_LIST){
             if(resultCode == RESULT_OK){
