@@ -39,8 +39,7 @@ const store = {
     conversations: new Map(),  // id -> conversation
     messages: new Map(),       // id -> message
     uploads: new Map(),        // id -> {meta, data}
-    reports: [],
-    exports: new Map()         // user id -> last export
+    reports: []
 };
 
 // ---------------------------------------------------------------------------------------------

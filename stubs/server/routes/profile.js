@@ -105,7 +105,6 @@ module.exports = function (app) {
                 .filter(m => convIds.includes(m.conversation)).map(app.messageOut),
             uploads: Array.from(store.uploads.values()).filter(u => u.userUploaded === me).map(app.uploadOut)
         };
-        store.exports.set(me, exp);
         log('EXPORT ' + me + ' ' + Buffer.byteLength(JSON.stringify(exp)));
         return {
             message: 'Your data is ready: ' + exp.conversations.length + ' conversations, ' + exp.messages.length +
@@ -164,7 +163,6 @@ module.exports = function (app) {
         }
         for (const up of Array.from(store.uploads.values())) if (up.userUploaded === me) store.uploads.delete(up._id);
         store.reports = store.reports.filter(r => r.reportedBy !== me);
-        store.exports.delete(me);
         store.users.delete(me);
         return {message: 'Your account and all its data have been erased.'};
     });

@@ -1,10 +1,9 @@
 // Stand-in for the CameraRecorder library (com.daasuu.camerarecorder), which is not served here: a
-// camera device with no picture. Its preview is a plain dark surface; a recording is a small
+// camera device with no picture. Its preview draws nothing; a recording is a small
 // placeholder file, written at the path given to start() and closed by stop(), which then tells
 // the listener the recording is complete.
 package com.daasuu.camerarecorder;
 
-import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
 import java.io.FileWriter;
@@ -32,17 +31,14 @@ public class CameraRecorder {
         glSurfaceView.setRenderer(new GLSurfaceView.Renderer() {
             @Override
             public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-                GLES20.glClearColor(0.15f, 0.15f, 0.15f, 1f);
             }
 
             @Override
             public void onSurfaceChanged(GL10 gl, int w, int h) {
-                GLES20.glViewport(0, 0, w, h);
             }
 
             @Override
             public void onDrawFrame(GL10 gl) {
-                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             }
         });
         // This camera has no flash.

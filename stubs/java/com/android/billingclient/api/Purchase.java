@@ -1,17 +1,11 @@
 // Stand-in for the Play Billing library (1.x), which is not served here: one purchase. The
-// stand-in service never makes one; tests may build one to play a paid user.
+// stand-in service never makes one.
 package com.android.billingclient.api;
 
 public class Purchase {
-    private final String orderId;
-    private final String sku;
-    private final long purchaseTime;
-
-    public Purchase(String orderId, String sku, long purchaseTime) {
-        this.orderId = orderId;
-        this.sku = sku;
-        this.purchaseTime = purchaseTime;
-    }
+    private String orderId;
+    private String sku;
+    private long purchaseTime;
 
     public String getOrderId() {
         return orderId;

@@ -16,16 +16,8 @@ public class ConversationDTO implements Parcelable {
         return _id;
     }
 
-    public void set_id(String _id) {
-        this._id = _id;
-    }
-
     public String getImage() {
         return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
     }
 
     public ConversationDTO() {

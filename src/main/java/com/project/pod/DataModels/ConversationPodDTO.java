@@ -24,32 +24,16 @@ public class ConversationPodDTO implements Parcelable {
         return _id;
     }
 
-    public void set_id(String _id) {
-        this._id = _id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getImage() {
         return image;
     }
 
-    public void setImage(String image) {
-        this.image = image;
-    }
-
     public List<String> getMembers() {
         return members;
-    }
-
-    public void setMembers(List<String> members) {
-        this.members = members;
     }
 
     public ConversationPodDTO() {

@@ -45,8 +45,8 @@ public class MessageRVAdapter extends RecyclerView.Adapter {
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        // Kept for scrolling. setMessage and addNewMessage call it, so the adapter must be
-        // attached before either is used.
+        // Kept for scrolling. setMessage uses it, so the adapter must be attached before the
+        // first list is set.
         this.recyclerView = recyclerView;
     }
 

@@ -9,15 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.request.RequestOptions;
 import com.project.pod.Conversation.ContactActivity;
 import com.project.pod.DataModels.PODDTO;
 import com.project.pod.R;
-import com.project.pod.Utilities.GlideUrlUtil;
+import com.project.pod.Utilities.GlideUtil;
 import com.project.pod.Utilities.Interfaces.OnItemActionListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -62,23 +57,6 @@ public class PODRVAdapter extends RecyclerView.Adapter<PODRVAdapter.PODViewHolde
             return poddtoList.size();
         }
         return 0;
-    }
-
-    private void setPODImage(CircleImageView circleImageView, String podImage) {
-        RequestOptions options = new RequestOptions()
-                .centerCrop()
-                .dontTransform()
-                .dontAnimate()
-                .error(R.drawable.avatar)
-                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .priority(Priority.LOW);
-
-        GlideUrl glideUrl = GlideUrlUtil.getInstance(context, podImage).getGlideUrl();
-        Glide.with(context)
-                .load(glideUrl)
-                .apply(options)
-                .thumbnail(0.1f)
-                .into(circleImageView);
     }
 
     /**
@@ -138,7 +116,7 @@ public class PODRVAdapter extends RecyclerView.Adapter<PODRVAdapter.PODViewHolde
         }
 
         private void bindView(final int position) {
-            setPODImage(circleImageView, poddtoList.get(position).getImage());
+            new GlideUtil(context).setImageToCIV(poddtoList.get(position).getImage(), circleImageView);
             podNameTV.setText(poddtoList.get(position).getName());
             memberCountTV.setText(String.valueOf(poddtoList.get(position).getMembers().size()));
             // setChecked does not fire the OnClickListener below, so binding never toggles the
@@ -158,7 +136,7 @@ public class PODRVAdapter extends RecyclerView.Adapter<PODRVAdapter.PODViewHolde
                 }
             });
 
-            // Returning false leaves the long press unconsumed, as in the other lists.
+            // Returning false leaves the long press unconsumed, so releasing the touch also reports a tap.
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {

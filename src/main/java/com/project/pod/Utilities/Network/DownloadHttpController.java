@@ -4,7 +4,6 @@ import android.app.Application;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.project.pod.Utilities.FileUtil;
 import com.project.pod.Utilities.Interfaces.DownloadResultListener;
 import com.project.pod.Utilities.PODSharedPreferences;
 
@@ -40,10 +39,6 @@ public class DownloadHttpController extends AsyncTask<String, Void, String> {
         this.url = url;
         this.refId = refId;
         this.requestCode = requestCode;
-        // without a path from the caller the file goes to the media folder of its type
-        if (filePath == null) {
-            filePath = type.equals(CHAT_AUDIO) ? FileUtil.getAudioPath(refId) : FileUtil.getVideoPath(refId);
-        }
         this.filePath = filePath;
     }
 
