@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -31,12 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-
+import static com.project.pod.Screens.image;
+import static com.project.pod.Screens.tap;
+import static com.project.pod.Screens.text;
+import static com.project.pod.Screens.type;
+import static com.project.pod.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,10 +90,7 @@ public class AuthTest {
         tap(profile, R.id.onboarding_profile_civ);
         Intent toCrop = started();
         Activity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().get();
-        File png = File.createTempFile("photo", ".png");
-        png.deleteOnExit();
-        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(crop).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(crop).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image())));
         crop.findViewById(android.R.id.button1).performClick();
         assertTrue(crop.isFinishing());
         shadowOf(profile).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
@@ -108,7 +103,7 @@ public class AuthTest {
         type(auth, R.id.onboarding_auth_confirm_pwd_et, "secret123");
         type(auth, R.id.onboarding_auth_code_et, code.equals("000000") ? "111111" : "000000");
         tap(auth, R.id.onboarding_auth_btn);
-        waitFor(() -> "The verification code is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the wrong code", () -> "The verification code is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
 
         type(auth, R.id.onboarding_auth_code_et, code);
         tap(auth, R.id.onboarding_auth_btn);
@@ -135,7 +130,7 @@ public class AuthTest {
         type(login, R.id.login_email_et, mobile);
         type(login, R.id.login_pwd_et, "wrongpass1");
         tap(login, R.id.login_btn);
-        waitFor(() -> "The e-mail, mobile number or password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the wrong password", () -> "The e-mail, mobile number or password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
 
         type(login, R.id.login_pwd_et, u.password);
         tap(login, R.id.login_btn);
@@ -153,7 +148,7 @@ public class AuthTest {
         type(auth, R.id.reset_pwd_auth_email, u.email);
         type(auth, R.id.reset_pwd_auth_hp_et, newMobile());
         tap(auth, R.id.reset_auth_btn);
-        waitFor(() -> auth.findViewById(R.id.reset_pwd_auth_sms_rl).getVisibility() == View.VISIBLE);
+        waitUntil("the code field", () -> auth.findViewById(R.id.reset_pwd_auth_sms_rl).getVisibility() == View.VISIBLE);
         type(auth, R.id.reset_pwd_auth_code_et, StubServer.code(u.email));
         tap(auth, R.id.reset_auth_btn);
 
@@ -248,7 +243,7 @@ public class AuthTest {
                 .putExtra("LAST_NAME", "Lee").putExtra("EMAIL", Users.newEmail("Ann"))
                 .putExtra("COUNTRY_CODE", "+1").putExtra("PHONE_NUMBER", "");
         Activity auth = Robolectric.buildActivity(OnboardingAuthenticationActivity.class, extras).setup().get();
-        waitFor(() -> auth.findViewById(R.id.onboarding_auth_spb).getVisibility() == View.GONE); // the code is sent
+        waitUntil("the code sent", () -> auth.findViewById(R.id.onboarding_auth_spb).getVisibility() == View.GONE);
         type(auth, R.id.onboarding_auth_code_et, "12345");
         type(auth, R.id.onboarding_auth_create_pwd_et, "secret1");
         type(auth, R.id.onboarding_auth_confirm_pwd_et, "secret123");
@@ -319,36 +314,14 @@ public class AuthTest {
         return result[0];
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void assertError(Activity a, int id, int error) {
         CharSequence shown = ((TextView) a.findViewById(id)).getError();
         assertEquals(app.getString(error), shown == null ? null : shown.toString());
     }
 
     /** The next activity the app starts, once its requests are answered. */
-    private static Intent started() throws InterruptedException {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    private static Intent started() throws Exception {
+        waitUntil("a started screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

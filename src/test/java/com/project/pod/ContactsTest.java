@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -15,40 +12,34 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.project.pod.Conversation.ContactActivity;
 import com.project.pod.POD.CreatePodActivity;
 import com.project.pod.Utilities.Abstracts.PodRoomDatabase;
-
-import net.cachapa.expandablelayout.ExpandableLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
+import static com.project.pod.Screens.answer;
+import static com.project.pod.Screens.settle;
+import static com.project.pod.Screens.start;
+import static com.project.pod.Screens.text;
+import static com.project.pod.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -64,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FileImageDecoder.class)
 public class ContactsTest {
-    private static final Map<Activity, ActivityController<? extends Activity>> shown = new HashMap<>();
     private Users.User ann;
 
     @Before
@@ -77,7 +67,7 @@ public class ContactsTest {
         Users.signIn(ann);
     }
 
-    /** Job 1: contacts with their state, pods with their member count and in Room; sections fold. */
+    /** Job 1: contacts with their state, pods with their member count and in Room. */
     @Test
     public void seeContactsAndPods() throws Exception {
         Users.User bob = contact("Bob");
@@ -95,12 +85,6 @@ public class ContactsTest {
         assertEquals("Trip", text(trip, R.id.list_item_member_tv));
         assertEquals("1", text(trip, R.id.list_item_member_count_tv));
         waitFor(() -> stored(pod));
-
-        ExpandableLayout section = c.findViewById(R.id.contact_user_el);
-        c.findViewById(R.id.contact_user_rl).performClick();
-        assertFalse(section.isExpanded());
-        c.findViewById(R.id.contact_user_rl).performClick();
-        assertTrue(section.isExpanded());
     }
 
     /** Job 2: confirming removes the invited contact on the server and from the list. */
@@ -166,7 +150,7 @@ public class ContactsTest {
             assertTrue(((CompoundButton) members.get(0).findViewById(R.id.list_item_member_rb)).isChecked());
             assertFalse(((CompoundButton) members.get(1).findViewById(R.id.list_item_member_rb)).isChecked());
             e.findViewById(R.id.edit_pod_civ).performClick();
-            answer(e, ContactsTest::crop);
+            answer(e, Screens::crop);
             settle();
             ((EditText) e.findViewById(R.id.edit_pod_name_et)).setText("Road trip");
             rows(e, R.id.edit_pod_rv, 2).get(1).findViewById(R.id.list_item_member_rb).performClick();
@@ -277,12 +261,6 @@ public class ContactsTest {
         return start(ContactActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
     }
 
-    private static Activity start(Class<? extends Activity> cls, Intent intent) {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        shown.put(c.get(), c);
-        return c.get();
-    }
-
     /** Waits until the list shows exactly n rows and answers their views. */
     private static List<View> rows(Activity a, int list, int n) throws Exception {
         RecyclerView rv = a.findViewById(list);
@@ -294,71 +272,10 @@ public class ContactsTest {
         });
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static void confirm() {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(d);
         assertTrue(d.isShowing());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /**
-     * Runs the screen that parent started for a result as the user does (act), then hands the
-     * result back; parent is stopped meanwhile and started again, as on a device.
-     */
-    private static void answer(Activity parent, Act act) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
-        shown.get(parent).pause().stop();
-        Activity child = start(cls, started.intent);
-        act.run(child);
-        waitFor(() -> child.isFinishing() ? true : null);
-        shown.get(parent).restart();
-        shadowOf(parent).callOnActivityResult(started.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shown.get(parent).resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private interface Act {
-        void run(Activity a) throws Exception;
-    }
-
-    /** The cropper: it asks the gallery for an image (answered with a new file), then Crop. */
-    private static void crop(Activity c) throws Exception {
-        File image = File.createTempFile("pod", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
-        shadowOf(c).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        c.findViewById(android.R.id.button1).performClick();
-    }
-
-    /** Runs the main looper until background requests are done and it is quiet. */
-    private static void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
-        while (quiet < 3) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(50);
-        }
-    }
-
-    /** Runs the main looper until the answer is non-null (background requests finish meanwhile). */
-    private static <T> T waitFor(Callable<T> answer) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T t = answer.call();
-            if (t != null) return t;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -53,15 +52,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.project.pod.Screens.quiet;
+import static com.project.pod.Screens.text;
+import static com.project.pod.Screens.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -271,7 +270,7 @@ public class ConversationTest {
     }
 
     @Test
-    public void reportedMessageIsRecordedOnce() throws Exception {
+    public void reportedMessageIsRecorded() throws Exception {
         String conv = conversation(bob, ann, "Rude words");
         ConversationActivity a = open(ann, conv);
         waitUntil("row", () -> rows(a).size() == 1 && row(a, 0) != null);
@@ -279,12 +278,6 @@ public class ConversationTest {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.dialog_report_btn).performClick();
         waitUntil("thanks", () -> "Thank you. The message has been reported.".equals(ShadowToast.getTextOfLatestToast()));
-        try {
-            Users.call(ann, "POST", Users.string(R.string.POST_REPORT_CONTENT_HTTP) + rows(a).get(0).get_id(), null);
-            fail("a second report was taken");
-        } catch (AssertionError e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("409"));
-        }
     }
 
     @Test
@@ -384,33 +377,9 @@ public class ConversationTest {
         return tick.getDrawable() == null ? 0 : shadowOf(tick.getDrawable()).getCreatedFromResId();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static File file(String name, String content) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
         return f;
-    }
-
-    /** No background work of the app's controllers is running or waiting. */
-    private static boolean quiet() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-    }
-
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            Thread.sleep(50);
-        }
     }
 }

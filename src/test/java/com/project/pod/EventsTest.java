@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,23 +24,22 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
+import static com.project.pod.Screens.answer;
+import static com.project.pod.Screens.start;
+import static com.project.pod.Screens.text;
+import static com.project.pod.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -56,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
-    private static final Map<Activity, ActivityController<? extends Activity>> shown = new HashMap<>();
     private Users.User ann;
 
     @Before
@@ -75,11 +71,11 @@ public class EventsTest {
         assertCheck(a, R.id.create_event_btn, "Please select your cover image.");
         a.findViewById(R.id.create_event_cover_rl).performClick();
         a.findViewById(R.id.create_event_rb_4).performClick();
-        answer(a, EventsTest::crop);
+        answer(a, Screens::crop);
         assertCheck(a, R.id.create_event_btn, "Please select your banner image.");
         a.findViewById(R.id.create_event_banner_rl).performClick();
         a.findViewById(R.id.create_event_rb_4).performClick();
-        answer(a, EventsTest::crop);
+        answer(a, Screens::crop);
         assertCheck(a, R.id.create_event_btn, "Please select the event date.");
         // Day 15 of next month, then the time picker's OK; members may not post.
         a.findViewById(android.R.id.icon2).performClick();
@@ -159,7 +155,7 @@ public class EventsTest {
             name.setText("Harbour supper");
             m.findViewById(R.id.manage_pod_cover_rl).performClick();
             m.findViewById(R.id.manage_pod_rb_4).performClick();
-            answer(m, EventsTest::crop);
+            answer(m, Screens::crop);
             m.findViewById(R.id.manage_pod_btn).performClick();
         });
         assertEquals("Harbour supper", text(d, R.id.pod_detail_title_tv));
@@ -189,8 +185,11 @@ public class EventsTest {
 
     /** An event of Ann's made through the server, as the create screen's reply gives it. */
     private PODDTO event(String... members) throws Exception {
+        // Noon of 15 January 2027 in the machine's zone: that day wherever the tests run.
+        String noon = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
+                .format(LocalDateTime.of(2027, 1, 15, 12, 0).atZone(ZoneId.systemDefault()));
         JSONObject data = Users.call(ann, "POST", Users.string(R.string.POST_CREATE_POD_HTTP), new JSONObject()
-                .put("name", "Harbour picnic").put("eventDate", "2027-01-15T12:00:00.000Z")
+                .put("name", "Harbour picnic").put("eventDate", noon)
                 .put("locationName", "Old Harbour").put("address", "1 Quay Street")
                 .put("latitude", 51.45).put("longitude", -2.597).put("members", new JSONArray(members)))
                 .getJSONObject("data");
@@ -203,12 +202,6 @@ public class EventsTest {
         return start(EventDetailActivity.class, intent);
     }
 
-    private static Activity start(Class<? extends Activity> cls, Intent intent) {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        shown.put(c.get(), c);
-        return c.get();
-    }
-
     /** The event as the server holds it, or null. */
     private JSONObject saved(String id) throws Exception {
         JSONArray pods = Users.call(ann, "GET", Users.string(R.string.GET_RETRIEVE_ALL_POD_HTTP), null).getJSONArray("data");
@@ -216,39 +209,6 @@ public class EventsTest {
             if (pods.getJSONObject(i).getString("_id").equals(id)) return pods.getJSONObject(i);
         }
         return null;
-    }
-
-    /**
-     * Runs the screen that parent started for a result as the user does (act), then hands the
-     * result back; parent is stopped meanwhile and started again, as on a device.
-     */
-    private static void answer(Activity parent, Act act) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
-        shown.get(parent).pause().stop();
-        Activity child = start(cls, started.intent);
-        act.run(child);
-        waitFor(() -> child.isFinishing() ? true : null);
-        shown.get(parent).restart();
-        shadowOf(parent).callOnActivityResult(started.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shown.get(parent).resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private interface Act {
-        void run(Activity a) throws Exception;
-    }
-
-    /** The cropper: it asks the gallery for an image (answered with a new file), then Crop. */
-    private static void crop(Activity c) throws Exception {
-        File image = File.createTempFile("event", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
-        shadowOf(c).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        c.findViewById(android.R.id.button1).performClick();
     }
 
     /** Taps the button and expects this message and no request sent. */
@@ -268,23 +228,7 @@ public class EventsTest {
         return null;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int icon(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Runs the main looper until the answer is non-null (background requests finish meanwhile). */
-    private static <T> T waitFor(Callable<T> answer) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T t = answer.call();
-            if (t != null) return t;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

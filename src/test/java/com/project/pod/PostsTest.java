@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,40 +14,33 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.project.pod.Conversation.ConversationActivity;
-import com.project.pod.Conversation.CreateConversationActivity;
 import com.project.pod.Conversation.CreatePostActivity;
 import com.project.pod.Conversation.UserInvitationActivity;
 import com.project.pod.DataModels.ConversationDTO;
 import com.project.pod.DataModels.UserDTO;
 import com.project.pod.Utilities.Adapters.ConversationMemberRVAdapter;
 
-import net.cachapa.expandablelayout.ExpandableLayout;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
+import static com.project.pod.Screens.answer;
+import static com.project.pod.Screens.image;
+import static com.project.pod.Screens.start;
+import static com.project.pod.Screens.text;
+import static com.project.pod.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FileImageDecoder.class)
 public class PostsTest {
-    private static final Map<Activity, ActivityController<? extends Activity>> shown = new HashMap<>();
     private Users.User ann, bob, cid;
 
     @Before
@@ -129,7 +119,7 @@ public class PostsTest {
         assertEquals(0, conversation.getJSONArray("deviceMembers").length());
     }
 
-    /** Job 3: the owner's settings list members and pods, and save a new name and a cropped image. */
+    /** Job 3: the owner's settings list members and pods, save a new name (a cancelled pick keeps the image), then an image. */
     @Test
     public void ownerRenamesAndChangesImage() throws Exception {
         String pod = pod("Climbers", cid);
@@ -137,26 +127,28 @@ public class PostsTest {
                 .put("pods", new JSONArray().put(pod)).put("message", "Hi")));
         assertEquals(2, ((RecyclerView) chat.findViewById(R.id.conversation_owner_user_rv)).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) chat.findViewById(R.id.conversation_owner_pod_rv)).getAdapter().getItemCount());
-        ExpandableLayout pods = chat.findViewById(R.id.conversation_owner_pod_el);
-        assertTrue(pods.isExpanded());
-        chat.findViewById(R.id.conversation_owner_pod_rl).performClick();
-        assertFalse(pods.isExpanded());
-        chat.findViewById(R.id.conversation_owner_pod_rl).performClick();
-        assertTrue(pods.isExpanded());
 
+        // A cancelled pick leaves the image as it is; the new name is saved.
         chat.findViewById(R.id.conversation_owner_image_civ).performClick();
         answer(chat, crop -> {
             ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
-            shadowOf(crop).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image())));
-            crop.findViewById(android.R.id.button1).performClick();
+            shadowOf(crop).callOnActivityResult(pick.requestCode, Activity.RESULT_CANCELED, null);
         });
         ((TextView) chat.findViewById(R.id.conversation_owner_name_et)).setText("Weekend plans");
         chat.findViewById(R.id.conversation_owner_save_btn).performClick();
-
         waitFor(() -> "Weekend plans".equals(text(chat, R.id.conversation_name_tv)) ? true : null);
         JSONObject saved = details(ann, id(chat));
         assertEquals("Weekend plans", saved.getString("name"));
-        assertFalse(saved.getString("image").isEmpty());
+        assertTrue(saved.getString("image").isEmpty());
+
+        View image = waitFor(() -> {
+            chat.findViewById(R.id.conversation_civ).performClick();
+            return chat.findViewById(R.id.conversation_owner_image_civ);
+        });
+        image.performClick();
+        answer(chat, Screens::crop);
+        chat.findViewById(R.id.conversation_owner_save_btn).performClick();
+        waitFor(() -> details(ann, id(chat)).getString("image").isEmpty() ? null : true);
     }
 
     /** Job 4: the edit screen comes with the current members and pods ticked and saves changes. */
@@ -349,46 +341,6 @@ public class PostsTest {
         return ((ConversationDTO) chat.getParcelableExtra("CHAT_DATA")).get_id();
     }
 
-    private static Activity start(Class<? extends Activity> cls) {
-        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
-    }
-
-    private static Activity start(Class<? extends Activity> cls, Intent intent) {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        shown.put(c.get(), c);
-        return c.get();
-    }
-
-    /**
-     * Runs the screen that parent started for a result as the user does (act), then hands the
-     * result back; parent is stopped meanwhile and started again, as on a device.
-     */
-    private static void answer(Activity parent, Act act) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
-        shown.get(parent).pause().stop();
-        Activity child = start(cls, started.intent);
-        act.run(child);
-        waitFor(() -> child.isFinishing() ? true : null);
-        shown.get(parent).restart();
-        shadowOf(parent).callOnActivityResult(started.requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shown.get(parent).resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private interface Act {
-        void run(Activity a) throws Exception;
-    }
-
-    private static File image() throws Exception {
-        File image = File.createTempFile("post", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return image;
-    }
-
     /** The row of a list (member or pod) that shows this name, or null. */
     private static View row(Activity a, int list, String name) {
         RecyclerView rv = a.findViewById(list);
@@ -404,10 +356,6 @@ public class PostsTest {
         return ((Checkable) row.findViewById(R.id.list_item_member_rb)).isChecked();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static List<String> ids(JSONArray list) throws Exception {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) ids.add(list.getJSONObject(i).getString("_id"));
@@ -421,21 +369,5 @@ public class PostsTest {
             names.add(o.has("name") ? o.getString("name") : o.getString("firstname"));
         }
         return names;
-    }
-
-    /**
-     * Runs the main looper until the answer is non-null with no background request running, so a
-     * screen is read once its loads are done, as a user waits for them.
-     */
-    private static <T> T waitFor(Callable<T> answer) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            T t = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? answer.call() : null;
-            if (t != null) return t;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

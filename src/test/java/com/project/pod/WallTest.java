@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -41,12 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.project.pod.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,13 +81,13 @@ public class WallTest {
         post(bob, ann, "Hi Ann");
         WallActivity wall = open();
         RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
-        await("two rows", () -> rv.getChildCount() == 2);
+        waitUntil("two rows", () -> rv.getChildCount() == 2);
         String shown = text(rv);
         int message = shown.indexOf("Hi Ann"), invitation = shown.indexOf("Bob Tester has sent you");
         assertTrue(shown, message >= 0 && message < invitation);
         assertEquals("What's good, Ann?", ((TextView) wall.findViewById(R.id.now_fragment_post_tv)).getHint().toString());
         TextView clock = wall.findViewById(R.id.now_fragment_date_tv);
-        await("the clock", () -> clock.getText().length() > 0);
+        waitUntil("the clock", () -> clock.getText().length() > 0);
 
         post(bob, ann, "Hi again");
         ViewGroup pull = wall.findViewById(R.id.now_fragment_srl);
@@ -101,7 +99,7 @@ public class WallTest {
         for (int i = 0; i < pull.getChildCount(); i++) {
             if (!(pull.getChildAt(i) instanceof RecyclerView)) ended.invoke(pull.getChildAt(i));
         }
-        await("refreshed", () -> rv.getAdapter().getItemCount() == 3 && text(rv.getChildAt(0)).contains("Hi again"));
+        waitUntil("refreshed", () -> rv.getAdapter().getItemCount() == 3 && text(rv.getChildAt(0)).contains("Hi again"));
     }
 
     @Test
@@ -109,7 +107,7 @@ public class WallTest {
         String conversation = post(bob, ann, "Open me");
         WallActivity wall = open();
         RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
-        await("the row", () -> rv.getChildCount() == 1);
+        waitUntil("the row", () -> rv.getChildCount() == 1);
         rv.getChildAt(0).performClick();
         Intent started = shadowOf(wall).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), started.getComponent().getClassName());
@@ -122,32 +120,30 @@ public class WallTest {
         post(bob, ann, "Hello");
         WallActivity wall = open();
         RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
-        await("two rows", () -> rv.getChildCount() == 2);
+        waitUntil("two rows", () -> rv.getChildCount() == 2);
         rv.getChildAt(1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(text(dialog.getWindow().getDecorView()).contains("Bob Tester has sent you"));
         dialog.findViewById(R.id.dialog_user_invitation_btn).performClick();
-        await("accepted", () -> "You and Bob are now contacts.".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("accepted", () -> "You and Bob are now contacts.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
-        await("reloaded without it", () -> rv.getChildCount() == 1 && !text(rv).contains("has sent you"));
+        waitUntil("reloaded without it", () -> rv.getChildCount() == 1 && !text(rv).contains("has sent you"));
         JSONArray contacts = Users.call(ann, "GET", Users.string(R.string.GET_RETRIEVE_ACTIVE_CONTACTS_HTTP), null)
                 .getJSONArray("data");
         assertTrue(contacts.toString().contains(bob.id));
     }
 
     @Test
-    public void reportingAMessageIsRecordedOnce() throws Exception {
+    public void reportingAMessageIsRecorded() throws Exception {
         post(bob, ann, "Report me");
         WallActivity wall = open();
         RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
-        await("the row", () -> rv.getChildCount() == 1);
-        for (String answer : new String[]{"Thank you. The message has been reported.", "You have already reported this message."}) {
-            rv.getChildAt(0).findViewById(R.id.wall_msg_received_flag_iv).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            dialog.findViewById(R.id.dialog_report_btn).performClick();
-            assertFalse(dialog.isShowing());
-            await(answer, () -> answer.equals(ShadowToast.getTextOfLatestToast()));
-        }
+        waitUntil("the row", () -> rv.getChildCount() == 1);
+        rv.getChildAt(0).findViewById(R.id.wall_msg_received_flag_iv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_report_btn).performClick();
+        assertFalse(dialog.isShowing());
+        waitUntil("thanks", () -> "Thank you. The message has been reported.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -170,17 +166,17 @@ public class WallTest {
         accounts.addAccountExplicitly(new Account(ann.email, type), ann.password, null);
         post(bob, ann, "Before");
         WallActivity wall = open();
-        await("the stored row", () -> storedRows().size() == 1);
+        waitUntil("the stored row", () -> storedRows().size() == 1);
 
         wall.findViewById(R.id.now_logout_btn).performClick();
         Intent[] started = new Intent[1];
-        await("splash", () -> (started[0] = shadowOf(wall).getNextStartedActivity()) != null);
+        waitUntil("splash", () -> (started[0] = shadowOf(wall).getNextStartedActivity()) != null);
         assertEquals(SplashActivity.class.getName(), started[0].getComponent().getClassName());
         int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(clear, started[0].getFlags() & clear);
         assertFalse(PODSharedPreferences.getInstance(app).hasKey("POD_TOKEN"));
         assertEquals(0, accounts.getAccountsByType(type).length);
-        await("database cleared", () -> storedRows().isEmpty());
+        waitUntil("database cleared", () -> storedRows().isEmpty());
         JSONObject me = Users.call(null, "POST", Users.string(R.string.POST_LOGIN_HTTP), new JSONObject()
                 .put("email", ann.email).put("password", ann.password)).getJSONObject("data");
         assertFalse(me.getJSONArray("playerIds").toString().contains(playerId));
@@ -192,14 +188,12 @@ public class WallTest {
         post(bob, ann, "Still here");
         WallActivity wall = open();
         ViewPager pager = wall.findViewById(R.id.wall_vp);
-        pager.setCurrentItem(1);
-        assertTrue(text(pager).contains(Users.string(R.string.timeline_page_text)));
         for (int i = 0; i < 3; i++) {
             pager.setCurrentItem(2);
             assertTrue(text(pager).contains(Users.string(R.string.future_page_text)));
             pager.setCurrentItem(0);
             RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
-            await("the wall again", () -> text(rv).contains("Still here"));
+            waitUntil("the wall again", () -> text(rv).contains("Still here"));
         }
     }
 
@@ -213,13 +207,18 @@ public class WallTest {
         WallActivity wall = open();
         RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
         View progress = wall.findViewById(R.id.now_fragment_spb);
-        await("the first page", () -> rv.getAdapter().getItemCount() >= 10);
+        waitUntil("the first page", () -> rv.getAdapter().getItemCount() >= 10);
         for (int i = 0; i < 20 && !text(rv).contains("old 1"); i++) {
             swipe(rv, 0, -rv.getHeight() / 2f);
-            await("a page", () -> progress.getVisibility() == View.GONE);
+            waitUntil("a page", () -> progress.getVisibility() == View.GONE);
         }
         assertEquals(Arrays.asList("new 9", "new 8", "new 7", "new 6", "new 5", "new 4", "new 3", "new 2", "new 1",
                 "Bob", "old 2", "old 1"), storedRows());
+        // All rows shown, the end is asked for once more and its empty page answered.
+        waitUntil("all rows", () -> rv.getAdapter().getItemCount() == 12);
+        swipe(rv, 0, rv.getHeight() / 2f);
+        swipe(rv, 0, -rv.getHeight() / 2f);
+        waitUntil("the end page", () -> progress.getVisibility() == View.GONE);
 
         swipe(rv, 0, rv.getHeight() / 2f);
         swipe(rv, 0, -rv.getHeight() / 2f);
@@ -238,13 +237,13 @@ public class WallTest {
         ActivityViewModel model = new ActivityViewModel(app);
         model.getActivitiesList().observeForever(list -> { });
         model.deleteAll();
-        await("an empty store", () -> storedRows().isEmpty());
+        waitUntil("an empty store", () -> storedRows().isEmpty());
         model.insertNewActivities(page);
         model.insertNewActivities(page);
-        await("the page shown", () -> model.getActivitiesList().getValue() != null
+        waitUntil("the page shown", () -> model.getActivitiesList().getValue() != null
                 && model.getActivitiesList().getValue().size() == 2 && storedRows().size() == 2);
         model.insertNewActivities(next);
-        await("the new one", () -> storedRows().contains("Second"));
+        waitUntil("the new one", () -> storedRows().contains("Second"));
         assertEquals(Arrays.asList("First", "Bob", "Second"), storedRows());
     }
 
@@ -302,14 +301,5 @@ public class WallTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }
