@@ -54,6 +54,7 @@ public class AuthTest {
     @Before
     public void startServer() throws Exception {
         StubServer.start();
+        Screens.freshStore();
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +58,7 @@ public class ContactsTest {
 
     @Before
     public void signIn() throws Exception {
-        // Each test's app starts with an empty local store, as after a new sign-in.
-        Field db = PodRoomDatabase.class.getDeclaredField("INSTANCE");
-        db.setAccessible(true);
-        db.set(null, null);
+        Screens.freshStore();
         ann = Users.create("Ann");
         Users.signIn(ann);
     }

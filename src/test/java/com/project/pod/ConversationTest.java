@@ -76,6 +76,7 @@ public class ConversationTest {
 
     @Before
     public void users() throws Exception {
+        Screens.freshStore();
         ann = Users.create("Ann");
         bob = Users.create("Bob");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -57,6 +57,7 @@ public class EventsTest {
 
     @Before
     public void signIn() throws Exception {
+        Screens.freshStore();
         ann = Users.create("Ann");
         Users.signIn(ann);
     }

@@ -59,6 +59,7 @@ public class PostsTest {
 
     @Before
     public void users() throws Exception {
+        Screens.freshStore();
         ann = Users.create("Ann");
         bob = Users.create("Bob");
         cid = Users.create("Cid");

@@ -16,6 +16,7 @@ import com.rilixtech.CountryCodePicker;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest {
 
     private ActivityController<ProfileActivity> controller;
+
+    @Before
+    public void freshStore() throws Exception {
+        Screens.freshStore();
+    }
 
     /** Job 1: stored user first, then the server's fresh data replaces it. */
     @Test

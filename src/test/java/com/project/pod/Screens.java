@@ -6,8 +6,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.project.pod.Utilities.Abstracts.PodRoomDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +43,16 @@ public final class Screens {
     }
 
     private Screens() {
+    }
+
+    /**
+     * The app's local store starts empty, as in a new app process. Robolectric keeps static fields
+     * from test to test but closes their databases, which Room's change tracking does not survive.
+     */
+    public static void freshStore() throws Exception {
+        Field db = PodRoomDatabase.class.getDeclaredField("INSTANCE");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     public static Activity start(Class<? extends Activity> cls) {
@@ -102,6 +117,18 @@ public final class Screens {
         assertNotEquals(View.GONE, a.findViewById(id).getVisibility());
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn across the middle of the view by (dx, dy). */
+    public static void swipe(View v, float dx, float dy) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            SystemClock.sleep(20);
+            v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** No request of the app's controllers is running or waiting. */
