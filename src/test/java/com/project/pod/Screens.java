@@ -46,13 +46,15 @@ public final class Screens {
     }
 
     /**
-     * The app's local store starts empty, as in a new app process. Robolectric keeps static fields
-     * from test to test but closes their databases, which Room's change tracking does not survive.
+     * The app's local store starts empty and open, as in a new app process whose first screens
+     * have opened it. Robolectric keeps static fields from test to test but closes their databases,
+     * which Room's change tracking does not survive.
      */
     public static void freshStore() throws Exception {
         Field db = PodRoomDatabase.class.getDeclaredField("INSTANCE");
         db.setAccessible(true);
         db.set(null, null);
+        PodRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase();
     }
 
     public static Activity start(Class<? extends Activity> cls) {
@@ -139,7 +141,8 @@ public final class Screens {
 
     /**
      * Runs the main looper (its clock too) until the answer is non-null with no background request
-     * running, so a screen is read once its loads are done, as a user waits for them.
+     * running at two looks in a row (a task handed to a waiting thread shows as neither running nor
+     * queued for a moment), so a screen is read once its loads are done, as a user waits for them.
      */
     public static <T> T waitFor(Callable<T> answer) throws Exception {
         return waitFor("an answer", answer);
@@ -151,9 +154,12 @@ public final class Screens {
 
     private static <T> T waitFor(String what, Callable<T> answer) throws Exception {
         long end = System.currentTimeMillis() + 30000;
+        boolean wasQuiet = false;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T t = quiet() ? answer.call() : null;
+            boolean isQuiet = quiet();
+            T t = wasQuiet && isQuiet ? answer.call() : null;
+            wasQuiet = isQuiet;
             if (t != null) return t;
             Thread.sleep(20);
         }

@@ -236,8 +236,6 @@ public class WallTest {
         List<WallActivityDTO> next = wallPage();
         ActivityViewModel model = new ActivityViewModel(app);
         model.getActivitiesList().observeForever(list -> { });
-        model.deleteAll();
-        waitUntil("an empty store", () -> storedRows().isEmpty());
         model.insertNewActivities(page);
         model.insertNewActivities(page);
         waitUntil("the page shown", () -> model.getActivitiesList().getValue() != null
