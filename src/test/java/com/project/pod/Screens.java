@@ -68,8 +68,9 @@ public final class Screens {
     }
 
     /**
-     * Runs the screen that parent started for a result as the user does (act), then hands the
-     * result back; parent is stopped meanwhile and started again, as on a device.
+     * Runs the screen that parent started for a result as the user does (act, once its loads are
+     * done), then hands the result back; parent is stopped meanwhile and started again, as on a
+     * device.
      */
     public static void answer(Activity parent, Act act) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
@@ -77,6 +78,7 @@ public final class Screens {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
         shown.get(parent).pause().stop();
         Activity child = start(cls, started.intent);
+        settle();
         act.run(child);
         waitFor(() -> child.isFinishing() ? true : null);
         shown.get(parent).restart();
