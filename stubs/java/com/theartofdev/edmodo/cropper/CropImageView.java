@@ -11,14 +11,12 @@ public class CropImageView extends ImageView {
         ON
     }
 
-    private Guidelines guidelines;
-
     public CropImageView(Context context) {
         super(context);
         setScaleType(ScaleType.FIT_CENTER);
     }
 
+    /** This cropper draws no guidelines. */
     public void setGuidelines(Guidelines guidelines) {
-        this.guidelines = guidelines;
     }
 }
