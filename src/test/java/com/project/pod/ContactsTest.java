@@ -159,6 +159,35 @@ public class ContactsTest {
         assertNotEquals("", saved.getString("image"));
     }
 
+    /**
+     * Jobs 3 and 4: the members ticked on the new-pod and the pod screen stay ticked over a crop
+     * and an invitation, and are the ones saved.
+     */
+    @Test
+    public void podMembersKeptOverCropAndInvite() throws Exception {
+        Users.User bob = contact("Bob");
+        Users.User cy = contact("Cy");
+        Activity c = contacts();
+        c.findViewById(R.id.contact_pod_invite_rl).performClick();
+        answer(c, p -> {
+            ((EditText) p.findViewById(R.id.create_pod_name_et)).setText("Hikers");
+            rows(p, R.id.create_pod_rv, 2).get(0).findViewById(R.id.list_item_member_rb).performClick();
+            cropAndInvite(p, R.id.create_pod_civ, R.id.create_pod_invite_rl);
+            p.findViewById(R.id.create_pod_btn).performClick();
+            assertNotEquals(p.getString(R.string.create_pod_error_2), ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(bob.id, join(pods(ann).getJSONObject(0).getJSONArray("members")));
+        rows(c, R.id.contact_pod_rv, 1).get(0).performClick();
+        answer(c, e -> {
+            List<View> members = rows(e, R.id.edit_pod_rv, 2);
+            members.get(0).findViewById(R.id.list_item_member_rb).performClick();
+            members.get(1).findViewById(R.id.list_item_member_rb).performClick();
+            cropAndInvite(e, R.id.edit_pod_civ, R.id.edit_pod_invite_rl);
+            e.findViewById(R.id.edit_pod_btn).performClick();
+        });
+        assertEquals(cy.id, join(pods(ann).getJSONObject(0).getJSONArray("members")));
+    }
+
     /** Job 4, a pod of someone else: shown, with nothing to edit. */
     @Test
     public void seePodOfOthers() throws Exception {
@@ -225,6 +254,18 @@ public class ContactsTest {
         String invitation = wall.getJSONObject(0).getJSONObject("invite").getString("_id");
         Users.call(u, "PUT", Users.string(R.string.PUT_ACCEPT_CONTACT_HTTP) + invitation, null);
         return u;
+    }
+
+    /** A new image through the cropper, then an invitation sent, from a pod screen. */
+    private static void cropAndInvite(Activity a, int image, int invite) throws Exception {
+        a.findViewById(image).performClick();
+        answer(a, Screens::crop);
+        a.findViewById(invite).performClick();
+        answer(a, i -> {
+            ((EditText) i.findViewById(R.id.user_invitation_et)).setText(Users.newEmail("Dan"));
+            i.findViewById(R.id.user_invitation_btn).performClick();
+        });
+        settle();
     }
 
     private void invite(Users.User u) throws Exception {

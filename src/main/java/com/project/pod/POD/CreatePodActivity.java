@@ -144,11 +144,19 @@ public class CreatePodActivity extends AppCompatActivity implements HttpResultLi
                 uploadPodImageHttp(poddto.get_id());
             }
         } else if (requestCode == HttpRequestCode.GET_ALL_POD_USERS_REQUEST_CODE) {
-            // Cleared first so repeated fetches replace the list instead of appending to it.
-            // Selection flags set on the old elements are dropped with them.
+            // Cleared first so repeated fetches replace the list instead of appending to it. The
+            // contacts picked in the old list are picked again in the new one, so a return from the
+            // cropper or the invitation screen keeps the selection.
+            ArrayList<String> selectedIDs = new ArrayList<>();
+            for (UserDTO userDTO : userDTOArrayList) {
+                if (userDTO.isSelected()) {
+                    selectedIDs.add(userDTO.get_id());
+                }
+            }
             userDTOArrayList.clear();
             GsonUtil.toList(result, new TypeToken<ArrayList<UserDTO>>(){}.getType(), userDTOArrayList);
             memberRVAdapter.setMemberList(userDTOArrayList);
+            memberRVAdapter.setSelectedMemberList(selectedIDs, new ArrayList<String>());
         }
         else if (requestCode == HttpRequestCode.UPLOAD_POD_IMAGE_REQUEST_CODE) {
             Gson gson = new Gson();

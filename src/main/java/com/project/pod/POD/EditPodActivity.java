@@ -149,13 +149,25 @@ public class EditPodActivity extends AppCompatActivity implements HttpResultList
             finish();
         }
         else if (requestCode == HttpRequestCode.GET_ALL_POD_USERS_REQUEST_CODE) {
+            // The first fetch fills an empty list; a later one (on a return from the cropper or the
+            // invitation screen) keeps the selection made so far, which may not be saved yet.
+            boolean isFirstFetch = userDTOArrayList.isEmpty();
+            ArrayList<String> selectedIDs = new ArrayList<>();
+            for (UserDTO contact : userDTOArrayList) {
+                if (contact.isSelected()) {
+                    selectedIDs.add(contact.get_id());
+                }
+            }
             userDTOArrayList.clear();
             GsonUtil.toList(result, new TypeToken<ArrayList<UserDTO>>(){}.getType(), userDTOArrayList);
             memberRVAdapter.setMemberList(userDTOArrayList);
-            // Must follow setMemberList, because the fresh list carries no selection. Current pod
-            // members are marked here and the adapter is refreshed. Each fetch therefore resets
-            // the selection to the members recorded in poddto.
-            setSelectedMembers(userDTOArrayList);
+            // Must follow setMemberList, because the fresh list carries no selection. On the first
+            // fetch the current pod members are marked here and the adapter is refreshed.
+            if (isFirstFetch) {
+                setSelectedMembers(userDTOArrayList);
+            } else {
+                memberRVAdapter.setSelectedMemberList(selectedIDs, new ArrayList<String>());
+            }
         }
         else if (requestCode == HttpRequestCode.UPLOAD_POD_IMAGE_REQUEST_CODE) {
             Gson gson = new Gson();
