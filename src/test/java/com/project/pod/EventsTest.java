@@ -139,9 +139,9 @@ public class EventsTest {
     }
 
     /**
-     * Job 3, with the edit check: the edit screen opens filled (the place too, so saving needs no
-     * new pick); an empty name is refused; a new name and a new cover reach the server and the
-     * details.
+     * Job 3, with the edit check: the edit screen opens filled (the place and the member-posting
+     * switch too, so saving needs no new pick); an empty name is refused; a new name, a new cover
+     * and members no longer posting reach the server and the details.
      */
     @Test
     public void editEvent() throws Exception {
@@ -151,6 +151,9 @@ public class EventsTest {
         answer(d, m -> {
             EditText name = m.findViewById(R.id.manage_pod_name_et);
             assertEquals("Harbour picnic", name.getText().toString());
+            CompoundButton posting = m.findViewById(R.id.manage_pod_security_sc);
+            assertTrue(posting.isChecked());
+            posting.setChecked(false);
             name.setText("");
             assertCheck(m, R.id.manage_pod_btn, "Please enter POD name.");
             name.setText("Harbour supper");
@@ -166,6 +169,7 @@ public class EventsTest {
         assertEquals("Old Harbour", saved.getString("locationName"));
         assertEquals("1 Quay Street", saved.getString("address"));
         assertEquals(pod.getEventDate(), saved.getString("eventDate"));
+        assertEquals(0, saved.getJSONArray("security").length());
     }
 
     /** Job 4: deleting from the edit screen removes the event and closes the details. */
@@ -192,7 +196,8 @@ public class EventsTest {
         JSONObject data = Users.call(ann, "POST", Users.string(R.string.POST_CREATE_POD_HTTP), new JSONObject()
                 .put("name", "Harbour picnic").put("eventDate", noon)
                 .put("locationName", "Old Harbour").put("address", "1 Quay Street")
-                .put("latitude", 51.45).put("longitude", -2.597).put("members", new JSONArray(members)))
+                .put("latitude", 51.45).put("longitude", -2.597).put("members", new JSONArray(members))
+                .put("security", new JSONArray().put("memberPost")))
                 .getJSONObject("data");
         return new Gson().fromJson(data.toString(), PODDTO.class);
     }

@@ -199,6 +199,9 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
         // Creates timePickerDialog, which onFirstDateSelected shows, so this must run before any
         // calendar callback can fire.
         initPODData(poddto);
+        // The switch shows the stored member-posting option. It is set before its listener is, so
+        // the option is not added a second time.
+        securitySC.setChecked(securityList.contains(SecurityOptionValue.memberPosting));
         initExpandableLayout();
         initImageRB();
         initMemberList(memberRV);
