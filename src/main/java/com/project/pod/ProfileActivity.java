@@ -659,7 +659,7 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
                     setSaveBtnVisibility(true);
                     isFirstNameUpdate = true;
                 } else {
-                    setSaveBtnVisibility(false);
+                    setSaveBtnVisibility(isLastNameUpdate || isMobileUpdate || isEmailUpdate);
                     isFirstNameUpdate = false;
                 }
             }
@@ -687,7 +687,7 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
                     setSaveBtnVisibility(true);
                     isLastNameUpdate = true;
                 } else {
-                    setSaveBtnVisibility(false);
+                    setSaveBtnVisibility(isFirstNameUpdate || isMobileUpdate || isEmailUpdate);
                     isLastNameUpdate = false;
                 }
             }
@@ -716,7 +716,7 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
                     setSaveBtnVisibility(true);
                     isMobileUpdate = true;
                 } else {
-                    setSaveBtnVisibility(false);
+                    setSaveBtnVisibility(isFirstNameUpdate || isLastNameUpdate || isEmailUpdate);
                     isMobileUpdate = false;
                 }
             }
@@ -748,7 +748,7 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
                     setRequestEmailVisibility(true);
                     isEmailUpdate = true;
                 } else {
-                    setSaveBtnVisibility(false);
+                    setSaveBtnVisibility(isFirstNameUpdate || isLastNameUpdate || isMobileUpdate);
                     emailET.setError(null);
                     setRequestEmailVisibility(false);
                     isEmailUpdate = false;

@@ -170,7 +170,10 @@ public class ProfileTest {
         waitUntil("the link", () -> ("A verification link has been sent to " + email + ".").equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Which edits show Save: a changed, non-empty name; a changed number longer than 8 characters. */
+    /**
+     * Which edits show Save: a changed, non-empty name; a changed number longer than 8 characters.
+     * Another field typed back to its stored value leaves Save for the change still pending.
+     */
     @Test
     public void saveShowsOnlyForRealChanges() throws Exception {
         User u = Users.create("Fay");
@@ -178,16 +181,18 @@ public class ProfileTest {
         View save = a.findViewById(R.id.profile_save_tv);
         type(a, R.id.profile_firstname_et, "Faye");
         assertEquals(View.VISIBLE, save.getVisibility());
+        type(a, R.id.profile_lastname_et, "Tester");
+        assertEquals(View.VISIBLE, save.getVisibility());
         type(a, R.id.profile_firstname_et, "");
         assertEquals(View.GONE, save.getVisibility());
-        type(a, R.id.profile_lastname_et, "Tester");
+        type(a, R.id.profile_email_et, "fay@");
         assertEquals(View.GONE, save.getVisibility());
         type(a, R.id.profile_mobile_et, "12345678");
         assertEquals(View.GONE, save.getVisibility());
         type(a, R.id.profile_mobile_et, "123456789");
         assertEquals(View.VISIBLE, save.getVisibility());
-        type(a, R.id.profile_email_et, "fay@");
-        assertEquals(View.GONE, save.getVisibility());
+        type(a, R.id.profile_email_et, u.email);
+        assertEquals(View.VISIBLE, save.getVisibility());
     }
 
     /** Jobs 6 and 7: the auto-logout choice is stored and restored; the storage section toggles. */
