@@ -38,10 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.project.pod.Screens.settle;
 import static com.project.pod.Screens.swipe;
 import static com.project.pod.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -224,6 +226,35 @@ public class WallTest {
         swipe(rv, 0, -rv.getHeight() / 2f);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(12, rv.getAdapter().getItemCount());
+    }
+
+    /** A page whose request fails (the server out of reach) is asked for again by the next scroll. */
+    @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        post(bob, ann, "old 1");
+        for (int i = 1; i <= 10; i++) post(bob, ann, "new " + i);
+        WallActivity wall = open();
+        RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
+        View progress = wall.findViewById(R.id.now_fragment_spb);
+        waitUntil("the first page", () -> rv.getAdapter().getItemCount() == 10);
+        String server = System.getProperty("pod.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("pod.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            for (int i = 0; i < 20 && !ShadowToast.showedToast("Connection error."); i++) {
+                swipe(rv, 0, -rv.getHeight() / 2f);
+                settle();
+            }
+        } finally {
+            System.setProperty("pod.server", server);
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+        for (int i = 0; i < 20 && !text(rv).contains("old 1"); i++) {
+            swipe(rv, 0, -rv.getHeight() / 2f);
+            waitUntil("a page", () -> progress.getVisibility() == View.GONE);
+        }
+        assertEquals(11, rv.getAdapter().getItemCount());
     }
 
     /** A page asked for twice, or an activity already shown, is not stored again. */

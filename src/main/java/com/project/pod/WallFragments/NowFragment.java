@@ -72,8 +72,8 @@ public class NowFragment extends Fragment implements HttpResultListener,OnMessag
     private WallActivitiesRVAdapter adapter;
     private UserInvitationDialog invitationDialog;
     /**
-     * Set when a page request starts and cleared only when a non-empty page arrives, so scrolling
-     * cannot fire a second request meanwhile.
+     * Set when a page request starts and cleared when a non-empty page arrives or the request
+     * fails, so scrolling cannot fire a second request meanwhile.
      */
     private boolean isLoading = false;
     /**
@@ -195,6 +195,10 @@ public class NowFragment extends Fragment implements HttpResultListener,OnMessag
         // The invitation dialog is closed on failure too; every error shows its message.
         if (requestCode == HttpRequestCode.ACCEPT_CONTACT_REQUEST_CODE){
             invitationDialog.dismiss();
+        }else if (requestCode == HttpRequestCode.RETRIEVE_LATEST_ACTIVITY_REQUEST_CODE){
+            // The page can be asked for again.
+            smoothProgressBar.setVisibility(View.GONE);
+            isLoading = false;
         }
 
         Toast.makeText(getContext(),message,Toast.LENGTH_SHORT).show();
