@@ -67,10 +67,10 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
     private CountryCodePicker countryCodePicker;
     private PODSharedPreferences preferences;
     /**
-     * Static so the static nested UpdateImage can load into this view without holding the
-     * activity.
+     * Not static: the view holds the activity. UpdateImage is handed it and holds it only while it
+     * runs.
      */
-    private static CircleImageView profileCIV;
+    private CircleImageView profileCIV;
     private static int MOBILE_UPDATE_REQUEST_CODE = 210;
 
     private EditText firstNameET;
@@ -614,7 +614,7 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
         byteArray = baos.toByteArray();
         // Hands the bytes over through the static field, which onPostExecute reads and then
         // clears.
-        new UpdateImage(getApplication()).execute();
+        new UpdateImage(getApplication(), profileCIV).execute();
     }
 
     /**
@@ -794,9 +794,11 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
     private static class UpdateImage extends AsyncTask<Void, Void, Void> {
 
         private Application application;
+        private CircleImageView profileCIV;
 
-        UpdateImage(Application application){
+        UpdateImage(Application application, CircleImageView profileCIV){
             this.application = application;
+            this.profileCIV = profileCIV;
         }
 
         /**
