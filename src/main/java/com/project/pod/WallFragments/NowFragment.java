@@ -253,7 +253,10 @@ public class NowFragment extends Fragment implements HttpResultListener,OnMessag
         recyclerView.setAdapter(adapter);
 
 
-        // Started here and interrupted in onDestroy.
+        // Started here and interrupted in onDestroy, or here when the view is made again.
+        if (dateThread != null){
+            dateThread.interrupt();
+        }
         dateThread = timerThread(dateTV);
         dateThread.start();
         createPostLL.startAnimation(postSlideUp);
