@@ -67,10 +67,10 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
     private CountryCodePicker countryCodePicker;
     private PODSharedPreferences preferences;
     /**
-     * Static so the static nested UpdateImage can load into this view without holding the
-     * activity.
+     * Not static: the view holds the activity. UpdateImage is handed it and holds it only while it
+     * runs.
      */
-    private static CircleImageView profileCIV;
+    private CircleImageView profileCIV;
     private static int MOBILE_UPDATE_REQUEST_CODE = 210;
 
     private EditText firstNameET;
@@ -614,7 +614,7 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
         byteArray = baos.toByteArray();
         // Hands the bytes over through the static field, which onPostExecute reads and then
         // clears.
-        new UpdateImage(getApplication()).execute();
+        new UpdateImage(getApplication(), profileCIV).execute();
     }
 
     /**
@@ -659,7 +659,7 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
                     setSaveBtnVisibility(true);
                     isFirstNameUpdate = true;
                 } else {
-                    setSaveBtnVisibility(false);
+                    setSaveBtnVisibility(isLastNameUpdate || isMobileUpdate || isEmailUpdate);
                     isFirstNameUpdate = false;
                 }
             }
@@ -687,7 +687,7 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
                     setSaveBtnVisibility(true);
                     isLastNameUpdate = true;
                 } else {
-                    setSaveBtnVisibility(false);
+                    setSaveBtnVisibility(isFirstNameUpdate || isMobileUpdate || isEmailUpdate);
                     isLastNameUpdate = false;
                 }
             }
@@ -716,7 +716,7 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
                     setSaveBtnVisibility(true);
                     isMobileUpdate = true;
                 } else {
-                    setSaveBtnVisibility(false);
+                    setSaveBtnVisibility(isFirstNameUpdate || isLastNameUpdate || isEmailUpdate);
                     isMobileUpdate = false;
                 }
             }
@@ -748,7 +748,7 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
                     setRequestEmailVisibility(true);
                     isEmailUpdate = true;
                 } else {
-                    setSaveBtnVisibility(false);
+                    setSaveBtnVisibility(isFirstNameUpdate || isLastNameUpdate || isMobileUpdate);
                     emailET.setError(null);
                     setRequestEmailVisibility(false);
                     isEmailUpdate = false;
@@ -794,9 +794,11 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
     private static class UpdateImage extends AsyncTask<Void, Void, Void> {
 
         private Application application;
+        private CircleImageView profileCIV;
 
-        UpdateImage(Application application){
+        UpdateImage(Application application, CircleImageView profileCIV){
             this.application = application;
+            this.profileCIV = profileCIV;
         }
 
         /**
