@@ -156,6 +156,9 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
 
         getConversationDetailHttp();
         initChatRecyclerView();
+        mSocket.off("receivedMessage",onNewMessage);
+        mSocket.off("ackMessage",onAckMessage);
+        mSocket.off("readMessage",onReadMessage);
         initSocket();
         initMessageObserver();
     }
@@ -258,10 +261,11 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
 
 
         audioIB.setOnTouchListener(new View.OnTouchListener() {
+            final Toast toast = Toast.makeText(ConversationActivity.this, "Recording...", Toast.LENGTH_LONG);
+
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                final Toast toast = Toast.makeText(ConversationActivity.this, "Recording...", Toast.LENGTH_LONG);
                 if( event.getAction() == MotionEvent.ACTION_DOWN){
                     x1 = event.getX();
                     if(podPermission.recordAudioIsGranted()){
@@ -309,6 +313,10 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
         super.onResume();
         chatMessageViewModel.getAllChatMessages().observe(this,messageObserver);
 
+        // the listeners stay on while paused, so each is taken off before it is put on again
+        mSocket.off("receivedMessage",onNewMessage);
+        mSocket.off("ackMessage",onAckMessage);
+        mSocket.off("readMessage",onReadMessage);
         mSocket.on("receivedMessage",onNewMessage);
         mSocket.on("ackMessage",onAckMessage);
         mSocket.on("readMessage",onReadMessage);
@@ -496,8 +504,10 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
     @Override
     public void onError(String result, int requestCode, String displayMessage) {
         if(requestCode == HttpRequestCode.UPLOAD_CHAT_IMAGE_REQUEST_CODE){
+            conversationSPB.setVisibility(View.GONE);
             Toast.makeText(this,displayMessage,Toast.LENGTH_SHORT).show();
-        }else if(requestCode == HttpRequestCode.UPLOAD_CHAT_VIDEO_REQUEST_CODE){
+        }else if(requestCode == HttpRequestCode.UPLOAD_CHAT_VIDEO_REQUEST_CODE || requestCode == HttpRequestCode.UPLOAD_CHAT_AUDIO_REQUEST_CODE){
+            conversationSPB.setVisibility(View.GONE);
             Toast.makeText(this,displayMessage,Toast.LENGTH_SHORT).show();
         }else if(requestCode == HttpRequestCode.LEAVE_CONVERSATION_REQUEST_CODE){
             conversationSPB.setVisibility(View.GONE);
