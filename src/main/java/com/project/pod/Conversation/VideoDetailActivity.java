@@ -56,4 +56,11 @@ public class VideoDetailActivity extends AppCompatActivity {
         }
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player and its media player outlive the screen unless released.
+        Jzvd.releaseAllVideos();
+    }
 }
