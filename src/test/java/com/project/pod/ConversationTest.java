@@ -27,6 +27,9 @@ import com.project.pod.Utilities.FileUtil;
 import com.project.pod.Utilities.Network.HttpController;
 import com.sun.net.httpserver.HttpServer;
 
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,8 +52,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -142,6 +147,23 @@ public class ConversationTest {
     }
 
     @Test
+    public void messageAfterTheScreenCameBackIsAcknowledgedOnce() throws Exception {
+        String conv = conversation(bob, ann, "Hello Ann");
+        ActivityController<ConversationActivity> annScreen = controller(ann, conv);
+        ConversationActivity a = annScreen.get();
+        waitUntil("history", () -> rows(a).size() == 1);
+        annScreen.pause().resume();
+        Socket bobSocket = join(bob, conv, null);
+        List<String> acks = new CopyOnWriteArrayList<>();
+        bobSocket.on("ackMessage", args -> acks.add(((JSONObject) args[0]).optString("message")));
+        say(bobSocket, bob, conv, "Still there?");
+        waitUntil("live row", () -> rows(a).size() == 2);
+        // the receipts Ann's screen sent come back before the answer to a later message
+        say(bobSocket, bob, conv, "Bye");
+        assertEquals(1, Collections.frequency(acks, "Still there?"));
+    }
+
+    @Test
     public void galleryImagesGoOneMessageEachAndOpenInDetail() throws Exception {
         String conv = conversation(bob, ann, "Send pictures");
         ConversationActivity a = open(ann, conv);
@@ -229,7 +251,13 @@ public class ConversationTest {
         Intent play = shadowOf(b).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), play.getComponent().getClassName());
         assertArrayEquals(recorded, Files.readAllBytes(new File(play.getStringExtra("VIDEO_PATH")).toPath()));
-        Robolectric.buildActivity(VideoDetailActivity.class, play).setup();
+        ActivityController<VideoDetailActivity> video = Robolectric.buildActivity(VideoDetailActivity.class, play).setup();
+        JzvdStd player = video.get().findViewById(R.id.video_detail_jzvd);
+        player.startButton.performClick();
+        assertEquals(Jzvd.CURRENT_STATE_PREPARING, player.currentState);
+        // leaving the screen releases its player
+        video.pause().stop().destroy();
+        assertEquals(Jzvd.CURRENT_STATE_NORMAL, player.currentState);
     }
 
     @Test
