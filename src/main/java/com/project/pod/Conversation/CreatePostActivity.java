@@ -80,10 +80,9 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
 
 
     /**
-     * Path of the current attachment; empty means nothing is attached. Static, so it is shared by
-     * every instance of this activity.
+     * Path of the current attachment; empty means nothing is attached.
      */
-    private static String mediaPath = "";
+    private String mediaPath = "";
 
     private static int SELECT_CONVERSATION_MEMBER_RC = 993;
 
@@ -241,10 +240,10 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
         });
 
         audioRecordIB.setOnTouchListener(new View.OnTouchListener() {
+            final Toast toast = Toast.makeText(CreatePostActivity.this, "Recording...", Toast.LENGTH_LONG);
+
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-
-                final Toast toast = Toast.makeText(CreatePostActivity.this, "Recording...", Toast.LENGTH_LONG);
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchDownX = event.getX();
@@ -271,6 +270,7 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
                         // cancelled and the file deleted.
                         if (audioUtil.isValid()) {
                             mediaPath = audioUtil.getFile();
+                            hideAllMediaView();
                             audioMessageView.setVisibility(View.VISIBLE);
                             messageET.setVisibility(View.GONE);
                             enableButtons();
@@ -398,8 +398,9 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
             attachmentDTOArrayList.add(attachmentDTO);
 
             // The recipient lists are set only when a result comes back from
-            // CreateConversationActivity. While both are null, the uploaded attachment goes to the
-            // everyone endpoint payload; otherwise it goes to the chosen recipients.
+            // CreateConversationActivity, and cleared by a send to everyone. While both are null,
+            // the uploaded attachment goes to the everyone endpoint payload; otherwise it goes to
+            // the chosen recipients.
             if (selectedPods == null && selectedMembers == null) {
                 sendToEveryoneHttp(attachmentDTOArrayList);
             } else {
@@ -661,7 +662,8 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
     private void proceedSendEveryone() {
         // The order sets priority: visible, non-empty text is sent directly with no attachments.
         // Otherwise an image preview is uploaded, and otherwise audio or video is uploaded if a
-        // path exists.
+        // path exists. Recipients chosen for an earlier, failed send are dropped.
+        selectedMembers = selectedPods = selectedDevices = null;
         if (messageET.getVisibility() == View.VISIBLE
                 && messageET.getText().length() > 0) {
             sendToEveryoneHttp(null);
