@@ -50,7 +50,8 @@ public class UserInvitationActivity extends AppCompatActivity implements HttpRes
 
                 if(str.contains(",")){
 
-                    String[] splitted = str.split(" ");
+                    // addresses end at a space or a comma
+                    String[] splitted = str.split("[ ,]+");
                     SpannableStringBuilder[] ssb_array = new SpannableStringBuilder[splitted.length];
 
                     for(int i = 0; i < splitted.length; i++) {
