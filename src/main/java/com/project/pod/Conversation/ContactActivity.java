@@ -203,7 +203,10 @@ public class ContactActivity  extends AppCompatActivity implements HttpResultLis
     @Override
     public void onError(String responseError, int requestCode, String responseMessage) {
         // Every failure dismisses the progress dialog whatever the request was. The smooth
-        // progress bar shown for the contacts fetch is not hidden here.
+        // progress bar shown for the contacts fetch is hidden when that fetch fails.
+        if (requestCode == HttpRequestCode.GET_ALL_USERS_REQUEST_CODE) {
+            smoothProgressBar.setVisibility(View.GONE);
+        }
         progressDialog.dismiss();
         Toast.makeText(ContactActivity.this, responseMessage, Toast.LENGTH_SHORT).show();
     }
@@ -369,7 +372,7 @@ public class ContactActivity  extends AppCompatActivity implements HttpResultLis
     }
 
     private void getAllContactHttp() {
-        // The bar stays visible until a successful GET_ALL_USERS response hides it.
+        // The bar stays visible until the GET_ALL_USERS response hides it.
         smoothProgressBar.setVisibility(View.VISIBLE);
         HttpController controller = new HttpController(getApplication(), this,
                 getString(R.string.GET_RETRIEVE_ALL_CONTACTS_HTTP),
