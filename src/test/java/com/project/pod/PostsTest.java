@@ -7,7 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -30,7 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * through the app's screens against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FileImageDecoder.class)
+@Config(shadows = {FileImageDecoder.class, Launcher.Microphone.class})
 public class PostsTest {
     private Users.User ann, bob, cid;
 
@@ -84,6 +88,54 @@ public class PostsTest {
                 .getJSONArray("data");
         assertEquals(1, history.length());
         assertEquals("image", history.getJSONObject(0).getJSONArray("attachments").getJSONObject(0).getString("type"));
+    }
+
+    /** A voice message recorded after a picked image is posted as audio; the next post starts with nothing attached. */
+    @Test
+    public void voiceAfterAnImageIsPostedAsAudioAndTheNextPostStartsEmpty() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        Activity post = start(CreatePostActivity.class);
+        post.findViewById(R.id.create_post_camera_ib).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(post).getNextStartedActivityForResult();
+        shadowOf(post).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image())));
+        View mic = post.findViewById(R.id.create_post_mic_ib);
+        long t = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        SystemClock.sleep(1500);
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        post.findViewById(R.id.create_post_1_btn).performClick();
+
+        String id = opened(post);
+        JSONArray history = Users.call(bob, "GET", Users.string(R.string.GET_CONVERSATION_HISTORY_HTTP) + id, null)
+                .getJSONArray("data");
+        assertEquals("audio", history.getJSONObject(0).getJSONArray("attachments").getJSONObject(0).getString("type"));
+        Activity next = start(CreatePostActivity.class);
+        ((TextView) next.findViewById(R.id.create_post_et)).setText("x");
+        ((TextView) next.findViewById(R.id.create_post_et)).setText("");
+        assertFalse(next.findViewById(R.id.create_post_1_btn).isEnabled());
+    }
+
+    /** Recipients chosen for a send that failed (their pod was deleted meanwhile) don't take a later post to everyone. */
+    @Test
+    public void postToEveryoneAfterAFailedSendToChosenRecipients() throws Exception {
+        String pod = pod("Climbers", cid);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity post = start(CreatePostActivity.class);
+        ((TextView) post.findViewById(R.id.create_post_et)).setText("Climb on Sunday?");
+        post.findViewById(R.id.create_post_2_btn).performClick();
+        answer(post, picker -> {
+            waitFor(() -> row(picker, R.id.create_conversation_pod_rv, "Climbers")).findViewById(R.id.list_item_member_rb).performClick();
+            Users.call(ann, "DELETE", Users.string(R.string.DELETE_POD_HTTP) + pod, null);
+            picker.findViewById(R.id.create_conversation_btn).performClick();
+        });
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("There is nobody") ? true : null);
+        post.findViewById(R.id.create_post_camera_ib).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(post).getNextStartedActivityForResult();
+        shadowOf(post).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image())));
+        post.findViewById(R.id.create_post_1_btn).performClick();
+
+        assertEquals(Arrays.asList(ann.id, bob.id, cid.id), ids(details(ann, opened(post)).getJSONArray("members")));
     }
 
     /**
@@ -207,18 +259,19 @@ public class PostsTest {
         assertEquals(Arrays.asList(ann.id, cid.id), ids(details(ann, c.getString("_id")).getJSONArray("members")));
     }
 
-    /** Job 7: addresses typed with spaces are invited; the invited address signs up and sees it. */
+    /** Job 7: addresses typed with spaces or commas are invited; the invited address signs up and sees it. */
     @Test
     public void inviteByAddress() throws Exception {
         String eve = Users.newEmail("Eve");
         Activity invite = start(UserInvitationActivity.class);
-        ((TextView) invite.findViewById(R.id.user_invitation_et)).setText(eve + " +447700900123");
+        ((TextView) invite.findViewById(R.id.user_invitation_et)).setText(eve + " +447700900123,+447700900124");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         invite.findViewById(R.id.user_invitation_btn).performClick();
 
         waitFor(() -> invite.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
         List<String> invited = names(Users.call(ann, "GET", Users.string(R.string.GET_RETRIEVE_ALL_CONTACTS_HTTP), null).getJSONArray("data"));
-        assertTrue(invited.contains("+447700900123"));
+        assertTrue(invited.contains("+447700900123") && invited.contains("+447700900124"));
         JSONArray wall = Users.call(Users.create("Eve", eve), "GET", Users.string(R.string.GET_NOW_WALL_ACTIVITY_HTTP), null)
                 .getJSONArray("data");
         assertEquals(ann.id, wall.getJSONObject(0).getJSONObject("invite").getString("userCreation"));
