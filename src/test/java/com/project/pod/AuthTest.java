@@ -117,6 +117,29 @@ public class AuthTest {
         assertAccountHoldsToken(email);
     }
 
+    /** A gateway's error page instead of the server's reply ends the verify step as a connection error. */
+    @Test
+    public void verifyAnsweredByAGatewayPageIsAConnectionError() throws Exception {
+        Activity profile = Robolectric.buildActivity(OnboardingProfileActivity.class).setup().get();
+        type(profile, R.id.onboarding_profile_firstname_et, "Ann");
+        type(profile, R.id.onboarding_profile_lastname_et, "Lee");
+        type(profile, R.id.onboarding_profile_email_et, Users.newEmail("Ann"));
+        type(profile, R.id.onboarding_profile_mobile_et, newMobile());
+        tap(profile, R.id.onboarding_profile_btn);
+        Activity auth = Robolectric.buildActivity(OnboardingAuthenticationActivity.class, started()).setup().get();
+        View progress = auth.findViewById(R.id.onboarding_auth_spb);
+        waitUntil("the code sent", () -> progress.getVisibility() == View.GONE);
+        type(auth, R.id.onboarding_auth_create_pwd_et, "secret123");
+        type(auth, R.id.onboarding_auth_confirm_pwd_et, "secret123");
+        type(auth, R.id.onboarding_auth_code_et, "123456");
+        StubServer.behindDownGateway(() -> {
+            tap(auth, R.id.onboarding_auth_btn);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            waitUntil("the error", () -> progress.getVisibility() == View.GONE
+                    && "Connection error.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+    }
+
     @Test
     public void signInWithMobileNumberLandsOnWallAndAccountHoldsToken() throws Exception {
         Users.User u = Users.create("Bea");

@@ -1,6 +1,9 @@
 package com.project.pod;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -40,6 +43,38 @@ public final class StubServer {
         process.destroy();
         // no test may run against the code's default address
         throw new IllegalStateException("the stub server did not start: " + new String(Files.readAllBytes(log.toPath())));
+    }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs step with the app's server setting at address, then sets it back to the stub server. */
+    public static void at(String address, Step step) throws Exception {
+        String server = System.getProperty("pod.server");
+        System.setProperty("pod.server", address);
+        try {
+            step.run();
+        } finally {
+            System.setProperty("pod.server", server);
+        }
+    }
+
+    /** Runs step behind a gateway whose server is down: every request gets the gateway's own page (502). */
+    public static void behindDownGateway(Step step) throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+        gateway.createContext("/", ex -> {
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        try {
+            at("http://127.0.0.1:" + gateway.getAddress().getPort(), step);
+        } finally {
+            gateway.stop(0);
+        }
     }
 
     /** The last verification code the server printed for an e-mail address or mobile number. */

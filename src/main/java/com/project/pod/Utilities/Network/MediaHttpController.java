@@ -19,6 +19,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -89,10 +90,10 @@ public class MediaHttpController extends AsyncTask<String, Void, String> {
         try {
             Log.d("RESPONSE", "Status code:" + statusCode + " Request code: " + requestCode + "\n" + responseString);
             JSONObject jsonObject;
-            if (statusCode >= 400) {
+            if (statusCode >= 400 || responseString == null || responseString.isEmpty()) {
                 if (responseString != null && !responseString.isEmpty()) {
                     jsonObject = new JSONObject(responseString);
-                    listener.onError(responseString, requestCode, jsonObject.getString("message"));
+                    listener.onError(responseString, requestCode, jsonObject.optString("message"));
                 } else {
                     listener.onError(responseString, requestCode, "");
                     Toast.makeText(application, "Connection error.", Toast.LENGTH_SHORT).show();
@@ -105,15 +106,20 @@ public class MediaHttpController extends AsyncTask<String, Void, String> {
 
                     if (json instanceof JSONObject) {
                         JSONObject object = jsonObject.getJSONObject("data");
-                        listener.onSuccess(object.toString(), requestCode, jsonObject.getString("message"));
+                        listener.onSuccess(object.toString(), requestCode, jsonObject.optString("message"));
                     } else if (json instanceof JSONArray) {
                         JSONArray array = jsonObject.getJSONArray("data");
-                        listener.onSuccess(array.toString(), requestCode, jsonObject.getString("message"));
+                        listener.onSuccess(array.toString(), requestCode, jsonObject.optString("message"));
                     }
                 } else {
-                    listener.onSuccess("", requestCode, jsonObject.getString("message"));
+                    listener.onSuccess("", requestCode, jsonObject.optString("message"));
                 }
             }
+        } catch (JSONException e) {
+            // a reply that is not the server's JSON: the upload failed
+            e.printStackTrace();
+            listener.onError(responseString, requestCode, "");
+            Toast.makeText(application, "Connection error.", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
