@@ -17,6 +17,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -112,7 +113,8 @@ public class HttpController extends AsyncTask<String, Void, String> {
 
     /**
      * Hands a {"message", "data"} reply to the listener: data (object or array) on success, the
-     * message on an error status; a missing body is a connection error. ImageHttpController uses it too.
+     * message on an error status; a missing body, or one that is not such a reply, is a
+     * connection error. ImageHttpController uses it too.
      */
     static void deliverReply(Application application, HttpResultListener listener, int requestCode, int statusCode,
                              String responseString) {
@@ -123,7 +125,7 @@ public class HttpController extends AsyncTask<String, Void, String> {
             if (statusCode >= 400) {
                 if (responseString != null && !responseString.isEmpty()) {
                     jsonObject = new JSONObject(responseString);
-                    listener.onError(responseString, requestCode, jsonObject.getString("message"));
+                    listener.onError(responseString, requestCode, jsonObject.optString("message"));
                 } else {
                     listener.onError(responseString, requestCode, "");
                     Toast.makeText(application, "Connection error.", Toast.LENGTH_SHORT).show();
@@ -137,19 +139,24 @@ public class HttpController extends AsyncTask<String, Void, String> {
 
                         if (json instanceof JSONObject) {
                             JSONObject object = jsonObject.getJSONObject("data");
-                            listener.onSuccess(object.toString(), requestCode, jsonObject.getString("message"));
+                            listener.onSuccess(object.toString(), requestCode, jsonObject.optString("message"));
                         } else if (json instanceof JSONArray) {
                             JSONArray array = jsonObject.getJSONArray("data");
-                            listener.onSuccess(array.toString(), requestCode, jsonObject.getString("message"));
+                            listener.onSuccess(array.toString(), requestCode, jsonObject.optString("message"));
                         }
                     } else {
-                        listener.onSuccess("", requestCode, jsonObject.getString("message"));
+                        listener.onSuccess("", requestCode, jsonObject.optString("message"));
                     }
                 } else {
                     listener.onError(responseString, requestCode, "");
                     Toast.makeText(application, "Connection error.", Toast.LENGTH_SHORT).show();
                 }
             }
+        } catch (JSONException e) {
+            // a reply that is not the server's JSON: the request failed
+            e.printStackTrace();
+            listener.onError(responseString, requestCode, "");
+            Toast.makeText(application, "Connection error.", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
