@@ -23,6 +23,7 @@ import com.project.pod.Conversation.VideoRecordingActivity;
 import com.project.pod.DataModels.ChatMessageData;
 import com.project.pod.Utilities.Adapters.MessageRVAdapter;
 import com.project.pod.Utilities.Adapters.ViewHolders.SentMessageHolder;
+import com.project.pod.Utilities.Converters.ISOConverter;
 import com.project.pod.Utilities.FileUtil;
 import com.project.pod.Utilities.Network.HttpController;
 import com.sun.net.httpserver.HttpServer;
@@ -45,11 +46,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -206,15 +212,7 @@ public class ConversationTest {
         ActivityController<ConversationActivity> annScreen = controller(ann, conv);
         ConversationActivity a = annScreen.get();
         waitUntil("history", () -> rows(a).size() == 1);
-        a.findViewById(R.id.conversation_video_ib).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-        VideoRecordingActivity rec = Robolectric.buildActivity(VideoRecordingActivity.class, camera.intent).setup().get();
-        rec.findViewById(R.id.video_record_iv).performClick();
-        rec.findViewById(R.id.video_record_iv).performClick();
-        rec.findViewById(R.id.video_record_send_tv).performClick();
-        Intent result = shadowOf(rec).getResultIntent();
-        byte[] recorded = Files.readAllBytes(new File(result.getStringExtra("VIDEO_PATH")).toPath());
-        shadowOf(a).receiveResult(camera.intent, shadowOf(rec).getResultCode(), result);
+        byte[] recorded = Files.readAllBytes(new File(recordVideo(a)).toPath());
 
         waitUntil("video message", () -> history(bob, conv).length() == 2);
         JSONObject att = history(bob, conv).getJSONObject(1).getJSONArray("attachments").getJSONObject(0);
@@ -230,6 +228,55 @@ public class ConversationTest {
         assertEquals(VideoDetailActivity.class.getName(), play.getComponent().getClassName());
         assertArrayEquals(recorded, Files.readAllBytes(new File(play.getStringExtra("VIDEO_PATH")).toPath()));
         Robolectric.buildActivity(VideoDetailActivity.class, play).setup();
+    }
+
+    /** A video the app can't upload (no server, or a gateway's page for an answer) is reported. */
+    @Test
+    public void failedVideoUploadIsReported() throws Exception {
+        ConversationActivity a = open(ann, conversation(bob, ann, "Film it"));
+        waitUntil("history", () -> rows(a).size() == 1);
+        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        StubServer.at("http://127.0.0.1:" + closed.getLocalPort(), () -> {
+            recordVideo(a);
+            waitUntil("no connection", () -> "Connection error.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        ShadowToast.reset();
+        StubServer.behindDownGateway(() -> {
+            recordVideo(a);
+            waitUntil("the gateway's page", () -> "Connection error.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+    }
+
+    /**
+     * A video of one's own tapped before it is on the phone spins until it is fetched; its row is
+     * then free of the spinner, and so is the next video's.
+     */
+    @Test
+    public void videoSpinnerShowsOnlyWhileItsVideoIsFetched() throws Exception {
+        String conv = conversation(bob, ann, "Film it");
+        Socket annSocket = join(ann, conv, null);
+        String refId = uploadVideo(ann, "a film");
+        say(annSocket, ann, conv, "", refId);
+        ConversationActivity a = open(ann, conv);
+        waitUntil("fetched", () -> rows(a).size() == 2 && row(a, 1) != null && FileUtil.isVideoExists(refId) && quiet());
+        assertTrue(new File(FileUtil.getVideoPath(refId)).delete());
+        row(a, 1).itemView.findViewById(R.id.msg_video_cv).performClick();
+        assertEquals(View.VISIBLE, row(a, 1).itemView.findViewById(R.id.play_video_pb).getVisibility());
+        waitUntil("fetched again", () -> FileUtil.isVideoExists(refId) && quiet());
+        say(annSocket, ann, conv, "", refId);
+        waitUntil("next video", () -> rows(a).size() == 3 && row(a, 2) != null);
+        for (int i = 1; i <= 2; i++) {
+            assertEquals(View.GONE, row(a, i).itemView.findViewById(R.id.play_video_pb).getVisibility());
+        }
+    }
+
+    /** Message times count whole minutes; under a minute is "now". */
+    @Test
+    public void messageTimeCountsMinutes() {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.ENGLISH);
+        assertEquals("10 mins ago", ISOConverter.getMessageTime(iso.format(new Date(System.currentTimeMillis() - 600500))));
+        assertEquals("now", ISOConverter.getMessageTime(ISOConverter.getCurrentISO()));
     }
 
     @Test
@@ -333,11 +380,41 @@ public class ConversationTest {
 
     /** Sends a text over the user's socket and waits until the server has stored it. */
     private static void say(Socket s, Users.User u, String conv, String text) throws Exception {
+        say(s, u, conv, text, null);
+    }
+
+    /** The same, with the uploaded video videoId attached when it is not null. */
+    private static void say(Socket s, Users.User u, String conv, String text, String videoId) throws Exception {
         BlockingQueue<Object> echo = new LinkedBlockingQueue<>();
         s.once("receivedMessage", echo::add);
+        JSONArray attachments = new JSONArray();
+        if (videoId != null) attachments.put(new JSONObject().put("type", "video").put("refId", videoId));
         s.emit("sendMessage", new JSONObject().put("conversation", conv).put("foreignChatId", "t" + System.nanoTime())
-                .put("message", text).put("from", u.id).put("attachments", new JSONArray()));
+                .put("message", text).put("from", u.id).put("attachments", attachments));
         assertNotNull("not stored: " + text, echo.poll(20, TimeUnit.SECONDS));
+    }
+
+    /** Uploads a video file as the user through the app's upload route; answers its id. */
+    private static String uploadVideo(Users.User u, String content) throws Exception {
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("video", "pod.mp4", okhttp3.RequestBody.create(null, content.getBytes(StandardCharsets.UTF_8))).build();
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().header("x-auth-token", u.token)
+                .url(HttpController.getServerUrl() + Users.string(R.string.POST_UPLOAD_VIDEO_HTTP)).post(body).build()).execute()) {
+            return new JSONObject(r.body().string()).getJSONObject("data").getString("_id");
+        }
+    }
+
+    /** Records a video with the camera screen the chat opens and sends it; answers the recording's path. */
+    private static String recordVideo(ConversationActivity a) {
+        a.findViewById(R.id.conversation_video_ib).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        VideoRecordingActivity rec = Robolectric.buildActivity(VideoRecordingActivity.class, camera.intent).setup().get();
+        rec.findViewById(R.id.video_record_iv).performClick();
+        rec.findViewById(R.id.video_record_iv).performClick();
+        rec.findViewById(R.id.video_record_send_tv).performClick();
+        Intent result = shadowOf(rec).getResultIntent();
+        shadowOf(a).receiveResult(camera.intent, shadowOf(rec).getResultCode(), result);
+        return result.getStringExtra("VIDEO_PATH");
     }
 
     private static JSONObject receipt(String conv, JSONObject m, Users.User from) throws Exception {

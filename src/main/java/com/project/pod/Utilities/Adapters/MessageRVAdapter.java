@@ -37,8 +37,8 @@ public class MessageRVAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.userId = userId;
         this.itemActionListener = itemActionListener;
-        // Stable IDs are enabled, but getItemId returns the position, so an ID follows the slot,
-        // not the message.
+        // Stable IDs are enabled; getItemId derives each ID from the message's foreignChatId, so an
+        // ID follows the message, not the slot.
         setHasStableIds(true);
     }
 
@@ -120,20 +120,21 @@ public class MessageRVAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A message with status "P" is always appended. A later-dated message from someone else is
-     * also appended. Anything else is treated as an update to a message already in the list. The
-     * date check reads the last element, so the list must not be empty there.
+     * A message with status "P" is always appended. A message from someone else that is later
+     * dated than the last one, or comes to an empty list, is also appended. Anything else is
+     * treated as an update to a message already in the list.
      */
     public void addNewMessage(ChatMessageWithRelationDTO chatMessageWithRelationDTO) {
         if (chatMessageWithRelationDTO.getChatMessageData().getStatus().equals("P")) {
             this.chatMessageDataArrayList.add(chatMessageWithRelationDTO);
             notifyItemInserted(chatMessageDataArrayList.size() - 1);
             recyclerView.scrollToPosition(this.chatMessageDataArrayList.size() - 1);
-        } else if (ISOConverter.ISOtoLong(chatMessageWithRelationDTO.getChatMessageData()
+        } else if ((this.chatMessageDataArrayList.isEmpty()
+                || ISOConverter.ISOtoLong(chatMessageWithRelationDTO.getChatMessageData()
                 .getDateCreation()) > ISOConverter.ISOtoLong(this.chatMessageDataArrayList
                 .get(this.chatMessageDataArrayList.size() - 1)
                 .getChatMessageData()
-                .getDateCreation())
+                .getDateCreation()))
                 && !chatMessageWithRelationDTO.getChatMessageData().getPostedBy().equals(userId)) {
             this.chatMessageDataArrayList.add(chatMessageWithRelationDTO);
             notifyItemInserted(chatMessageDataArrayList.size() - 1);
@@ -173,10 +174,11 @@ public class MessageRVAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The ID equals the position, matching the stable-ID flag set in the constructor.
+     * The ID comes from the message's foreignChatId (its key), matching the stable-ID flag set in
+     * the constructor.
      */
     @Override
     public long getItemId(int position) {
-        return position;
+        return chatMessageDataArrayList.get(position).getChatMessageData().getForeignChatId().hashCode();
     }
 }

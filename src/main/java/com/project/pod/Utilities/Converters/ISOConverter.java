@@ -74,8 +74,8 @@ public class ISOConverter {
     }
 
     private static String convertTimeStringFormat(String time) {
-        if (time.contains("In 0 minutes")
-                || time.contains("0 minutes ago")) {
+        if (time.equals("In 0 minutes")
+                || time.equals("0 minutes ago")) {
             time = "now";
         } else if (time.contains("minutes")) {
             time = time.replace("minutes", "mins");

@@ -108,6 +108,7 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
                     audioCardView.setVisibility(View.GONE);
                     imageView.setVisibility(View.GONE);
                     videoCV.setVisibility(View.VISIBLE);
+                    videoPB.setVisibility(View.GONE);
                     new GlideUtil(context).setThumbnail(videoThumbnailIV, chatMessageData
                             .getChatMessageData().getAttachments().get(0).getRefId());
                     break;
@@ -119,6 +120,10 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
                     imageView.setVisibility(View.GONE);
                     videoCV.setVisibility(View.GONE);
                     break;
+                default:
+                    audioCardView.setVisibility(View.GONE);
+                    imageView.setVisibility(View.GONE);
+                    videoCV.setVisibility(View.GONE);
             }
         } else {
             videoCV.setVisibility(View.GONE);

@@ -95,6 +95,7 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
                     audioCV.setVisibility(View.GONE);
                     imageView.setVisibility(View.GONE);
                     videoCV.setVisibility(View.VISIBLE);
+                    videoPB.setVisibility(View.GONE);
                     new GlideUtil(context).setThumbnail(videoThumbnailIV, chatMessageData
                             .getChatMessageData().getAttachments().get(0).getRefId());
                     break;
@@ -106,6 +107,10 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
                     imageView.setVisibility(View.GONE);
                     videoCV.setVisibility(View.GONE);
                     break;
+                default:
+                    audioCV.setVisibility(View.GONE);
+                    imageView.setVisibility(View.GONE);
+                    videoCV.setVisibility(View.GONE);
             }
         } else {
             videoCV.setVisibility(View.GONE);
