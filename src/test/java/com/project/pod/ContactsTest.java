@@ -63,7 +63,7 @@ public class ContactsTest {
         Users.signIn(ann);
     }
 
-    /** Job 1: contacts with their state, pods with their member count and in Room. */
+    /** Job 1: contacts with their state (the user's own row locked), pods with their member count and in Room. */
     @Test
     public void seeContactsAndPods() throws Exception {
         Users.User bob = contact("Bob");
@@ -72,6 +72,7 @@ public class ContactsTest {
         String pod = pod(ann, "Trip", bob.id);
         Activity c = contacts();
         List<View> people = rows(c, R.id.contact_user_rv, 3);
+        assertFalse(people.get(0).findViewById(R.id.list_item_member_ib).isEnabled());
         assertEquals("Bob Tester", text(people.get(1), R.id.list_item_member_tv));
         assertEquals("", text(people.get(1), R.id.list_item_member_count_tv));
         assertFalse(people.get(1).findViewById(R.id.list_item_member_ib).isEnabled());

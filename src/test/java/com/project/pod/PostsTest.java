@@ -38,6 +38,7 @@ import java.util.List;
 
 import static com.project.pod.Screens.answer;
 import static com.project.pod.Screens.image;
+import static com.project.pod.Screens.settle;
 import static com.project.pod.Screens.start;
 import static com.project.pod.Screens.text;
 import static com.project.pod.Screens.waitFor;
@@ -226,7 +227,8 @@ public class PostsTest {
 
     /**
      * The picker's recipients as CreatePostActivity sends them: accepted and invited people go to
-     * members, an invited address to deviceMembers, the user's own (always ticked) row nowhere;
+     * members, an invited address to deviceMembers, the user's own row (ticked even when tapped, with
+     * no contact type shown) nowhere;
      * with nobody else ticked the picker stays open and sends nothing.
      */
     @Test
@@ -245,7 +247,14 @@ public class PostsTest {
             picker.findViewById(R.id.create_conversation_btn).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(picker.isFinishing());
-            for (View v : Arrays.asList(dan, row(picker, R.id.create_conversation_user_rv, "Bob Tester"),
+            dan.findViewById(R.id.list_item_member_rb).performClick();
+            settle();
+            row(picker, R.id.create_conversation_user_rv, "Ann Tester").findViewById(R.id.list_item_member_rb).performClick();
+            settle();
+            View own = row(picker, R.id.create_conversation_user_rv, "Ann Tester");
+            assertTrue(ticked(own));
+            assertEquals("", text(own, R.id.list_item_member_count_tv));
+            for (View v : Arrays.asList(row(picker, R.id.create_conversation_user_rv, "Bob Tester"),
                     row(picker, R.id.create_conversation_user_rv, "Pat Tester"))) {
                 v.findViewById(R.id.list_item_member_rb).performClick();
             }

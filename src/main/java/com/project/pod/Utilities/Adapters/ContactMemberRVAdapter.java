@@ -98,22 +98,20 @@ public class ContactMemberRVAdapter extends RecyclerView.Adapter<ContactMemberRV
             // Rows are recycled, so the button state, border and label are set in both branches
             // below.
             memberTypeTV.setTextSize(14);
-            if (memberList.get(position).getContactType() != null) {
 
-                // The current user and accepted invitees cannot be acted on
-                if (memberList.get(position).get_id().equals(userDTO.get_id()) || (memberList.get(position).getContactType().equals("Invited") && memberList.get(position).getContactStatus().equals("AC"))) {
+            // The current user (who has no contact type) and accepted invitees cannot be acted on
+            if (memberList.get(position).get_id().equals(userDTO.get_id()) || ("Invited".equals(memberList.get(position).getContactType()) && memberList.get(position).getContactStatus().equals("AC"))) {
 
-                    // Locked rows get a primary-colour border 4 wide and an empty type label.
-                    imageButton.setEnabled(false);
-                    circleImageView.setBorderColor(context.getResources().getColor(R.color.colorPrimary));
-                    circleImageView.setBorderWidth(4);
-                    memberTypeTV.setText("");
-                } else {
-                    imageButton.setEnabled(true);
-                    circleImageView.setBorderWidth(0);
-                    // Other rows have no border and show their contact type as the label.
-                    memberTypeTV.setText(memberList.get(position).getContactType());
-                }
+                // Locked rows get a primary-colour border 4 wide and an empty type label.
+                imageButton.setEnabled(false);
+                circleImageView.setBorderColor(context.getResources().getColor(R.color.colorPrimary));
+                circleImageView.setBorderWidth(4);
+                memberTypeTV.setText("");
+            } else {
+                imageButton.setEnabled(true);
+                circleImageView.setBorderWidth(0);
+                // Other rows have no border and show their contact type, if any, as the label.
+                memberTypeTV.setText(memberList.get(position).getContactType());
             }
 
             // The position is read at click time with getLayoutPosition, so clicks still map to

@@ -186,6 +186,7 @@ public class MemberRVAdapter extends RecyclerView.Adapter<MemberRVAdapter.Member
                 }
             } else {
                 circleImageView.setBorderWidth(0);
+                memberTypeTV.setText("");
             }
             // Writes the flag into the DTO, so the current user stays selected in getMemberList()
             // even if it was cleared earlier.
