@@ -28,7 +28,7 @@ import com.project.pod.Utilities.Interfaces.UserDAO;
 @TypeConverters({StringConverter.class})
 public abstract class PodRoomDatabase extends RoomDatabase {
     // One database instance is shared by the whole process.
-    private static PodRoomDatabase INSTANCE;
+    private static volatile PodRoomDatabase INSTANCE;
 
     public static PodRoomDatabase getDatabase(final Context context) {
         // The second null check inside the lock stops two threads that both saw null from each

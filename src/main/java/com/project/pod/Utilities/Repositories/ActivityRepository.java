@@ -25,7 +25,7 @@ public class ActivityRepository {
         new insertNewActivitiesAsyncTask(activityDAO).execute(dto);
     }
     public void deleteAll(){
-        new deleteActivitiesAsyncTask(activityDAO).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new deleteActivitiesAsyncTask(activityDAO).execute();
     }
 
     private static class insertNewActivitiesAsyncTask extends AsyncTask<WallActivityDTO, Void, Void> {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -86,6 +87,10 @@ public class WallReceivedMessageHolder extends RecyclerView.ViewHolder implement
                 videoCV.setVisibility(View.VISIBLE);
                 GlideUtil glideUtil = new GlideUtil(context);
                 glideUtil.setThumbnail(videoThumbnailIV, wallMessageDTO.getAttachments().get(0).getRefId());
+            } else {
+                audioCV.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
+                videoCV.setVisibility(View.GONE);
             }
         } else {
             audioCV.setVisibility(View.GONE);
@@ -110,7 +115,7 @@ public class WallReceivedMessageHolder extends RecyclerView.ViewHolder implement
         // Only other users' messages get the flag icon. The current user's own messages read "You"
         // followed by the relative time.
         if (!wallMessageDTO.getPostedBy().equals(currentUserId)) {
-            nameTV.setText(Html.fromHtml("<b>" + wallMessageDTO.getPostedByName() + "</b> " + dateTime));
+            nameTV.setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(String.valueOf(wallMessageDTO.getPostedByName())) + "</b> " + dateTime));
             flagIV.setVisibility(View.VISIBLE);
         } else {
             nameTV.setText(Html.fromHtml("<b>You</b> " + dateTime));

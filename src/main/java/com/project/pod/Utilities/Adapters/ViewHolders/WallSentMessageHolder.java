@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,8 +61,9 @@ public class WallSentMessageHolder extends RecyclerView.ViewHolder implements Vi
         }
         setUserProfileImage(context, profileCiv, wallMessageDTO.getPostedByProfile());
         String dateTime = ISOConverter.getMessageTime(wallMessageDTO.getDateCreation());
-        // Bold poster name followed by the relative time, e.g. "<b>name</b> 5 mins ago".
-        nameTV.setText(Html.fromHtml("<b>" + wallMessageDTO.getPostedByName() + "</b> " + dateTime));
+        // Bold poster name followed by the relative time, e.g. "<b>name</b> 5 mins ago"; the name is
+        // escaped so it is shown as text, not parsed as HTML.
+        nameTV.setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(String.valueOf(wallMessageDTO.getPostedByName())) + "</b> " + dateTime));
         itemView.setOnClickListener(this);
     }
 
