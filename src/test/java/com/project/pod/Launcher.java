@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -62,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Launcher.Microphone.class)
+@Config(shadows = {Launcher.Microphone.class, Launcher.Spinner.class})
 public class Launcher {
 
     /** The device's microphone: a stopped recording leaves a placeholder sound file (4 KB of zeros) at its output path. */
@@ -76,6 +77,14 @@ public class Launcher {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** The screen's spinners stand still: an endless animation draws frame after frame, and the screen never settles. */
+    @Implements(ProgressBar.class)
+    public static class Spinner extends ShadowView {
+        @Implementation
+        protected void startAnimation() {
         }
     }
 
