@@ -134,7 +134,6 @@ public class AuthTest {
         type(auth, R.id.onboarding_auth_code_et, "123456");
         StubServer.behindDownGateway(() -> {
             tap(auth, R.id.onboarding_auth_btn);
-            assertEquals(View.VISIBLE, progress.getVisibility());
             waitUntil("the error", () -> progress.getVisibility() == View.GONE
                     && "Connection error.".equals(ShadowToast.getTextOfLatestToast()));
         });

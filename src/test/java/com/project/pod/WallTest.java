@@ -228,7 +228,10 @@ public class WallTest {
         assertEquals(12, rv.getAdapter().getItemCount());
     }
 
-    /** A page whose request fails (the server out of reach) is asked for again by the next scroll. */
+    /**
+     * A page whose request fails (the server out of reach) is asked for again by the next scroll.
+     * The wall may ask for the next page itself while its first rows come in.
+     */
     @Test
     public void aFailedPageIsAskedForAgain() throws Exception {
         post(bob, ann, "old 1");
@@ -236,7 +239,7 @@ public class WallTest {
         WallActivity wall = open();
         RecyclerView rv = wall.findViewById(R.id.now_fragment_message_rv);
         View progress = wall.findViewById(R.id.now_fragment_spb);
-        waitUntil("the first page", () -> rv.getAdapter().getItemCount() == 10);
+        waitUntil("the first page", () -> rv.getAdapter().getItemCount() >= 10 && progress.getVisibility() == View.GONE);
         String server = System.getProperty("pod.server");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("pod.server", "http://127.0.0.1:" + closed.getLocalPort());
