@@ -7,9 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -77,9 +75,7 @@ public class PostsTest {
     public void postImageToEveryone() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity post = start(CreatePostActivity.class);
-        post.findViewById(R.id.create_post_camera_ib).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(post).getNextStartedActivityForResult();
-        shadowOf(post).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image())));
+        pickImage(post);
         assertEquals(View.VISIBLE, post.findViewById(R.id.create_post_image).getVisibility());
         post.findViewById(R.id.create_post_1_btn).performClick();
 
@@ -97,14 +93,8 @@ public class PostsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
         Activity post = start(CreatePostActivity.class);
-        post.findViewById(R.id.create_post_camera_ib).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(post).getNextStartedActivityForResult();
-        shadowOf(post).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image())));
-        View mic = post.findViewById(R.id.create_post_mic_ib);
-        long t = SystemClock.uptimeMillis();
-        mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        SystemClock.sleep(1500);
-        mic.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        pickImage(post);
+        Screens.hold(post.findViewById(R.id.create_post_mic_ib));
         post.findViewById(R.id.create_post_1_btn).performClick();
 
         String id = opened(post);
@@ -131,9 +121,7 @@ public class PostsTest {
             picker.findViewById(R.id.create_conversation_btn).performClick();
         });
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("There is nobody") ? true : null);
-        post.findViewById(R.id.create_post_camera_ib).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(post).getNextStartedActivityForResult();
-        shadowOf(post).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image())));
+        pickImage(post);
         post.findViewById(R.id.create_post_1_btn).performClick();
 
         assertEquals(Arrays.asList(ann.id, bob.id, cid.id), ids(details(ann, opened(post)).getJSONArray("members")));
@@ -370,6 +358,13 @@ public class PostsTest {
     }
 
     /** The conversation's details as the user sees them, or null when the user can't see it. */
+    /** An image picked from the gallery through the composer's photo button. */
+    private static void pickImage(Activity post) throws Exception {
+        post.findViewById(R.id.create_post_camera_ib).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(post).getNextStartedActivityForResult();
+        shadowOf(post).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image())));
+    }
+
     private static JSONObject details(Users.User u, String id) throws Exception {
         try {
             return Users.call(u, "GET", Users.string(R.string.GET_CONVERSATION_MEMBERS_HTTP) + id + "/details", null)

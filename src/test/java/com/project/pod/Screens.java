@@ -123,6 +123,14 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger held on the view for a second and a half (a recording button). */
+    public static void hold(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        SystemClock.sleep(1500);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     /** A finger drawn across the middle of the view by (dx, dy). */
     public static void swipe(View v, float dx, float dy) {
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
