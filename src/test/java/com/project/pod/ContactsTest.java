@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, contacts and pods: see them, remove a contact, create, edit and delete a pod, invite
+ * Contacts and pods: see them, remove a contact, create, edit and delete a pod, invite
  * from a pod screen, through the app's screens against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class ContactsTest {
         Users.signIn(ann);
     }
 
-    /** Job 1: contacts with their state (the user's own row locked), pods with their member count and in Room. */
+    /** Contacts with their state (the user's own row locked), pods with their member count and in Room. */
     @Test
     public void seeContactsAndPods() throws Exception {
         Users.User bob = contact("Bob");
@@ -84,7 +84,7 @@ public class ContactsTest {
         waitFor(() -> stored(pod));
     }
 
-    /** Job 2: confirming removes the invited contact on the server and from the list. */
+    /** Confirming removes the invited contact on the server and from the list. */
     @Test
     public void removeContact() throws Exception {
         invite(Users.create("Cy"));
@@ -97,7 +97,7 @@ public class ContactsTest {
     }
 
     /**
-     * Job 3, with the input checks: no name and nobody ticked show both messages, nobody ticked
+     * Creating a pod, with the input checks: no name and nobody ticked show both messages, nobody ticked
      * the second, and nothing is sent; a cancelled image pick uploads nothing.
      */
     @Test
@@ -134,7 +134,7 @@ public class ContactsTest {
         assertEquals("", saved.getString("image"));
     }
 
-    /** Job 4: tapping a pod opens it; the owner renames it, adds a member, sets an image, saves. */
+    /** Tapping a pod opens it; the owner renames it, adds a member, sets an image, saves. */
     @Test
     public void editPod() throws Exception {
         Users.User bob = contact("Bob");
@@ -189,7 +189,7 @@ public class ContactsTest {
         assertEquals(cy.id, join(pods(ann).getJSONObject(0).getJSONArray("members")));
     }
 
-    /** Job 4, a pod of someone else: shown, with nothing to edit. */
+    /** A pod of someone else: shown, with nothing to edit. */
     @Test
     public void seePodOfOthers() throws Exception {
         Users.User bob = contact("Bob");
@@ -208,7 +208,7 @@ public class ContactsTest {
         });
     }
 
-    /** Job 5: a long press (held, then released) offers only the delete; confirming deletes. */
+    /** A long press (held, then released) offers only the delete; confirming deletes. */
     @Test
     public void deletePod() throws Exception {
         String id = pod(ann, "Trip", contact("Bob").id);
@@ -228,7 +228,7 @@ public class ContactsTest {
         waitFor(() -> stored(id) == null ? true : null);
     }
 
-    /** Job 6: inviting from the new-pod screen sends the invitation. */
+    /** Inviting from the new-pod screen sends the invitation. */
     @Test
     public void inviteFromPodScreen() throws Exception {
         Users.User dan = Users.create("Dan");

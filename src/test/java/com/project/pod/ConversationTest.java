@@ -73,7 +73,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Conversations (issue 5): the chat screen opened as the app opens it, between two users made through
+ * Conversations: the chat screen opened as the app opens it, between two users made through
  * the stub server; the other side speaks through its own socket.io client or the server's routes.
  */
 @RunWith(RobolectricTestRunner.class)

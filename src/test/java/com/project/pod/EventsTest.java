@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8, events: create one, see its details, edit it, delete it, through the app's screens and
+ * Events: create one, see its details, edit it, delete it, through the app's screens and
  * the stand-ins (cropper, calendar, place search) against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class EventsTest {
         Users.signIn(ann);
     }
 
-    /** Job 1, with the create checks: each missing part shows its message, and nothing is sent. */
+    /** Creating an event, with its checks: each missing part shows its message, and nothing is sent. */
     @Test
     public void createEvent() throws Exception {
         // The wall's "New event" button starts it with this intent.
@@ -116,7 +116,7 @@ public class EventsTest {
         assertEquals(15, when.get(Calendar.DAY_OF_MONTH));
     }
 
-    /** Job 2: the details of an event, and the pager's pages switching title, icons and typing area. */
+    /** The details of an event, and the pager's pages switching title, icons and typing area. */
     @Test
     public void eventDetails() throws Exception {
         Users.User bob = Users.create("Bob");
@@ -139,7 +139,7 @@ public class EventsTest {
     }
 
     /**
-     * Job 3, with the edit check: the edit screen opens filled (the place and the member-posting
+     * Editing an event: the edit screen opens filled (the place and the member-posting
      * switch too, so saving needs no new pick); an empty name is refused; a new name, a new cover
      * and members no longer posting reach the server and the details.
      */
@@ -172,7 +172,7 @@ public class EventsTest {
         assertEquals(0, saved.getJSONArray("security").length());
     }
 
-    /** Job 4: deleting from the edit screen removes the event and closes the details. */
+    /** Deleting from the edit screen removes the event and closes the details. */
     @Test
     public void deleteEvent() throws Exception {
         PODDTO pod = event();

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6, posts and conversation settings: post to everyone or to chosen people, the settings of
+ * Posts and conversation settings: post to everyone or to chosen people, the settings of
  * a conversation (rename, image, members and pods), delete, leave, and invitations by address,
  * through the app's screens against the stub server.
  */
@@ -70,7 +70,7 @@ public class PostsTest {
         Users.signIn(ann);
     }
 
-    /** Job 1: an image from the gallery, with its preview, posted to everyone. */
+    /** An image from the gallery, with its preview, posted to everyone. */
     @Test
     public void postImageToEveryone() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -128,7 +128,7 @@ public class PostsTest {
     }
 
     /**
-     * Job 2: a pod made and renamed from the picker shows there; the pod and one contact ticked
+     * A pod made and renamed from the picker shows there; the pod and one contact ticked
      * get the post, and nobody else.
      */
     @Test
@@ -161,7 +161,7 @@ public class PostsTest {
         assertEquals(0, conversation.getJSONArray("deviceMembers").length());
     }
 
-    /** Job 3: the owner's settings list members and pods, save a new name (a cancelled pick keeps the image), then an image. */
+    /** The owner's settings list members and pods, save a new name (a cancelled pick keeps the image), then an image. */
     @Test
     public void ownerRenamesAndChangesImage() throws Exception {
         String pod = pod("Climbers", cid);
@@ -193,7 +193,7 @@ public class PostsTest {
         waitFor(() -> details(ann, id(chat)).getString("image").isEmpty() ? null : true);
     }
 
-    /** Job 4: the edit screen comes with the current members and pods ticked and saves changes. */
+    /** The edit screen comes with the current members and pods ticked and saves changes. */
     @Test
     public void editMembersAndPods() throws Exception {
         String pod = pod("Climbers", cid);
@@ -222,7 +222,7 @@ public class PostsTest {
         });
     }
 
-    /** Job 5: the owner deletes the conversation: gone for everyone, and the chat screen closes. */
+    /** The owner deletes the conversation: gone for everyone, and the chat screen closes. */
     @Test
     public void ownerDeletesConversation() throws Exception {
         Activity chat = settings(conversation(ann, new JSONObject().put("members", new JSONArray().put(bob.id)).put("message", "Hi")));
@@ -235,7 +235,7 @@ public class PostsTest {
         assertNull(details(bob, id(chat)));
     }
 
-    /** Job 6: a member leaves; the others stay. */
+    /** A member leaves; the others stay. */
     @Test
     public void memberLeavesConversation() throws Exception {
         JSONObject c = conversation(ann, new JSONObject().put("members", new JSONArray().put(bob.id).put(cid.id)).put("message", "Hi"));
@@ -248,7 +248,7 @@ public class PostsTest {
         assertEquals(Arrays.asList(ann.id, cid.id), ids(details(ann, c.getString("_id")).getJSONArray("members")));
     }
 
-    /** Job 7: addresses typed with spaces or commas are invited; the invited address signs up and sees it. */
+    /** Addresses typed with spaces or commas are invited; the invited address signs up and sees it. */
     @Test
     public void inviteByAddress() throws Exception {
         String eve = Users.newEmail("Eve");

@@ -39,7 +39,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The profile and account (issue 9): ProfileActivity as the wall starts it, against the stub server.
+ * The profile and account: ProfileActivity as the wall starts it, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -51,7 +51,7 @@ public class ProfileTest {
         Screens.freshStore();
     }
 
-    /** Job 1: stored user first, then the server's fresh data replaces it. */
+    /** Stored user first, then the server's fresh data replaces it. */
     @Test
     public void showsStoredThenFreshUserData() throws Exception {
         User u = Users.create("Ann");
@@ -83,7 +83,6 @@ public class ProfileTest {
         assertEquals("Annie", stored().getString("firstname"));
     }
 
-    /** Job 2. */
     @Test
     public void savesNewNames() throws Exception {
         User u = Users.create("Bea");
@@ -99,7 +98,7 @@ public class ProfileTest {
         assertEquals("Cole", stored().getString("lastname"));
     }
 
-    /** Job 3: the cropper's result, then Save uploads it and the stored user points at it. */
+    /** The cropper's result, then Save uploads it and the stored user points at it. */
     @Test
     public void changesPhoto() throws Exception {
         User u = Users.create("Cal");
@@ -121,7 +120,7 @@ public class ProfileTest {
         assertEquals(View.GONE, a.findViewById(R.id.profile_save_tv).getVisibility());
     }
 
-    /** Job 4: the code from the server's console confirms the new number; a wrong one does not. */
+    /** The code from the server's console confirms the new number; a wrong one does not. */
     @Test
     public void verifiesNewMobileNumber() throws Exception {
         User u = Users.create("Dan");
@@ -153,7 +152,7 @@ public class ProfileTest {
         assertEquals(View.GONE, a.findViewById(R.id.profile_save_tv).getVisibility());
     }
 
-    /** Job 5: a malformed address keeps the row hidden; Save sends no address, the row's link does. */
+    /** A malformed address keeps the row hidden; Save sends no address, the row's link does. */
     @Test
     public void requestsEmailChange() throws Exception {
         User u = Users.create("Eve");
@@ -215,7 +214,6 @@ public class ProfileTest {
         assertEquals(View.GONE, storage.getVisibility());
     }
 
-    /** Job 8. */
     @Test
     public void downloadsMyData() throws Exception {
         User u = Users.create("Hal");
@@ -227,7 +225,7 @@ public class ProfileTest {
         assertFalse(d.isShowing());
     }
 
-    /** Job 9: counts first, then the erase; the app starts over and the account is gone. */
+    /** Counts first, then the erase; the app starts over and the account is gone. */
     @Test
     public void erasesAccount() throws Exception {
         User u = Users.create("Ida");
@@ -254,7 +252,7 @@ public class ProfileTest {
         }
     }
 
-    /** Job 10: the picker lists the three plans; the stand-in's flow ends unpaid and Upgrade stays. */
+    /** The picker lists the three plans; the stand-in's flow ends unpaid and Upgrade stays. */
     @Test
     public void upgradeFlowEndsWithoutPurchase() throws Exception {
         User u = Users.create("Jo");

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The wall (issue 4): what other users did shows on it, and each thing a user does from it, run
+ * The wall: what other users did shows on it, and each thing a user does from it, run
  * through the app's own screens against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
