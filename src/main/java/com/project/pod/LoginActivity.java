@@ -75,15 +75,15 @@ public class LoginActivity extends AppCompatActivity implements HttpResultListen
         // after this call.
         loginUserWithToken();
 
-        Button loginBtn = (Button) findViewById(R.id.login_btn);
-        TextView signUpTV = (TextView) findViewById(R.id.login_signup_tv);
-        TextView forgotPasswordTV = (TextView) findViewById(R.id.login_fp_tv);
-        WebView podLogoWV = (WebView) findViewById(R.id.login_wb);
-        EditText emailTV = (EditText) findViewById(R.id.login_email_et);
-        TextInputLayout emailTIL = (TextInputLayout)findViewById(R.id.login_email_til);
-        pwdET = (EditText) findViewById(R.id.login_pwd_et);
-        countryCodePicker = (CountryCodePicker)findViewById(R.id.login_ccp);
-        smoothProgressBar = (SmoothProgressBar)findViewById(R.id.login_spb);
+        Button loginBtn = findViewById(R.id.login_btn);
+        TextView signUpTV = findViewById(R.id.login_signup_tv);
+        TextView forgotPasswordTV = findViewById(R.id.login_fp_tv);
+        WebView podLogoWV = findViewById(R.id.login_wb);
+        EditText emailTV = findViewById(R.id.login_email_et);
+        TextInputLayout emailTIL = findViewById(R.id.login_email_til);
+        pwdET = findViewById(R.id.login_pwd_et);
+        countryCodePicker = findViewById(R.id.login_ccp);
+        smoothProgressBar = findViewById(R.id.login_spb);
 
         // The typed text sets the picker's visibility, and that visibility then drives both
         // validation and the keys in the login body.
@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity implements HttpResultListen
 
         podLogoWV.loadData(PodLogoHtml.podLogo, "text/html", "UTF-8");
         podLogoWV.setBackgroundColor(Color.TRANSPARENT);
-        ParallaxLayerLayout background = (ParallaxLayerLayout)findViewById (R.id.login_pll);
+        ParallaxLayerLayout background = findViewById(R.id.login_pll);
         sensorTranslationUpdater = new SensorTranslationUpdater(this);
         background.setTranslationUpdater(sensorTranslationUpdater);
 

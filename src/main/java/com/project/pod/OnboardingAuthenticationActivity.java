@@ -63,15 +63,15 @@ public class OnboardingAuthenticationActivity extends AppCompatActivity implemen
         // and phoneNum, so the launching intent must supply both, empty when unused.
         getIntentData();
 
-        ImageButton backBtn = (ImageButton)findViewById(R.id.onboarding_auth_back_ib);
-        codeET = (EditText)findViewById(R.id.onboarding_auth_code_et);
-        pwdET = (EditText)findViewById(R.id.onboarding_auth_create_pwd_et);
-        cfmET = (EditText)findViewById(R.id.onboarding_auth_confirm_pwd_et);
-        profileCIV = (CircleImageView)findViewById(R.id.onboarding_auth_civ);
-        Button verifyBtn = (Button)findViewById(R.id.onboarding_auth_btn);
-        TextView resendTv = (TextView)findViewById(R.id.onboarding_auth_resend_tv);
-        TextView helloTV = (TextView)findViewById(R.id.onboarding_auth_tv);
-        smoothProgressBar = (SmoothProgressBar)findViewById(R.id.onboarding_auth_spb);
+        ImageButton backBtn = findViewById(R.id.onboarding_auth_back_ib);
+        codeET = findViewById(R.id.onboarding_auth_code_et);
+        pwdET = findViewById(R.id.onboarding_auth_create_pwd_et);
+        cfmET = findViewById(R.id.onboarding_auth_confirm_pwd_et);
+        profileCIV = findViewById(R.id.onboarding_auth_civ);
+        Button verifyBtn = findViewById(R.id.onboarding_auth_btn);
+        TextView resendTv = findViewById(R.id.onboarding_auth_resend_tv);
+        TextView helloTV = findViewById(R.id.onboarding_auth_tv);
+        smoothProgressBar = findViewById(R.id.onboarding_auth_spb);
 
         helloTV.setText(getString(R.string.hi_text) + " " + firstName);
 

@@ -36,13 +36,13 @@ public class OnboardingProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding_profile);
 
-        CircleImageView profileCIV = (CircleImageView) findViewById(R.id.onboarding_profile_civ);
-        firstNameET = (EditText) findViewById(R.id.onboarding_profile_firstname_et);
-        lastNameET = (EditText) findViewById(R.id.onboarding_profile_lastname_et);
-        emailET = (EditText) findViewById(R.id.onboarding_profile_email_et);
-        mobileET = (EditText) findViewById(R.id.onboarding_profile_mobile_et);
-        countryCodePicker = (CountryCodePicker) findViewById(R.id.onboarding_profile_ccp);
-        Button nextBtn = (Button) findViewById(R.id.onboarding_profile_btn);
+        CircleImageView profileCIV = findViewById(R.id.onboarding_profile_civ);
+        firstNameET = findViewById(R.id.onboarding_profile_firstname_et);
+        lastNameET = findViewById(R.id.onboarding_profile_lastname_et);
+        emailET = findViewById(R.id.onboarding_profile_email_et);
+        mobileET = findViewById(R.id.onboarding_profile_mobile_et);
+        countryCodePicker = findViewById(R.id.onboarding_profile_ccp);
+        Button nextBtn = findViewById(R.id.onboarding_profile_btn);
 
         // A tap on profileCIV opens the cropper; the crop is shown there, and its file Uri is what
         // the next step uploads.

@@ -123,20 +123,20 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
         progressDialog.setCancelable(false);
 
         //UI Elements
-        ImageButton backIB = (ImageButton) findViewById(R.id.profile_back_ib);
-        TextView deleteDataTV = (TextView) findViewById(R.id.profile_security_delete_tv);
-        TextView downloadDataTV = (TextView) findViewById(R.id.profile_security_download_tv);
-        upgradeBtn = (Button) findViewById(R.id.profile_upgrade_btn);
-        final Spinner spinner = (Spinner) findViewById(R.id.profile_security_spinner);
-        profileCIV = (CircleImageView) findViewById(R.id.profile_civ);
-        firstNameET = (EditText)findViewById(R.id.profile_firstname_et);
-        lastNameET = (EditText)findViewById(R.id.profile_lastname_et);
-        mobileET = (EditText)findViewById(R.id.profile_mobile_et);
-        emailET = (EditText)findViewById(R.id.profile_email_et);
-        saveTV = (TextView)findViewById(R.id.profile_save_tv);
-        emailVerificationLL = (LinearLayout)findViewById(R.id.profile_email_verification_ll);
-        TextView requestEmailTV = (TextView)findViewById(R.id.profile_email_request_tv);
-        countryCodePicker = (CountryCodePicker) findViewById(R.id.profile_ccp);
+        ImageButton backIB = findViewById(R.id.profile_back_ib);
+        TextView deleteDataTV = findViewById(R.id.profile_security_delete_tv);
+        TextView downloadDataTV = findViewById(R.id.profile_security_download_tv);
+        upgradeBtn = findViewById(R.id.profile_upgrade_btn);
+        final Spinner spinner = findViewById(R.id.profile_security_spinner);
+        profileCIV = findViewById(R.id.profile_civ);
+        firstNameET = findViewById(R.id.profile_firstname_et);
+        lastNameET = findViewById(R.id.profile_lastname_et);
+        mobileET = findViewById(R.id.profile_mobile_et);
+        emailET = findViewById(R.id.profile_email_et);
+        saveTV = findViewById(R.id.profile_save_tv);
+        emailVerificationLL = findViewById(R.id.profile_email_verification_ll);
+        TextView requestEmailTV = findViewById(R.id.profile_email_request_tv);
+        countryCodePicker = findViewById(R.id.profile_ccp);
 
         initExpandableLayout();
         initSpinner(spinner);
@@ -417,9 +417,9 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
      * Initialize expandable layout as UI element
      */
     private void initExpandableLayout() {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.profile_storage_rl);
-        final ImageView storageBtn = (ImageView) findViewById(R.id.profile_storage_arrow_iv);
-        final ExpandableLayout storageEL = (ExpandableLayout) findViewById(R.id.profile_storage_el);
+        RelativeLayout layout = findViewById(R.id.profile_storage_rl);
+        final ImageView storageBtn = findViewById(R.id.profile_storage_arrow_iv);
+        final ExpandableLayout storageEL = findViewById(R.id.profile_storage_el);
 
         layout.setOnClickListener(new View.OnClickListener() {
             @Override

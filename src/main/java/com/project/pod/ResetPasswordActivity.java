@@ -46,10 +46,10 @@ public class ResetPasswordActivity extends AppCompatActivity implements HttpResu
         final String ccp = getIntent().getStringExtra("MOBILE_CCP");
         final String mobileNum = getIntent().getStringExtra("MOBILE_NUMBER");
         final String token = getIntent().getStringExtra("RESET_TOKEN");
-        final EditText nPwdET = (EditText) findViewById(R.id.reset_pwd_new_et);
-        final EditText cPwdET = (EditText) findViewById(R.id.reset_pwd_cfm_et);
-        ImageButton backIB = (ImageButton) findViewById(R.id.reset_pwd_back_ib);
-        Button resetBtn = (Button) findViewById(R.id.reset_btn);
+        final EditText nPwdET = findViewById(R.id.reset_pwd_new_et);
+        final EditText cPwdET = findViewById(R.id.reset_pwd_cfm_et);
+        ImageButton backIB = findViewById(R.id.reset_pwd_back_ib);
+        Button resetBtn = findViewById(R.id.reset_btn);
 
         resetBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,11 +44,11 @@ public class SignUpActivity extends AppCompatActivity implements HttpResultListe
         // Not cancelable, so the dialog stays until onSuccess or onError dismisses it.
         this.progressDialog.setCancelable(false);
 
-        final EditText emailET = (EditText) findViewById(R.id.sign_up_email_et);
-        final EditText mobileET = (EditText) findViewById(R.id.sign_up_mobile_et);
-        final EditText pwdET = (EditText) findViewById(R.id.sign_up_pwd_et);
-        final EditText cfmPwdET = (EditText) findViewById(R.id.sign_up_cfm_pwd_et);
-        Button signUpBtn = (Button) findViewById(R.id.sign_up_btn);
+        final EditText emailET = findViewById(R.id.sign_up_email_et);
+        final EditText mobileET = findViewById(R.id.sign_up_mobile_et);
+        final EditText pwdET = findViewById(R.id.sign_up_pwd_et);
+        final EditText cfmPwdET = findViewById(R.id.sign_up_cfm_pwd_et);
+        Button signUpBtn = findViewById(R.id.sign_up_btn);
 
         signUpBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,9 +42,9 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         preferences = PODSharedPreferences.getInstance(SplashActivity.this);
-        final Button loginBtn = (Button) findViewById(R.id.splash_1_btn);
-        final Button signupBtn = (Button) findViewById(R.id.splash_2_btn);
-        TextView pledgeTV = (TextView) findViewById(R.id.splash_pledge_tv);
+        final Button loginBtn = findViewById(R.id.splash_1_btn);
+        final Button signupBtn = findViewById(R.id.splash_2_btn);
+        TextView pledgeTV = findViewById(R.id.splash_pledge_tv);
 
         WebView wv = findViewById(R.id.splash_wb);
         wv.loadData(PodLogoHtml.podLogo,"text/html","UTF-8");
@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         // out so the logo page fits its width.
         wv.setInitialScale(1);
 
-        ParallaxLayerLayout pll = (ParallaxLayerLayout) findViewById(R.id.splash_pll);
+        ParallaxLayerLayout pll = findViewById(R.id.splash_pll);
         // Registered in onResume and unregistered in onPause, so sensors are not read while the
         // screen is paused.
         sensorTranslationUpdater = new SensorTranslationUpdater(this);

@@ -35,10 +35,10 @@ public class WallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wall);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.wall_vp);
-        Button profileBtn = (Button) findViewById(R.id.wall_profile_btn);
-        Button contactBtn = (Button) findViewById(R.id.wall_contact_btn);
-        Button eventBtn = (Button) findViewById(R.id.wall_event_btn);
+        ViewPager viewPager = findViewById(R.id.wall_vp);
+        Button profileBtn = findViewById(R.id.wall_profile_btn);
+        Button contactBtn = findViewById(R.id.wall_contact_btn);
+        Button eventBtn = findViewById(R.id.wall_event_btn);
 
         viewPager.setAdapter(new WallFragmentAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(0);

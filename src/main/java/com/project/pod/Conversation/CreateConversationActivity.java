@@ -144,12 +144,12 @@ public class CreateConversationActivity extends AppCompatActivity implements Htt
         if (requestCode == CREATE_NEW_POD_REQUEST_CODE && resultCode == RESULT_OK) {
             // A RESULT_OK from these screens is expected to carry the pod extra, since data is
             // used without a null check.
-            PODDTO poddto = (PODDTO) data.getParcelableExtra("POD_OBJECT");
+            PODDTO poddto = data.getParcelableExtra("POD_OBJECT");
             podViewModel.insertNewPod(poddto);
         } else if (requestCode == INVITE_NEW_MEMBERS_REQUEST_CODE && resultCode == RESULT_OK) {
             // Nothing to update after inviting members
         } else if (requestCode == MANAGE_POD_REQUEST_CODE && resultCode == RESULT_OK) {
-            PODDTO poddto = (PODDTO) data.getParcelableExtra("UPDATED_POD_OBJECT");
+            PODDTO poddto = data.getParcelableExtra("UPDATED_POD_OBJECT");
             podViewModel.updatePod(poddto);
         }
     }

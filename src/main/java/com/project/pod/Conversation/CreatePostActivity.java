@@ -90,10 +90,10 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
     * About attach file with message...
     * */
     private void initMediaView() {
-        postImageIV = (ImageView) findViewById(R.id.msg_image_body_iv);
-        postVideoIV = (ImageView) findViewById(R.id.msg_video_body_iv);
-        CardView videoCV = (CardView) findViewById(R.id.msg_video_cv);
-        ImageView playBtn = (ImageView) findViewById(R.id.msg_audio_iv);
+        postImageIV = findViewById(R.id.msg_image_body_iv);
+        postVideoIV = findViewById(R.id.msg_video_body_iv);
+        CardView videoCV = findViewById(R.id.msg_video_cv);
+        ImageView playBtn = findViewById(R.id.msg_audio_iv);
 
         postImageIV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,19 +167,19 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
                 }.getType());
 
         // Layout Initialization..
-        backIB = (ImageButton) findViewById(R.id.create_post_back_ib);
-        sendPostBtn2 = (Button) findViewById(R.id.create_post_2_btn);
-        sendPostBtn1 = (Button) findViewById(R.id.create_post_1_btn);
-        imageCIV = (CircleImageView) findViewById(R.id.create_post_civ);
-        cameraIB = (ImageButton) findViewById(R.id.create_post_camera_ib);
-        videoIB = (ImageButton) findViewById(R.id.create_post_video_ib);
-        audioRecordIB = (ImageButton) findViewById(R.id.create_post_mic_ib);
-        messageET = (EditText) findViewById(R.id.create_post_et);
+        backIB = findViewById(R.id.create_post_back_ib);
+        sendPostBtn2 = findViewById(R.id.create_post_2_btn);
+        sendPostBtn1 = findViewById(R.id.create_post_1_btn);
+        imageCIV = findViewById(R.id.create_post_civ);
+        cameraIB = findViewById(R.id.create_post_camera_ib);
+        videoIB = findViewById(R.id.create_post_video_ib);
+        audioRecordIB = findViewById(R.id.create_post_mic_ib);
+        messageET = findViewById(R.id.create_post_et);
         imageMessageView = findViewById(R.id.create_post_image);
         videoMessageView = findViewById(R.id.create_post_video);
         audioMessageView = findViewById(R.id.create_post_audio);
         linkMessageView = findViewById(R.id.create_post_link);
-        smoothProgressBar = (SmoothProgressBar) findViewById(R.id.create_post_spb);
+        smoothProgressBar = findViewById(R.id.create_post_spb);
 
 
         // User avatar

@@ -137,22 +137,22 @@ public class ConversationSettingDialog {
     }
 
     private void initOwnerViews(View view) {
-        ImageView closeBtn = (ImageView) view.findViewById(R.id.conversation_owner_close_iv);
-        TextView editBtn = (TextView) view.findViewById(R.id.conversation_owner_edit_tv);
-        final TextView nameTv = (TextView) view.findViewById(R.id.conversation_owner_name_tv);
-        final EditText conversationNameET = (EditText) view.findViewById(R.id.conversation_owner_name_et);
-        CircleImageView avatarCiv = (CircleImageView) view.findViewById(R.id.conversation_owner_civ);
-        final CircleImageView previewCiv = (CircleImageView) view.findViewById(R.id.conversation_owner_image_civ);
-        TextView deleteBtn = (TextView) view.findViewById(R.id.conversation_owner_delete_tv);
-        saveBtn = (Button) view.findViewById(R.id.conversation_owner_save_btn);
-        RelativeLayout podRl = (RelativeLayout) view.findViewById(R.id.conversation_owner_pod_rl);
-        RecyclerView podRv = (RecyclerView) view.findViewById(R.id.conversation_owner_pod_rv);
-        podArrow = (ImageView) view.findViewById(R.id.conversation_owner_pod_arrow_iv);
-        podEL = (ExpandableLayout) view.findViewById(R.id.conversation_owner_pod_el);
-        RelativeLayout userRl = (RelativeLayout) view.findViewById(R.id.conversation_owner_user_rl);
-        RecyclerView userRv = (RecyclerView) view.findViewById(R.id.conversation_owner_user_rv);
-        memberArrow = (ImageView) view.findViewById(R.id.conversation_owner_user_arrow_iv);
-        memberEL = (ExpandableLayout) view.findViewById(R.id.conversation_owner_user_el);
+        ImageView closeBtn = view.findViewById(R.id.conversation_owner_close_iv);
+        TextView editBtn = view.findViewById(R.id.conversation_owner_edit_tv);
+        final TextView nameTv = view.findViewById(R.id.conversation_owner_name_tv);
+        final EditText conversationNameET = view.findViewById(R.id.conversation_owner_name_et);
+        CircleImageView avatarCiv = view.findViewById(R.id.conversation_owner_civ);
+        final CircleImageView previewCiv = view.findViewById(R.id.conversation_owner_image_civ);
+        TextView deleteBtn = view.findViewById(R.id.conversation_owner_delete_tv);
+        saveBtn = view.findViewById(R.id.conversation_owner_save_btn);
+        RelativeLayout podRl = view.findViewById(R.id.conversation_owner_pod_rl);
+        RecyclerView podRv = view.findViewById(R.id.conversation_owner_pod_rv);
+        podArrow = view.findViewById(R.id.conversation_owner_pod_arrow_iv);
+        podEL = view.findViewById(R.id.conversation_owner_pod_el);
+        RelativeLayout userRl = view.findViewById(R.id.conversation_owner_user_rl);
+        RecyclerView userRv = view.findViewById(R.id.conversation_owner_user_rv);
+        memberArrow = view.findViewById(R.id.conversation_owner_user_arrow_iv);
+        memberEL = view.findViewById(R.id.conversation_owner_user_el);
 
         // init recycler view
         memberRVAdapter = new ConversationMemberRVAdapter(activity, null);
@@ -246,18 +246,18 @@ public class ConversationSettingDialog {
      * for non-owners.
      */
     private void initMemberViews(View view) {
-        ImageView closeBtn = (ImageView) view.findViewById(R.id.conversation_member_close_iv);
-        TextView nameTv = (TextView) view.findViewById(R.id.conversation_member_name_tv);
-        CircleImageView avatarCiv = (CircleImageView) view.findViewById(R.id.conversation_member_civ);
-        TextView quitBtn = (TextView) view.findViewById(R.id.conversation_member_quit_tv);
-        RelativeLayout podRl = (RelativeLayout) view.findViewById(R.id.conversation_member_pod_rl);
-        RecyclerView podRv = (RecyclerView) view.findViewById(R.id.conversation_member_pod_rv);
-        podArrow = (ImageView) view.findViewById(R.id.conversation_member_pod_arrow_iv);
-        podEL = (ExpandableLayout) view.findViewById(R.id.conversation_member_pod_el);
-        RelativeLayout userRl = (RelativeLayout) view.findViewById(R.id.conversation_member_user_rl);
-        RecyclerView userRv = (RecyclerView) view.findViewById(R.id.conversation_member_user_rv);
-        memberArrow = (ImageView) view.findViewById(R.id.conversation_member_user_arrow_iv);
-        memberEL = (ExpandableLayout) view.findViewById(R.id.conversation_member_user_el);
+        ImageView closeBtn = view.findViewById(R.id.conversation_member_close_iv);
+        TextView nameTv = view.findViewById(R.id.conversation_member_name_tv);
+        CircleImageView avatarCiv = view.findViewById(R.id.conversation_member_civ);
+        TextView quitBtn = view.findViewById(R.id.conversation_member_quit_tv);
+        RelativeLayout podRl = view.findViewById(R.id.conversation_member_pod_rl);
+        RecyclerView podRv = view.findViewById(R.id.conversation_member_pod_rv);
+        podArrow = view.findViewById(R.id.conversation_member_pod_arrow_iv);
+        podEL = view.findViewById(R.id.conversation_member_pod_el);
+        RelativeLayout userRl = view.findViewById(R.id.conversation_member_user_rl);
+        RecyclerView userRv = view.findViewById(R.id.conversation_member_user_rv);
+        memberArrow = view.findViewById(R.id.conversation_member_user_arrow_iv);
+        memberEL = view.findViewById(R.id.conversation_member_user_el);
         memberRVAdapter = new ConversationMemberRVAdapter(activity, null);
         userRv.setAdapter(memberRVAdapter);
         userRv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));

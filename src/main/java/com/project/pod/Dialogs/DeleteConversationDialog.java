@@ -35,9 +35,9 @@ public class DeleteConversationDialog extends AlertDialog {
     @Override
     public void show() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_delete_conversation, null);
-        Button deleteBtn = (Button) view.findViewById(R.id.dialog_delete_conversation_btn);
-        Button cancelBtn = (Button) view.findViewById(R.id.dialog_delete_conversation_cancel_btn);
-        ImageView closeIv = (ImageView) view.findViewById(R.id.dialog_delete_conversation_close_iv);
+        Button deleteBtn = view.findViewById(R.id.dialog_delete_conversation_btn);
+        Button cancelBtn = view.findViewById(R.id.dialog_delete_conversation_cancel_btn);
+        ImageView closeIv = view.findViewById(R.id.dialog_delete_conversation_close_iv);
         alertDialog = new AlertDialog.Builder(context).setView(view).create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
         alertDialog.show();

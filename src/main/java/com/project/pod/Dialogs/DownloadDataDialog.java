@@ -34,9 +34,9 @@ public class DownloadDataDialog extends AlertDialog {
     @Override
     public void show() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_download_data, null);
-        Button downloadBtn = (Button) view.findViewById(R.id.dialog_download_btn);
-        Button cancelBtn = (Button) view.findViewById(R.id.dialog_download_cancel_btn);
-        ImageView closeBtn = (ImageView) view.findViewById(R.id.dialog_download_close_iv);
+        Button downloadBtn = view.findViewById(R.id.dialog_download_btn);
+        Button cancelBtn = view.findViewById(R.id.dialog_download_cancel_btn);
+        ImageView closeBtn = view.findViewById(R.id.dialog_download_close_iv);
         alertDialog = new AlertDialog.Builder(context).setView(view).create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
         downloadBtn.setOnClickListener(new View.OnClickListener() {

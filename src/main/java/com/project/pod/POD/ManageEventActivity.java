@@ -175,20 +175,20 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
 
-        ImageButton backIB = (ImageButton) findViewById(R.id.manage_pod_back_ib);
-        Button submitBtn = (Button) findViewById(R.id.manage_pod_btn);
-        locationTV = (TextView) findViewById(R.id.manage_pod_location_tv);
-        podNameET = (EditText) findViewById(R.id.manage_pod_name_et);
-        SwitchCompat securitySC = (SwitchCompat) findViewById(R.id.manage_pod_security_sc);
-        RelativeLayout coverImgRL = (RelativeLayout) findViewById(R.id.manage_pod_cover_rl);
-        RelativeLayout bannerImgRL = (RelativeLayout) findViewById(R.id.manage_pod_banner_rl);
-        coverIV = (ImageView) findViewById(R.id.manage_pod_cover_iv);
-        bannerIV = (ImageView) findViewById(R.id.manage_pod_banner_iv);
-        RecyclerView memberRV = (RecyclerView) findViewById(R.id.manage_pod_member_rv);
-        Spinner securitySpinner = (Spinner) findViewById(R.id.manage_pod_security_spinner);
-        dateTV = (TextView) findViewById(R.id.manage_pod_date_tv);
-        timeTV = (TextView) findViewById(R.id.manage_pod_time_tv);
-        TextView deleteTV = (TextView) findViewById(R.id.manage_pod_delete_tv);
+        ImageButton backIB = findViewById(R.id.manage_pod_back_ib);
+        Button submitBtn = findViewById(R.id.manage_pod_btn);
+        locationTV = findViewById(R.id.manage_pod_location_tv);
+        podNameET = findViewById(R.id.manage_pod_name_et);
+        SwitchCompat securitySC = findViewById(R.id.manage_pod_security_sc);
+        RelativeLayout coverImgRL = findViewById(R.id.manage_pod_cover_rl);
+        RelativeLayout bannerImgRL = findViewById(R.id.manage_pod_banner_rl);
+        coverIV = findViewById(R.id.manage_pod_cover_iv);
+        bannerIV = findViewById(R.id.manage_pod_banner_iv);
+        RecyclerView memberRV = findViewById(R.id.manage_pod_member_rv);
+        Spinner securitySpinner = findViewById(R.id.manage_pod_security_spinner);
+        dateTV = findViewById(R.id.manage_pod_date_tv);
+        timeTV = findViewById(R.id.manage_pod_time_tv);
+        TextView deleteTV = findViewById(R.id.manage_pod_delete_tv);
 
         poddto = getIntent().getParcelableExtra("POD_DATA");
         // Must run before initExpirationDaySpinner, which reads the user type.
@@ -206,7 +206,7 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
         initImageRB();
         initMemberList(memberRV);
 
-        DateRangeCalendarView calendar = (DateRangeCalendarView) findViewById(R.id.manage_pod_drcv);
+        DateRangeCalendarView calendar = findViewById(R.id.manage_pod_drcv);
         calendar.setCalendarListener(new DateRangeCalendarView.CalendarListener() {
 
             @Override
@@ -518,19 +518,19 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
     }
 
     private void initExpandableLayout() {
-        RelativeLayout timeRL = (RelativeLayout) findViewById(R.id.manage_pod_time_rl);
-        RelativeLayout memberRL = (RelativeLayout) findViewById(R.id.manage_pod_member_rl);
-        RelativeLayout securityRL = (RelativeLayout) findViewById(R.id.manage_pod_security_rl);
-        RelativeLayout locationRL = (RelativeLayout) findViewById(R.id.manage_pod_location_rl);
-        final ImageView timeBtn = (ImageView) findViewById(R.id.manage_pod_time_arrow_iv);
-        final ImageView memberBtn = (ImageView) findViewById(R.id.manage_pod_member_arrow_iv);
-        final ImageView securityBtn = (ImageView) findViewById(R.id.manage_pod_security_arrow_iv);
-        final ImageView locationBtn = (ImageView) findViewById(R.id.manage_pod_location_arrow_iv);
+        RelativeLayout timeRL = findViewById(R.id.manage_pod_time_rl);
+        RelativeLayout memberRL = findViewById(R.id.manage_pod_member_rl);
+        RelativeLayout securityRL = findViewById(R.id.manage_pod_security_rl);
+        RelativeLayout locationRL = findViewById(R.id.manage_pod_location_rl);
+        final ImageView timeBtn = findViewById(R.id.manage_pod_time_arrow_iv);
+        final ImageView memberBtn = findViewById(R.id.manage_pod_member_arrow_iv);
+        final ImageView securityBtn = findViewById(R.id.manage_pod_security_arrow_iv);
+        final ImageView locationBtn = findViewById(R.id.manage_pod_location_arrow_iv);
 
-        final ExpandableLayout timeEL = (ExpandableLayout) findViewById(R.id.manage_pod_time_el);
-        final ExpandableLayout memberEL = (ExpandableLayout) findViewById(R.id.manage_pod_member_el);
-        final ExpandableLayout securityEL = (ExpandableLayout) findViewById(R.id.manage_pod_security_el);
-        final ExpandableLayout locationEL = (ExpandableLayout) findViewById(R.id.manage_pod_location_el);
+        final ExpandableLayout timeEL = findViewById(R.id.manage_pod_time_el);
+        final ExpandableLayout memberEL = findViewById(R.id.manage_pod_member_el);
+        final ExpandableLayout securityEL = findViewById(R.id.manage_pod_security_el);
+        final ExpandableLayout locationEL = findViewById(R.id.manage_pod_location_el);
 
         timeRL.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -606,7 +606,7 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
 
     private void initExpirationDaySpinner() {
 
-        Spinner securitySpinner = (Spinner) findViewById(R.id.manage_pod_security_spinner);
+        Spinner securitySpinner = findViewById(R.id.manage_pod_security_spinner);
 
         // The type comparison ignores case, so "Pro" and "PRO" also get the long list.
         if (userDTO.getType().equalsIgnoreCase("pro")) {
@@ -617,10 +617,10 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
     }
 
     private void initImageRB() {
-        imageRB1 = (AppCompatRadioButton) findViewById(R.id.manage_pod_rb_1);
-        imageRB2 = (AppCompatRadioButton) findViewById(R.id.manage_pod_rb_2);
-        imageRB3 = (AppCompatRadioButton) findViewById(R.id.manage_pod_rb_3);
-        imageRB4 = (AppCompatRadioButton) findViewById(R.id.manage_pod_rb_4);
+        imageRB1 = findViewById(R.id.manage_pod_rb_1);
+        imageRB2 = findViewById(R.id.manage_pod_rb_2);
+        imageRB3 = findViewById(R.id.manage_pod_rb_3);
+        imageRB4 = findViewById(R.id.manage_pod_rb_4);
 
         imageRB1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -362,7 +362,7 @@ public class NowFragment extends Fragment implements HttpResultListener,OnMessag
     }
 
     private void removeCurrentAccount(){
-        AccountManager accountManager = (AccountManager) AccountManager.get(getContext());
+        AccountManager accountManager = AccountManager.get(getContext());
         Account accounts[] = accountManager.getAccounts();
 
         for (Account a : accounts){

@@ -2,7 +2,6 @@ package com.project.pod.Utilities.Adapters;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -120,12 +119,11 @@ public class ContactPODRVAdapter extends RecyclerView.Adapter<ContactPODRVAdapte
         }
 
         /**
-         * The pod is passed under "POD_DETAILS". The cast needs PODDTO to implement Parcelable, or
-         * it throws ClassCastException.
+         * The pod is passed under "POD_DETAILS".
          */
         private void podDetailIntent() {
             Intent editPodIntent = new Intent(activity, EditPodActivity.class);
-            editPodIntent.putExtra("POD_DETAILS", (Parcelable) poddtoList.get(getLayoutPosition()));
+            editPodIntent.putExtra("POD_DETAILS", poddtoList.get(getLayoutPosition()));
             // Started for result with MANAGE_POD_REQUEST_CODE so the host activity learns when
             // editing ends.
             activity.startActivityForResult(editPodIntent, ContactActivity.MANAGE_POD_REQUEST_CODE);

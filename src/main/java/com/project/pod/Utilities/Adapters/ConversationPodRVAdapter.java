@@ -2,7 +2,6 @@ package com.project.pod.Utilities.Adapters;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.support.v7.widget.RecyclerView;
@@ -103,7 +102,7 @@ public class ConversationPodRVAdapter extends RecyclerView.Adapter<ConversationP
 
         private void podDetailIntent() {
             Intent intent = new Intent(activity, EditPodActivity.class);
-            intent.putExtra("POD_DETAILS", (Parcelable) poddtoList.get(getLayoutPosition()));
+            intent.putExtra("POD_DETAILS", poddtoList.get(getLayoutPosition()));
             activity.startActivityForResult(intent, ContactActivity.MANAGE_POD_REQUEST_CODE);
         }
     }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.project.pod.DataModels.AttachmentDTO;
 import com.project.pod.DataModels.ChatMessageWithRelationDTO;
 import com.project.pod.R;
 import com.project.pod.Utilities.Adapters.ViewHolders.ReceivedMessageHolder;
@@ -162,10 +161,10 @@ public class MessageRVAdapter extends RecyclerView.Adapter {
         for (int position = this.chatMessageDataArrayList.size() - 1; position >= 0; position--) {
             if (this.chatMessageDataArrayList.get(position).getChatMessageData().getAttachments()
                     .size() != 0) {
-                if (fileName.equals(((AttachmentDTO) this.chatMessageDataArrayList.get(position)
+                if (fileName.equals(this.chatMessageDataArrayList.get(position)
                         .getChatMessageData()
                         .getAttachments()
-                        .get(0))
+                        .get(0)
                         .getRefId())) {
                     notifyItemChanged(position);
                 }

@@ -44,7 +44,7 @@ public class ISOConverter {
      * Epoch milliseconds, or 0 when the input fails to parse or any other exception occurs.
      */
     public static Long ISOtoLong(String iso) {
-        Long time = (long) 0;
+        Long time = 0L;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.ENGLISH);
             Date datetime = sdf.parse(iso);
