@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.project.pod.Utilities.CropImageActivityUtil;
 import com.rilixtech.CountryCodePicker;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -62,7 +63,7 @@ public class OnboardingProfileActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the image crop activity
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             cropImageActivityUtil.getCropActivityResult(resultCode, data);
         }
     }

@@ -60,6 +60,7 @@ import com.project.pod.Utilities.Network.MediaHttpController;
 import com.project.pod.Utilities.PODSharedPreferences;
 import com.project.pod.Utilities.ViewModels.ChatMessageViewModel;
 import com.project.pod.WallActivity;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -380,7 +381,7 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
                 String videoPath = data.getStringExtra("VIDEO_PATH");
                 sendVideoHttp(videoPath);
             }
-        }else if(requestCode == 203){
+        }else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             dialog.getCropImageActivityUtil().getCropActivityResult(resultCode,data);
             dialog.setImageChanged(dialog.getCropImageActivityUtil().getImgUri() != null);
             dialog.setSaveButtonVisibility(true);

@@ -103,7 +103,7 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
                 /*
                 * LollyPop upward
                 * */
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ActivityOptionsCompat options = ActivityOptionsCompat
                             .makeSceneTransitionAnimation(CreatePostActivity.this, v,
                                     ViewCompat.getTransitionName(v));
@@ -119,7 +119,7 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
             public void onClick(View v) {
                 Intent i = new Intent(v.getContext(), VideoDetailActivity.class);
                 i.putExtra("VIDEO_PATH", mediaPath);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ActivityOptionsCompat options = ActivityOptionsCompat
                             .makeSceneTransitionAnimation(CreatePostActivity.this, v,
                                     ViewCompat.getTransitionName(v));

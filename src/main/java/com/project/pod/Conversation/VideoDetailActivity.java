@@ -32,7 +32,7 @@ public class VideoDetailActivity extends AppCompatActivity {
         // button closes the screen instead.
         videoPlayer.backButton.setVisibility(View.GONE);
         videoPlayer.batteryLevel.setVisibility(View.GONE);
-        videoPlayer.setUp(new JZDataSource(path), 0);
+        videoPlayer.setUp(new JZDataSource(path), Jzvd.SCREEN_WINDOW_NORMAL);
 
         GlideUtil glideUtil = new GlideUtil(this);
 

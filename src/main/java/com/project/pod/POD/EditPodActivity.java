@@ -29,6 +29,7 @@ import com.project.pod.Utilities.Network.HttpController;
 import com.project.pod.Utilities.Network.HttpRequestCode;
 import com.project.pod.Utilities.Network.ImageHttpController;
 import com.project.pod.Utilities.PODSharedPreferences;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -191,7 +192,7 @@ public class EditPodActivity extends AppCompatActivity implements HttpResultList
             getAllContactHttp();
         }
         // result of the image crop activity
-        else if(requestCode == 203){
+        else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             cropImageActivityUtil.getCropActivityResult(resultCode, data);
             // A cancelled crop leaves no image to upload.
             isImageChanged = cropImageActivityUtil.getImgUri() != null;
