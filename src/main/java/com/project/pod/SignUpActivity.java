@@ -86,8 +86,7 @@ public class SignUpActivity extends AppCompatActivity implements HttpResultListe
             // The player id comes from OneSignalUtil at the moment of the request.
             rootObj.accumulate("playerId", OneSignalUtil.getOSPlayerId());
             rootObj.accumulate("password", pwdET.getText().toString());
-            HttpController loginHttp = new HttpController(getApplication(), this, getString(R.string.POST_REGISTER_HTTP), REGISTER_USER_HTTP, rootObj.toString(), false);
-            loginHttp.execute();
+            new HttpController(getApplication(), this, getString(R.string.POST_REGISTER_HTTP), REGISTER_USER_HTTP, rootObj.toString(), false).execute();
         }catch (Exception e) {
             e.printStackTrace();
         }

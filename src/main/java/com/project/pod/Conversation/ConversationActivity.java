@@ -680,8 +680,7 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
             return;
         }
 
-        UUID uuid = UUID.randomUUID();
-        String uniqueId = uuid.toString();
+        String uniqueId = UUID.randomUUID().toString();
 
         savePendingMessage(message,Collections.<AttachmentDTO>emptyList(),uniqueId);
 
@@ -694,8 +693,7 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
             return;
         }
 
-        UUID uuid = UUID.randomUUID();
-        String uniqueId = uuid.toString();
+        String uniqueId = UUID.randomUUID().toString();
         savePendingMessage("",newAttachments,uniqueId);
         mSocket.emit("sendMessage",messageObject("",newAttachments,uniqueId));
     }

@@ -219,10 +219,6 @@ public class EditConversationActivity extends AppCompatActivity implements HttpR
 
     @Override
     public void itemLongClickListener(int clickedState, int position) {
-        if(clickedState == POD_TYPE){
-            List<PODDTO> list = podViewModel.getAllPodList().getValue();
-
-        }
     }
 
     @Override

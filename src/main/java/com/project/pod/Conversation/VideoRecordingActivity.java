@@ -174,7 +174,7 @@ public class VideoRecordingActivity extends AppCompatActivity implements CameraR
     private CountDownTimer countDownTimer(){
         // 11000 ms with 1000 ms ticks. Integer division truncates, so 10999 ms left shows as "10
         // secs".
-        CountDownTimer countDownTimer = new CountDownTimer(11000,1000) {
+        return new CountDownTimer(11000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 countDownTV.setText( millisUntilFinished/1000+
@@ -192,7 +192,5 @@ public class VideoRecordingActivity extends AppCompatActivity implements CameraR
 
             }
         };
-
-        return countDownTimer;
     }
 }

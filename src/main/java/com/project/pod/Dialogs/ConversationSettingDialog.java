@@ -127,13 +127,11 @@ public class ConversationSettingDialog {
     }
 
     private View ownerView() {
-        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_conversation_owner, null, false);
-        return view;
+        return LayoutInflater.from(activity).inflate(R.layout.dialog_conversation_owner, null, false);
     }
 
     private View memberView() {
-        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_conversation_member, null, false);
-        return view;
+        return LayoutInflater.from(activity).inflate(R.layout.dialog_conversation_member, null, false);
     }
 
     private void initOwnerViews(View view) {
@@ -413,7 +411,7 @@ public class ConversationSettingDialog {
                 HttpRequestCode.LEAVE_CONVERSATION_REQUEST_CODE, 1, true);
         // The thread pool lets this run alongside other tasks instead of queuing on AsyncTask's
         // serial default executor.
-        leaveConversationHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        leaveConversationHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -421,10 +419,9 @@ public class ConversationSettingDialog {
      * progress dialog instead of the shared bar.
      */
     private HttpController deleteConversationHttp() {
-        HttpController deleteConversationHttp = new HttpController(activity.getApplication(), listener,
+        return new HttpController(activity.getApplication(), listener,
                 activity.getString(R.string.DELETE_CONVERSATION_HTTP).concat(conversationId),
                 HttpRequestCode.DELETE_CONVERSATION_REQUEST_CODE, -1, true);
-        return deleteConversationHttp;
     }
 
     /**
@@ -437,7 +434,7 @@ public class ConversationSettingDialog {
                 activity.getString(R.string.POST_UPLOAD_CONVERSATION_IMAGE_HTTP).concat(conversationId),
                 HttpRequestCode.UPLOAD_CONVERSATION_IMAGE_REQUEST_CODE, ImageHttpController.CONVERSATION_IMAGE,
                 cropImageActivityUtil.getImgUri().getPath(), true, true);
-        imageHttpController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        imageHttpController.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -463,7 +460,7 @@ public class ConversationSettingDialog {
             HttpController updateHttp = new HttpController(activity.getApplication(), listener,
                     activity.getString(R.string.PUT_UPDATE_CONVERSATION_HTTP).concat(conversationId),
                     HttpRequestCode.UPDATE_CONVERSATION_DETAIL_REQUEST_CODE, bodyParams.toString(), 1, true);
-            updateHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            updateHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -493,7 +490,7 @@ public class ConversationSettingDialog {
     }
 
     private TextWatcher conversationNameTextWatcher() {
-        TextWatcher textWatcher = new TextWatcher() {
+        return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -513,6 +510,5 @@ public class ConversationSettingDialog {
                 }
             }
         };
-        return textWatcher;
     }
 }

@@ -49,7 +49,7 @@ public class DeleteConversationDialog extends AlertDialog {
                 // runs on AsyncTask's default serial executor.
                 alertDialog.dismiss();
                 progressDialog.show();
-                controller.execute(new String[0]);
+                controller.execute();
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class DownloadDataDialog extends AlertDialog {
                 progressDialog.show();
                 // An AsyncTask instance can be executed only once, so this controller cannot be
                 // reused for a second download.
-                controller.execute(new String[0]);
+                controller.execute();
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {

@@ -185,7 +185,6 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
         coverIV = findViewById(R.id.manage_pod_cover_iv);
         bannerIV = findViewById(R.id.manage_pod_banner_iv);
         RecyclerView memberRV = findViewById(R.id.manage_pod_member_rv);
-        Spinner securitySpinner = findViewById(R.id.manage_pod_security_spinner);
         dateTV = findViewById(R.id.manage_pod_date_tv);
         timeTV = findViewById(R.id.manage_pod_time_tv);
         TextView deleteTV = findViewById(R.id.manage_pod_delete_tv);

@@ -16,7 +16,6 @@ public class TimelineFragment extends Fragment {
 
         // Inflates without attaching; the fragment manager adds the returned view to the container
         // itself.
-        View view = inflater.inflate(R.layout.fragment_timeline,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_timeline,container,false);
     }
 }

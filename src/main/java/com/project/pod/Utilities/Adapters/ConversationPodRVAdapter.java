@@ -94,9 +94,7 @@ public class ConversationPodRVAdapter extends RecyclerView.Adapter<ConversationP
                     circleImageView);
             // The count shown is the size of the pod's members list, so getMembers() must not
             // return null for any pod in the list.
-            int podSize = poddtoList.get(position).getMembers().size();
-            String podText = String.valueOf(podSize);
-            memberCountTV.setText(podText);
+            memberCountTV.setText(String.valueOf(poddtoList.get(position).getMembers().size()));
             podNameTV.setText(poddtoList.get(position).getName());
         }
 

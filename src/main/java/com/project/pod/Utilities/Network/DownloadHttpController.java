@@ -50,8 +50,7 @@ public class DownloadHttpController extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        OkHttpClient okHttpClient = new OkHttpClient();
-        final OkHttpClient client = okHttpClient.newBuilder().connectTimeout(45L, TimeUnit.SECONDS)
+        final OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(45L, TimeUnit.SECONDS)
                 .readTimeout(45, TimeUnit.SECONDS)
                 .build();
         final Request request = new Request.Builder()

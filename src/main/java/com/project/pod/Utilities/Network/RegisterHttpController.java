@@ -99,8 +99,7 @@ public class RegisterHttpController  extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        OkHttpClient okHttpClient = new OkHttpClient();
-        final OkHttpClient client = okHttpClient.newBuilder().connectTimeout(45L, TimeUnit.SECONDS)
+        final OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(45L, TimeUnit.SECONDS)
                 .readTimeout(45, TimeUnit.SECONDS)
                 .build();
         String registerUrl = HttpController.getServerUrl() + url;
