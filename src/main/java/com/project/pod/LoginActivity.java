@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity implements HttpResultListen
         TextView signUpTV = findViewById(R.id.login_signup_tv);
         TextView forgotPasswordTV = findViewById(R.id.login_fp_tv);
         WebView podLogoWV = findViewById(R.id.login_wb);
-        EditText emailTV = findViewById(R.id.login_email_et);
+        EditText emailMobileET = findViewById(R.id.login_email_et);
         TextInputLayout emailTIL = findViewById(R.id.login_email_til);
         pwdET = findViewById(R.id.login_pwd_et);
         countryCodePicker = findViewById(R.id.login_ccp);
@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements HttpResultListen
 
         // The typed text sets the picker's visibility, and that visibility then drives both
         // validation and the keys in the login body.
-        emailTV.addTextChangedListener(emailMobileTW());
+        emailMobileET.addTextChangedListener(emailMobileTW());
 
         podLogoWV.loadData(PodLogoHtml.podLogo, "text/html", "UTF-8");
         podLogoWV.setBackgroundColor(Color.TRANSPARENT);
@@ -117,8 +117,8 @@ public class LoginActivity extends AppCompatActivity implements HttpResultListen
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if(checkUserInput(emailTV,pwdET)){
-                        loginUserHttp(emailTV,pwdET);
+                    if(checkUserInput(emailMobileET,pwdET)){
+                        loginUserHttp(emailMobileET,pwdET);
                     }
 
                 }
@@ -129,8 +129,8 @@ public class LoginActivity extends AppCompatActivity implements HttpResultListen
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(checkUserInput(emailTV,pwdET)){
-                    loginUserHttp(emailTV,pwdET);
+                if(checkUserInput(emailMobileET,pwdET)){
+                    loginUserHttp(emailMobileET,pwdET);
                 }
             }
         });
@@ -155,14 +155,14 @@ public class LoginActivity extends AppCompatActivity implements HttpResultListen
      * email. Password and playerId are always sent, e.g.
      * {"mobileCountry":"+44","mobileNo":"7700900123","password":"…","playerId":"…"}.
      */
-    private void loginUserHttp(EditText emailTV,EditText pwdET){
+    private void loginUserHttp(EditText emailMobileET,EditText pwdET){
         try{
             JSONObject loginObject = new JSONObject();
             if(countryCodePicker.getVisibility() == View.VISIBLE){
                 loginObject.accumulate("mobileCountry",countryCodePicker.getSelectedCountryCodeWithPlus());
-                loginObject.accumulate("mobileNo",emailTV.getText().toString());
+                loginObject.accumulate("mobileNo",emailMobileET.getText().toString());
             }else {
-                loginObject.accumulate("email",emailTV.getText().toString());
+                loginObject.accumulate("email",emailMobileET.getText().toString());
             }
             loginObject.accumulate("password",pwdET.getText().toString());
             loginObject.accumulate("playerId", OneSignalUtil.getOSPlayerId());

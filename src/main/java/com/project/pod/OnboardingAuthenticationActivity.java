@@ -212,7 +212,7 @@ public class OnboardingAuthenticationActivity extends AppCompatActivity implemen
         // Sends the file at imgUri.getPath(), which is the URI's path component.
         new ImageHttpController(getApplication(), this, getString(R.string.POST_UPLOAD_PROFILE_IMG_HTTP),
                 HttpRequestCode.UPLOAD_PROFILE_IMAGE_HTTP,
-                ImageHttpController.PROFILE_IMAGE_2, imagePath,true,true).execute();
+                ImageHttpController.PROFILE_IMAGE, imagePath,true,true).execute();
     }
 
     private void loadImage(){

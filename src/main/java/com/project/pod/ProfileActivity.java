@@ -509,7 +509,7 @@ public class ProfileActivity extends AppCompatActivity implements HttpResultList
      */
     private void uploadImageHttp(String path){
         new ImageHttpController(getApplication(), this, getString(R.string.POST_UPLOAD_PROFILE_IMG_HTTP),
-                HttpRequestCode.UPLOAD_PROFILE_IMAGE_HTTP, ImageHttpController.PROFILE_IMAGE_2, path, true, true)
+                HttpRequestCode.UPLOAD_PROFILE_IMAGE_HTTP, ImageHttpController.PROFILE_IMAGE, path, true, true)
                 .execute();
     }
 

@@ -94,28 +94,28 @@ public class ResetPasswordActivity extends AppCompatActivity implements HttpResu
      * check but fail the match check.
      */
     private boolean checkPwdInput(EditText nPwdET, EditText cPwdET) {
-        boolean InputBoolean;
+        boolean isValid;
 
         if (nPwdET.getText().toString().length() < 8){
             nPwdET.setError(getString(R.string.pwd_error_1));
-            InputBoolean = false;
+            isValid = false;
         } else {
             nPwdET.setError(null);
-            InputBoolean = true;
+            isValid = true;
         }
         if (cPwdET.getText().toString().length() < 8){
             cPwdET.setError(getString(R.string.pwd_error_1));
-            InputBoolean = false;
+            isValid = false;
         } else {
             cPwdET.setError(null);
             if (cPwdET.getText().toString().equals(nPwdET.getText().toString())){
                 cPwdET.setError(null);
             } else {
                 cPwdET.setError(getString(R.string.pwd_error_2));
-                InputBoolean = false;
+                isValid = false;
             }
         }
-        return InputBoolean;
+        return isValid;
     }
     private void resetPwdHttp(String email, String ccp, String mobileNum, EditText cPwdET, String token){
         progressDialog.show();

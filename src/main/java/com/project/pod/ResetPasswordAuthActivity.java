@@ -36,7 +36,7 @@ public class ResetPasswordAuthActivity extends AppCompatActivity implements Http
      * Stays false until the send-code request succeeds. After that, the same button verifies the
      * code instead of sending one.
      */
-    private boolean verified = false;
+    private boolean codeSent = false;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -63,11 +63,11 @@ public class ResetPasswordAuthActivity extends AppCompatActivity implements Http
             @Override
             public void onClick(View v) {
                 // validateInput is evaluated first on every tap, so field errors refresh even
-                // after verification. Once verified, the verify request goes out whatever the
+                // after the code is sent. Once it is sent, the verify request goes out whatever the
                 // validation result.
-                if (validateInput(mobileET, emailET) && !verified) {
+                if (validateInput(mobileET, emailET) && !codeSent) {
                         sendCodeHttp(ccp.getSelectedCountryCodeWithPlus(), mobileET.getText().toString(), emailET.getText().toString());
-                } else if (verified) {
+                } else if (codeSent) {
                     verifyCodeHttp(codeET.getText().toString(), ccp.getSelectedCountryCodeWithPlus(), mobileET.getText().toString(), emailET.getText().toString());
                 }
             }
@@ -75,7 +75,7 @@ public class ResetPasswordAuthActivity extends AppCompatActivity implements Http
         resendText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends the same verify request as the button does in its verified state.
+                // Sends the same verify request as the button does once the code is sent.
                 verifyCodeHttp(codeET.getText().toString(), ccp.getSelectedCountryCodeWithPlus(), mobileET.getText().toString(), emailET.getText().toString());
             }
         });
@@ -92,7 +92,7 @@ public class ResetPasswordAuthActivity extends AppCompatActivity implements Http
         // A successful send switches the button text and reveals the code field.
         if(requestCode == HttpRequestCode.FORGET_PASSWORD_REQUEST_CODE) {
             sendCodeBtn.setText(getString(R.string.verify_text));
-            verified = true;
+            codeSent = true;
             codeRL.setVisibility(View.VISIBLE);
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         } else if (requestCode == HttpRequestCode.VERIFY_FORGET_PASSWORD_REQUEST_CODE) {
@@ -118,30 +118,30 @@ public class ResetPasswordAuthActivity extends AppCompatActivity implements Http
      * Patterns.EMAIL_ADDRESS. Both must pass, and both fields are marked in one pass.
      */
     private boolean validateInput(EditText mobileET, EditText emailET) {
-        boolean inputNumber;
+        boolean isValid;
 
         if (mobileET.getText().toString().length() < 8) {
             mobileET.setError(getString(R.string.mobile_num_error_1));
-            inputNumber = false;
+            isValid = false;
         } else {
             mobileET.setError(null);
-            inputNumber = true;
+            isValid = true;
         }
         if (!Patterns.EMAIL_ADDRESS.matcher(emailET.getText().toString()).matches()) {
             emailET.setError(getString(R.string.email_error_1));
-            inputNumber = false;
+            isValid = false;
         } else {
             emailET.setError(null);
         }
-        return inputNumber;
+        return isValid;
     }
-    private void sendCodeHttp(String ccp, String mobileInput, String emailInput) {
+    private void sendCodeHttp(String countryCode, String mobileInput, String emailInput) {
         try {
             JSONObject rootObj = new JSONObject();
             // Tests the field itself, not the mobileInput argument. Empty fields are left out of
             // the body.
             if(mobileET.getText().length() > 0) {
-                rootObj.accumulate("mobileCountry", ccp);
+                rootObj.accumulate("mobileCountry", countryCode);
                 rootObj.accumulate("mobileNo", mobileInput);
             }
             if(emailET.getText().length() > 0)
@@ -153,11 +153,11 @@ public class ResetPasswordAuthActivity extends AppCompatActivity implements Http
             e.printStackTrace();
         }
     }
-    private void verifyCodeHttp(String code, String ccp, String mobileInput, String emailInput) {
+    private void verifyCodeHttp(String code, String countryCode, String mobileInput, String emailInput) {
         try {
             JSONObject rootObj = new JSONObject();
             if(mobileET.getText().length() > 0) {
-                rootObj.accumulate("mobileCountry", ccp);
+                rootObj.accumulate("mobileCountry", countryCode);
                 rootObj.accumulate("mobileNo", mobileInput);
             }
             if(emailET.getText().length() > 0)

@@ -352,10 +352,10 @@ public class ContactActivity  extends AppCompatActivity implements HttpResultLis
         controller.execute();
     }
 
-    private void removeContactHttp(String podId) {
+    private void removeContactHttp(String contactId) {
         progressDialog.show();
         HttpController controller = new HttpController(getApplication(), this,
-                getString(R.string.DELETE_REMOVE_CONTACT_HTTP) + podId,
+                getString(R.string.DELETE_REMOVE_CONTACT_HTTP) + contactId,
                 HttpRequestCode.REMOVE_CONTACT_REQUEST_CODE,
                 -1,
                 true);

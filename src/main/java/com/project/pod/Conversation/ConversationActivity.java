@@ -138,8 +138,8 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
         super.onNewIntent(intent);
 
         // Get preferences user data
-        Type user = new TypeToken<UserDTO>() {}.getType();
-        userDTO = new Gson().fromJson(preferences.getStringData("USER_DATA"),user);
+        Type userType = new TypeToken<UserDTO>() {}.getType();
+        userDTO = new Gson().fromJson(preferences.getStringData("USER_DATA"),userType);
 
 
         if(intent.hasExtra("CHAT_DATA")){
@@ -174,8 +174,8 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
         audioUtil = new AudioUtil();
 
         // Get preferences user data
-        Type user = new TypeToken<UserDTO>() {}.getType();
-        userDTO = new Gson().fromJson(preferences.getStringData("USER_DATA"),user);
+        Type userType = new TypeToken<UserDTO>() {}.getType();
+        userDTO = new Gson().fromJson(preferences.getStringData("USER_DATA"),userType);
 
 
         if(getIntent().hasExtra("CHAT_DATA")){
@@ -523,12 +523,12 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
     }
 
     @Override
-    public void onDownloadSuccess(String filePath, int requestCode, String displayMessage) {
+    public void onDownloadSuccess(String refId, int requestCode, String filePath) {
         if(requestCode == HttpRequestCode.DOWNLOAD_VIDEO_REQUEST_CODE){
-            messageRVAdapter.notifyMediaMessage(filePath);
+            messageRVAdapter.notifyMediaMessage(refId);
         }else if(requestCode == HttpRequestCode.DOWNLOAD_AUDIO_REQUEST_CODE){
-            messageRVAdapter.notifyMediaMessage(filePath);
-            audioUtil.startPlaying(displayMessage,audioPlayingIV);
+            messageRVAdapter.notifyMediaMessage(refId);
+            audioUtil.startPlaying(filePath,audioPlayingIV);
         }
     }
 
@@ -539,14 +539,14 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
 
 
     @Override
-    public void onClickListener(View view, int requestCode, String extra1,String extra2) {
+    public void onClickListener(View view, int requestCode, String entityId,String payload) {
 
         if(requestCode == REPORT_CONTENT){
-            ReportContentDialog dialog = new ReportContentDialog(this,reportContentHttp(extra1));
+            ReportContentDialog dialog = new ReportContentDialog(this,reportContentHttp(entityId));
             dialog.show();
         }else if(requestCode == IMAGE_DETAIL){
             Intent intent = new Intent(this,ImageDetailActivity.class);
-            intent.putExtra("IMG_ID",extra1);
+            intent.putExtra("IMG_ID",entityId);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,view, ViewCompat.getTransitionName(view));
@@ -559,11 +559,11 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
             String sdCardDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/POD/audio/";
             if(audioUtil.getMediaPlayer() == null){
                 new File(sdCardDir).mkdirs();
-                if(!new File(FileUtil.getAudioPath(extra1)).exists()){
+                if(!new File(FileUtil.getAudioPath(entityId)).exists()){
                     audioPlayingIV = view;
-                    downloadAudioHttp(extra1,FileUtil.getAudioPath(extra1),true);
+                    downloadAudioHttp(entityId,FileUtil.getAudioPath(entityId),true);
                 }else{
-                    audioUtil.startPlaying(FileUtil.getAudioPath(extra1),view);
+                    audioUtil.startPlaying(FileUtil.getAudioPath(entityId),view);
                 }
             }else{
                 if(audioUtil.isPlaying()){
@@ -575,12 +575,12 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
         }else if(requestCode == VIDEO_PLAYBACK){
             String sdCardDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/POD/video/";
             new File(sdCardDir).mkdirs();
-            if(!new File(FileUtil.getVideoPath(extra1)).exists()){
-                downloadVideoHttp(extra1,FileUtil.getVideoPath(extra1));
+            if(!new File(FileUtil.getVideoPath(entityId)).exists()){
+                downloadVideoHttp(entityId,FileUtil.getVideoPath(entityId));
             }else{
                 Intent intent = new Intent(this,VideoDetailActivity.class);
-                intent.putExtra("VIDEO_PATH",FileUtil.getVideoPath(extra1));
-                intent.putExtra("VIDEO_ID",extra1);
+                intent.putExtra("VIDEO_PATH",FileUtil.getVideoPath(entityId));
+                intent.putExtra("VIDEO_ID",entityId);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,view, ViewCompat.getTransitionName(view));
                     startActivity(intent,options.toBundle());
@@ -627,8 +627,8 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Type message = new TypeToken<ChatMessageData>() {}.getType();
-                        ChatMessageData data = new Gson().fromJson(args[0].toString(),message);
+                        Type messageType = new TypeToken<ChatMessageData>() {}.getType();
+                        ChatMessageData data = new Gson().fromJson(args[0].toString(),messageType);
                         chatMessageViewModel.insertNewMessage(data);
                         audioUtil.playMessageSound(ConversationActivity.this,data.getPostedBy().equals(userDTO.get_id()));
                         checkConversationText();
@@ -647,8 +647,8 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
                     @Override
                     public void run() {
                         if(args[0] != null){
-                            Type message = new TypeToken<ChatMessageData>() {}.getType();
-                            ChatMessageData data = new Gson().fromJson(args[0].toString(),message);
+                            Type messageType = new TypeToken<ChatMessageData>() {}.getType();
+                            ChatMessageData data = new Gson().fromJson(args[0].toString(),messageType);
                             chatMessageViewModel.insertNewMessage(data);
                         }
                     }
@@ -663,8 +663,8 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
                     @Override
                     public void run() {
                         if(args[0] != null){
-                            Type message = new TypeToken<ChatMessageData>() {}.getType();
-                            ChatMessageData data = new Gson().fromJson(args[0].toString(),message);
+                            Type messageType = new TypeToken<ChatMessageData>() {}.getType();
+                            ChatMessageData data = new Gson().fromJson(args[0].toString(),messageType);
                             chatMessageViewModel.insertNewMessage(data);
                         }
                     }
@@ -699,44 +699,44 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
     }
 
     private JSONObject messageObject(String mMessage,List<AttachmentDTO> attachmentDTOS,String uniqueId){
-        JSONObject gameLog = new JSONObject();
-        JSONArray attachmentLog = new JSONArray();
+        JSONObject messageJson = new JSONObject();
+        JSONArray attachmentsJson = new JSONArray();
 
         try {
-            gameLog.accumulate("conversation",conversationId);
-            gameLog.accumulate("foreignChatId", uniqueId);
-            gameLog.accumulate("message",mMessage);
-            gameLog.accumulate("from",userDTO.get_id());
-            gameLog.accumulate("firstname",userDTO.getFirstname());
-            gameLog.accumulate("profileImage",userDTO.getProfileImage());
+            messageJson.accumulate("conversation",conversationId);
+            messageJson.accumulate("foreignChatId", uniqueId);
+            messageJson.accumulate("message",mMessage);
+            messageJson.accumulate("from",userDTO.get_id());
+            messageJson.accumulate("firstname",userDTO.getFirstname());
+            messageJson.accumulate("profileImage",userDTO.getProfileImage());
 
             for(int i=0;i<attachmentDTOS.size();i++){
                 JSONObject json = new JSONObject();
                 json.accumulate("type",attachmentDTOS.get(i).getType());
                 json.accumulate("refId",attachmentDTOS.get(i).getRefId());
-                attachmentLog.put(json);
+                attachmentsJson.put(json);
             }
 
-            gameLog.accumulate("attachments",attachmentLog);
+            messageJson.accumulate("attachments",attachmentsJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return gameLog;
+        return messageJson;
     }
 
     private JSONObject acknowledgeObject(String mMessageID){
-        JSONObject acknowledgeLog = new JSONObject();
+        JSONObject acknowledgeJson = new JSONObject();
 
         try {
-            acknowledgeLog.accumulate("conversation",conversationId);
-            acknowledgeLog.accumulate("messageId",mMessageID);
-            acknowledgeLog.accumulate("from",userDTO.get_id());
+            acknowledgeJson.accumulate("conversation",conversationId);
+            acknowledgeJson.accumulate("messageId",mMessageID);
+            acknowledgeJson.accumulate("from",userDTO.get_id());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return acknowledgeLog;
+        return acknowledgeJson;
     }
 
     private void savePendingMessage(String message,List<AttachmentDTO> attachmentDTOS,String uniqueId){
@@ -764,8 +764,8 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
         }
     }
 
-    private HttpController reportContentHttp(String message){
-        return new HttpController(getApplication(),this,getString(R.string.POST_REPORT_CONTENT_HTTP).concat(message),
+    private HttpController reportContentHttp(String messageId){
+        return new HttpController(getApplication(),this,getString(R.string.POST_REPORT_CONTENT_HTTP).concat(messageId),
                 HttpRequestCode.REPORT_CONTENT_REQUEST_CODE,0,true);
     }
 
@@ -814,7 +814,7 @@ public class ConversationActivity extends AppCompatActivity implements HttpResul
                     .execute();
         }else{
             new DownloadHttpController(getApplication(),this,getString(R.string.GET_AUDIO_DOWNLOAD_HTTP).concat(refId),
-                    refId,HttpRequestCode.DOWNLOAD_AUDIO_2_REQUEST_CODE,DownloadHttpController.CHAT_AUDIO,filePath)
+                    refId,HttpRequestCode.PREFETCH_AUDIO_REQUEST_CODE,DownloadHttpController.CHAT_AUDIO,filePath)
                     .execute();
 
         }

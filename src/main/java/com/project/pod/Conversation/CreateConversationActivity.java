@@ -193,10 +193,10 @@ public class CreateConversationActivity extends AppCompatActivity implements Htt
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
     @Override
-    public void onRemove(int type, String fileName) {
+    public void onRemove(int type, String podId) {
         // Here the second argument carries a pod id; any other type is ignored.
         if (type == DELETE_POD) {
-           deletePodHttp(fileName);
+           deletePodHttp(podId);
         }
     }
     @Override
@@ -227,7 +227,7 @@ public class CreateConversationActivity extends AppCompatActivity implements Htt
     private void initExpandableLayout() {
         RelativeLayout podRL = findViewById(R.id.create_conversation_pod_rl);
         RelativeLayout usersRL = findViewById(R.id.create_conversation_user_rl);
-        RelativeLayout createName = findViewById(R.id.create_conversation_pod_invite_rl);
+        RelativeLayout podInviteRL = findViewById(R.id.create_conversation_pod_invite_rl);
         RelativeLayout invite = findViewById(R.id.create_conversation_user_invite_rl);
         podBtn = findViewById(R.id.create_conversation_pod_arrow_iv);
         contactsBtn = findViewById(R.id.create_conversation_user_arrow_iv);
@@ -259,7 +259,7 @@ public class CreateConversationActivity extends AppCompatActivity implements Htt
             }
         });
 
-        createName.setOnClickListener(new View.OnClickListener() {
+        podInviteRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivityForResult(new Intent(view.getContext(), CreatePodActivity.class), CREATE_NEW_POD_REQUEST_CODE);

@@ -62,7 +62,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class CreatePostActivity extends AppCompatActivity implements HttpResultListener {
 
-    private Button sendPostBtn1, sendPostBtn2;
+    private Button sendToEveryoneBtn, sendToSelectedBtn;
     private CircleImageView imageCIV;
     private ImageButton cameraIB, videoIB, audioRecordIB, backIB;
     private EditText messageET;
@@ -168,8 +168,8 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
 
         // Layout Initialization..
         backIB = findViewById(R.id.create_post_back_ib);
-        sendPostBtn2 = findViewById(R.id.create_post_2_btn);
-        sendPostBtn1 = findViewById(R.id.create_post_1_btn);
+        sendToSelectedBtn = findViewById(R.id.create_post_2_btn);
+        sendToEveryoneBtn = findViewById(R.id.create_post_1_btn);
         imageCIV = findViewById(R.id.create_post_civ);
         cameraIB = findViewById(R.id.create_post_camera_ib);
         videoIB = findViewById(R.id.create_post_video_ib);
@@ -198,7 +198,7 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
             }
         });
 
-        sendPostBtn2.setOnClickListener(new View.OnClickListener() {
+        sendToSelectedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pick recipients only when there is something to send
@@ -210,7 +210,7 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
         });
 
 
-        sendPostBtn1.setOnClickListener(new View.OnClickListener() {
+        sendToEveryoneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 proceedSendEveryone();
@@ -364,8 +364,8 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
             if (resultCode == RESULT_OK) {
                 // Three lists come back from the recipient picker and are kept as fields, because
                 // the send may continue later in onSuccess after an upload.
-                selectedMembers = dataBack.getStringArrayListExtra("POD_LIST");
-                selectedPods = dataBack.getStringArrayListExtra("USER_LIST");
+                selectedPods = dataBack.getStringArrayListExtra("POD_LIST");
+                selectedMembers = dataBack.getStringArrayListExtra("USER_LIST");
                 selectedDevices = dataBack.getStringArrayListExtra("DEVICE_LIST");
                 proceedSendSelection();
             }
@@ -404,7 +404,7 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
             if (selectedPods == null && selectedMembers == null) {
                 sendToEveryoneHttp(attachmentDTOArrayList);
             } else {
-                sendToSelectedHttp(attachmentDTOArrayList, selectedPods, selectedMembers, selectedDevices);
+                sendToSelectedHttp(attachmentDTOArrayList, selectedMembers, selectedPods, selectedDevices);
             }
 
         } else if (requestCode == HttpRequestCode.UPLOAD_CHAT_AUDIO_REQUEST_CODE) {
@@ -420,7 +420,7 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
             if (selectedPods == null && selectedMembers == null) {
                 sendToEveryoneHttp(attachmentDTOArrayList);
             } else {
-                sendToSelectedHttp(attachmentDTOArrayList, selectedPods, selectedMembers, selectedDevices);
+                sendToSelectedHttp(attachmentDTOArrayList, selectedMembers, selectedPods, selectedDevices);
             }
         } else if (requestCode == HttpRequestCode.UPLOAD_CHAT_IMAGE_REQUEST_CODE) {
 
@@ -442,7 +442,7 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
                 if (selectedPods == null && selectedMembers == null) {
                     sendToEveryoneHttp(attachmentDTOArrayList);
                 } else {
-                    sendToSelectedHttp(attachmentDTOArrayList, selectedPods, selectedMembers, selectedDevices);
+                    sendToSelectedHttp(attachmentDTOArrayList, selectedMembers, selectedPods, selectedDevices);
                 }
 
             } catch (Exception e) {
@@ -492,11 +492,11 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .priority(Priority.LOW);
 
-        GlideUrl glide = GlideUrlUtil.getInstance(this, member.getProfileImage())
+        GlideUrl glideUrl = GlideUrlUtil.getInstance(this, member.getProfileImage())
                 .getGlideUrl();
 
         Glide.with(this)
-                .load(glide)
+                .load(glideUrl)
                 .apply(options)
                 .thumbnail(0.1f)
                 .into(imageCIV);
@@ -569,7 +569,7 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
     }
 
     private void sendToSelectedHttp(List<AttachmentDTO> attachmentDTOList, ArrayList<String>
-                                            selectedPods, ArrayList<String> selectedMembers, ArrayList<String>
+                                            selectedMembers, ArrayList<String> selectedPods, ArrayList<String>
                                             selectedDevice) {
 
         try {
@@ -577,8 +577,8 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
 
             JSONArray attArr = new JSONArray();
 
-            jsonObject.accumulate("members", new JSONArray(selectedPods));
-            jsonObject.accumulate("pods", new JSONArray(selectedMembers));
+            jsonObject.accumulate("members", new JSONArray(selectedMembers));
+            jsonObject.accumulate("pods", new JSONArray(selectedPods));
             jsonObject.accumulate("deviceMembers", new JSONArray(selectedDevice));
             jsonObject.accumulate("foreignChatId", UUID.randomUUID().toString());
 
@@ -645,17 +645,17 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
      * Disables both send buttons and greys them out; enableButtons reverses both changes.
      */
     private void disableButtons() {
-        sendPostBtn1.setEnabled(false);
-        sendPostBtn2.setEnabled(false);
-        sendPostBtn1.setBackground(getDrawable(R.drawable.deactive_grey_btn));
-        sendPostBtn2.setBackground(getDrawable(R.drawable.deactive_grey_btn));
+        sendToEveryoneBtn.setEnabled(false);
+        sendToSelectedBtn.setEnabled(false);
+        sendToEveryoneBtn.setBackground(getDrawable(R.drawable.deactive_grey_btn));
+        sendToSelectedBtn.setBackground(getDrawable(R.drawable.deactive_grey_btn));
     }
 
     private void enableButtons() {
-        sendPostBtn1.setEnabled(true);
-        sendPostBtn2.setEnabled(true);
-        sendPostBtn1.setBackground(getDrawable(R.drawable.post_button));
-        sendPostBtn2.setBackground(getDrawable(R.drawable.post_button));
+        sendToEveryoneBtn.setEnabled(true);
+        sendToSelectedBtn.setEnabled(true);
+        sendToEveryoneBtn.setBackground(getDrawable(R.drawable.post_button));
+        sendToSelectedBtn.setBackground(getDrawable(R.drawable.post_button));
     }
 
     // Send text directly; otherwise upload the attached media first
@@ -681,7 +681,7 @@ public class CreatePostActivity extends AppCompatActivity implements HttpResultL
         if (messageET.getVisibility() == View.VISIBLE
                 && messageET.getText().length() > 0) {
 
-            sendToSelectedHttp(null, selectedPods, selectedMembers, selectedDevices);
+            sendToSelectedHttp(null, selectedMembers, selectedPods, selectedDevices);
 
         } else if (imageMessageView.getVisibility() == View.VISIBLE) {
 

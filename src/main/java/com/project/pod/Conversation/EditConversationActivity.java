@@ -128,8 +128,8 @@ public class EditConversationActivity extends AppCompatActivity implements HttpR
 
         podViewModel.getAllPodList().observe(this, new Observer<List<PODDTO>>() {
             @Override
-            public void onChanged(@Nullable List<PODDTO> podStatus) {
-                podsAdapter.setPoddtoList(podStatus);
+            public void onChanged(@Nullable List<PODDTO> poddtoList) {
+                podsAdapter.setPoddtoList(poddtoList);
                 setELexpand(podEL, true, podBtn);
             }
         });
@@ -156,11 +156,11 @@ public class EditConversationActivity extends AppCompatActivity implements HttpR
 
         // New or edited pods update the local store, and the pod observer redraws the list.
         if(requestCode == CREATE_NEW_POD_REQUEST_CODE && resultCode == RESULT_OK){
-            PODDTO podId = data.getParcelableExtra("POD_OBJECT");
-            podViewModel.insertNewPod(podId);
+            PODDTO poddto = data.getParcelableExtra("POD_OBJECT");
+            podViewModel.insertNewPod(poddto);
         }else if(requestCode == MANAGE_POD_REQUEST_CODE && resultCode == RESULT_OK){
-            PODDTO  podId = data.getParcelableExtra("UPDATED_POD_OBJECT");
-            podViewModel.updatePod(podId);
+            PODDTO poddto = data.getParcelableExtra("UPDATED_POD_OBJECT");
+            podViewModel.updatePod(poddto);
         }
 
     }
@@ -192,8 +192,8 @@ public class EditConversationActivity extends AppCompatActivity implements HttpR
         }else if(requestCode == HttpRequestCode.DELETE_POD_REQUEST_CODE){
             // The response body is the deleted pod, which is used to remove the matching local
             // row.
-            PODDTO podId = new Gson().fromJson(result, new TypeToken<PODDTO>(){}.getType());
-            podViewModel.deletePod(podId);
+            PODDTO poddto = new Gson().fromJson(result, new TypeToken<PODDTO>(){}.getType());
+            podViewModel.deletePod(poddto);
             smoothProgressBar.setVisibility(View.GONE);
         }else if(requestCode == HttpRequestCode.UPDATE_CONVERSATION_DETAIL_REQUEST_CODE){
             smoothProgressBar.setVisibility(View.GONE);
@@ -211,9 +211,9 @@ public class EditConversationActivity extends AppCompatActivity implements HttpR
     }
 
     @Override
-    public void onRemove(int clickedState, String userId) {
+    public void onRemove(int clickedState, String podId) {
         if(clickedState == DELETE_POD){
-            deletePodHttp(userId);
+            deletePodHttp(podId);
         }
     }
 
@@ -328,11 +328,11 @@ public class EditConversationActivity extends AppCompatActivity implements HttpR
     }
 
     /**
-     * Moves the arrow and the layout together so they never disagree. Pass b as true to expand.
+     * Moves the arrow and the layout together so they never disagree. Pass isExpand as true to expand.
      */
-    private void setELexpand(ExpandableLayout el, boolean b, ImageView btnArrow){
-        animateArrow(b, btnArrow);
-        if(b){
+    private void setELexpand(ExpandableLayout el, boolean isExpand, ImageView btnArrow){
+        animateArrow(isExpand, btnArrow);
+        if(isExpand){
             el.expand();
         }else{
             el.collapse();

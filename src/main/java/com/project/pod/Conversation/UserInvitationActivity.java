@@ -38,13 +38,13 @@ public class UserInvitationActivity extends AppCompatActivity implements HttpRes
      * Debounce delay. Each keystroke cancels the pending check and reposts it 1000 ms later.
      */
     private long delay = 1000; // 1 second after user stops typing
-    private long lastEditText = 0;
+    private long lastEditTime = 0;
     private Handler handler = new Handler();
     private String text = "";
 
     private Runnable inputFinishChecker = new Runnable() {
         public void run() {
-            if(System.currentTimeMillis() > (lastEditText - 500)) {
+            if(System.currentTimeMillis() > (lastEditTime - 500)) {
 
                 String str = text.trim();
 
@@ -61,13 +61,13 @@ public class UserInvitationActivity extends AppCompatActivity implements HttpRes
 
                     }
 
-                    SpannableStringBuilder str2 = new SpannableStringBuilder();
+                    SpannableStringBuilder highlighted = new SpannableStringBuilder();
 
                     for(SpannableStringBuilder item: ssb_array) {
-                        str2.append(item).append(" ");
+                        highlighted.append(item).append(" ");
                     }
 
-                    inviteET.setText(str2);
+                    inviteET.setText(highlighted);
                     // setText resets the caret, so it is moved back to the end to continue typing.
                     inviteET.setSelection(inviteET.getText().length());
 
@@ -158,7 +158,7 @@ public class UserInvitationActivity extends AppCompatActivity implements HttpRes
                 // Clearing the field schedules no check, so text keeps its last non-empty value.
                 if(s.length() > 0){
                     text = s.toString();
-                    lastEditText = System.currentTimeMillis();
+                    lastEditTime = System.currentTimeMillis();
                     handler.postDelayed(inputFinishChecker, delay);
                 }
 

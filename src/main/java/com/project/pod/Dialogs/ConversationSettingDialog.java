@@ -381,9 +381,9 @@ public class ConversationSettingDialog {
      * Ids from this list are sent as "deviceMembers" on update and passed to the edit screen as
      * DEVICE_IDS.
      */
-    public void setDeviceMemberIds(List<UserDTO> deviceMemberIds) {
+    public void setDeviceMemberIds(List<UserDTO> userDTOList) {
         this.deviceMemberIds.clear();
-        for (UserDTO userDTO : deviceMemberIds) {
+        for (UserDTO userDTO : userDTOList) {
             this.deviceMemberIds.add(userDTO.get_id());
         }
     }

@@ -34,7 +34,7 @@ public class UserInvitationDialog extends AlertDialog {
     public UserInvitationDialog(Context context, String content, HttpController controller) {
         super(context);
         this.context = context;
-        // content must contain a ';' with non-empty text after it, or reading c[1] in show()
+        // content must contain a ';' with non-empty text after it, or reading contentParts[1] in show()
         // throws. For example, "pic;Hello" gives ["pic", "Hello"], while "pic;" splits to just
         // ["pic"].
         this.content = content;
@@ -51,12 +51,12 @@ public class UserInvitationDialog extends AlertDialog {
         TextView contentTv = view.findViewById(R.id.dialog_user_invitation_tv);
 
         // first part is the image url, second part is the text
-        String[] c = getContent();
+        String[] contentParts = getContent();
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(view);
-        setReceivedImage(context, senderIv, c[0]);
+        setReceivedImage(context, senderIv, contentParts[0]);
         // Only the second field is shown. For "pic;Hi;there" the split is ["pic","Hi","there"] and
         // the text is "Hi".
-        contentTv.setText(c[1]);
+        contentTv.setText(contentParts[1]);
         alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
         alertDialog.show();

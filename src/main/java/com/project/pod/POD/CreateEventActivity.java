@@ -106,13 +106,13 @@ public class CreateEventActivity extends AppCompatActivity implements
     /**
      * Users of type "pro" get four expiration choices; everyone else gets two.
      */
-    private String[] expirationDayArray = {"7 Days", "30 Days", "60 Days", "90 Days"};
-    private String[] expirationDayArray2 = {"30 Days", "60 Days"};
+    private String[] proExpirationDayArray = {"7 Days", "30 Days", "60 Days", "90 Days"};
+    private String[] defaultExpirationDayArray = {"30 Days", "60 Days"};
     /**
      * An empty string means nothing has been chosen yet. The ids are filled in from the upload
      * response.
      */
-    private String imgPath1 = "", imgPath2 = "";
+    private String coverImgPath = "", bannerImgPath = "";
     private String coverImgSrc = "", bannerImgSrc = "";
     private String coverImgId = "", bannerImgId = "";
 
@@ -271,7 +271,7 @@ public class CreateEventActivity extends AppCompatActivity implements
                     progressDialog.show();
                     new ImageHttpController(getApplication(), CreateEventActivity.this, getString(R.string.POST_UPLOAD_POD_IMAGE_HTTP), UPLOAD_IMAGE_HTTP,
                             new ArrayList<>(Arrays.asList(ImageHttpController.COVER_IMAGE, ImageHttpController.BANNER_IMAGE)),
-                            new ArrayList<>(Arrays.asList(imgPath1, imgPath2)), true).execute();
+                            new ArrayList<>(Arrays.asList(coverImgPath, bannerImgPath)), true).execute();
                 }
             }
         });
@@ -424,7 +424,7 @@ public class CreateEventActivity extends AppCompatActivity implements
 
         if (selectedImgOpt == 1) {
             coverHolderLL.setVisibility(View.GONE);
-            imgPath1 = imgPath;
+            coverImgPath = imgPath;
 
             // Disk and memory caching are off, so a new crop of the same slot always shows the
             // fresh bytes. Only the cover is center-cropped.
@@ -435,7 +435,7 @@ public class CreateEventActivity extends AppCompatActivity implements
                     .into(coverIV);
         } else if (selectedImgOpt == 2) {
             bannerHolderTV.setVisibility(View.GONE);
-            imgPath2 = imgPath;
+            bannerImgPath = imgPath;
 
             Glide.with(this)
                     .load(byteArray)
@@ -608,10 +608,10 @@ public class CreateEventActivity extends AppCompatActivity implements
         Spinner expirationSP = findViewById(R.id.create_event_security_spinner);
         // The type is compared without regard to case.
         if (userDTO.getType().equalsIgnoreCase("pro")) {
-            ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, expirationDayArray);
+            ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, proExpirationDayArray);
             expirationSP.setAdapter(arrayAdapter);
         } else {
-            ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, expirationDayArray2);
+            ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, defaultExpirationDayArray);
             expirationSP.setAdapter(arrayAdapter);
         }
     }

@@ -245,14 +245,13 @@ public class CreatePodActivity extends AppCompatActivity implements HttpResultLi
 
     /**
      * Returns true only when the name is non-empty and at least one contact is selected. Both
-     * checks always run, so both messages can show at once. hasError holds true while the input is
-     * valid.
+     * checks always run, so both messages can show at once.
      */
     private boolean checkCreatePodInput(){
-        boolean hasError = true;
+        boolean isValid = true;
         if (TextUtils.isEmpty(podNameET.getText().toString())) {
             Toast.makeText(this, getString(R.string.create_pod_error_1), Toast.LENGTH_SHORT).show();
-            hasError = false;
+            isValid = false;
         }
         int counter=0;
         for(int i=0;i<userDTOArrayList.size();i++){
@@ -262,8 +261,8 @@ public class CreatePodActivity extends AppCompatActivity implements HttpResultLi
         }
         if(counter<1){
             Toast.makeText(this, getString(R.string.create_pod_error_2), Toast.LENGTH_SHORT).show();
-            hasError = false;
+            isValid = false;
         }
-        return hasError;
+        return isValid;
     }
 }

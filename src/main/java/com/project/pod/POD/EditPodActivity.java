@@ -76,7 +76,7 @@ public class EditPodActivity extends AppCompatActivity implements HttpResultList
         RecyclerView memberRV = findViewById(R.id.edit_pod_rv);
         podNameET = findViewById(R.id.edit_pod_name_et);
         podCIV = findViewById(R.id.edit_pod_civ);
-        Button createPodBtn = findViewById(R.id.edit_pod_btn);
+        Button savePodBtn = findViewById(R.id.edit_pod_btn);
         ImageButton backBtn = findViewById(R.id.edit_pod_back_ib);
         inviteRL = findViewById(R.id.edit_pod_invite_rl);
 
@@ -106,7 +106,7 @@ public class EditPodActivity extends AppCompatActivity implements HttpResultList
             }
         });
 
-        createPodBtn.setOnClickListener(new View.OnClickListener() {
+        savePodBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (checkEditPodInput()) {
@@ -142,10 +142,10 @@ public class EditPodActivity extends AppCompatActivity implements HttpResultList
         if (requestCode == HttpRequestCode.UPDATE_POD_REQUEST_CODE) {
             Toast.makeText(EditPodActivity.this, message, Toast.LENGTH_SHORT).show();
             Gson gson = new Gson();
-            PODDTO poddto1 = gson.fromJson(result, new TypeToken<PODDTO>() {
+            PODDTO updatedPod = gson.fromJson(result, new TypeToken<PODDTO>() {
             }.getType());
             Intent intent = new Intent();
-            intent.putExtra("UPDATED_POD_OBJECT", poddto1);
+            intent.putExtra("UPDATED_POD_OBJECT", updatedPod);
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -249,10 +249,10 @@ public class EditPodActivity extends AppCompatActivity implements HttpResultList
      * Both messages can show together.
      */
     private boolean checkEditPodInput(){
-        boolean hasError = true;
+        boolean isValid = true;
         if (TextUtils.isEmpty(podNameET.getText().toString())) {
             Toast.makeText(this, getString(R.string.create_pod_error_1), Toast.LENGTH_SHORT).show();
-            hasError = false;
+            isValid = false;
         }
         int counter=0;
         if(userDTOArrayList!=null) {
@@ -264,9 +264,9 @@ public class EditPodActivity extends AppCompatActivity implements HttpResultList
         }
         if(counter<1){
             Toast.makeText(this, getString(R.string.create_pod_error_2), Toast.LENGTH_SHORT).show();
-            hasError = false;
+            isValid = false;
         }
-        return hasError;
+        return isValid;
     }
 
     /**

@@ -106,17 +106,17 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
     private ArrayList<String> securityList = new ArrayList<>();
 
     /**
-     * "pro" users get all four options; everyone else gets expirationDayArray2.
+     * "pro" users get all four options; everyone else gets defaultExpirationDayArray.
      */
-    private String[] expirationDayArray = {"7 Days", "30 Days", "60 Days", "90 Days"};
-    private String[] expirationDayArray2 = {"30 Days", "60 Days"};
+    private String[] proExpirationDayArray = {"7 Days", "30 Days", "60 Days", "90 Days"};
+    private String[] defaultExpirationDayArray = {"30 Days", "60 Days"};
 
     /**
-     * imgPath1 belongs to the cover image and imgPath2 to the banner image, matching
+     * coverImgPath belongs to the cover image and bannerImgPath to the banner image, matching
      * selectedImgOpt values 1 and 2.
      */
-    private String imgPath1 = "";
-    private String imgPath2 = "";
+    private String coverImgPath = "";
+    private String bannerImgPath = "";
     private String coverImgSrc = "";
     private String bannerImgSrc = "";
 
@@ -294,11 +294,11 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
                         ArrayList<String> types = new ArrayList<>(), paths = new ArrayList<>();
                         if (coverImgEdited) {
                             types.add(ImageHttpController.COVER_IMAGE);
-                            paths.add(imgPath1);
+                            paths.add(coverImgPath);
                         }
                         if (bannerImgEdited) {
                             types.add(ImageHttpController.BANNER_IMAGE);
-                            paths.add(imgPath2);
+                            paths.add(bannerImgPath);
                         }
                         new ImageHttpController(getApplication(), ManageEventActivity.this, getString(R.string.POST_UPLOAD_POD_IMAGE_HTTP),
                                 HttpRequestCode.UPLOAD_IMAGE_HTTP, types, paths, true).execute();
@@ -364,11 +364,11 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
     }
 
     @Override
-    public void onSuccess(String response, int responseCode, String message) {
+    public void onSuccess(String response, int requestCode, String message) {
         // After an upload, the returned images set coverImgId or bannerImgId by their image type,
         // and then the update is sent with those ids. An image type that matches neither leaves
         // both ids unchanged.
-        if (responseCode == HttpRequestCode.UPLOAD_IMAGE_HTTP) {
+        if (requestCode == HttpRequestCode.UPLOAD_IMAGE_HTTP) {
             try {
                 GsonUtil.toList(response, new TypeToken<ArrayList<ImageDTO>>() {}.getType(), imageDTOArrayList);
                 for (ImageDTO imageDTO : imageDTOArrayList) {
@@ -384,7 +384,7 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (responseCode == HttpRequestCode.UPDATE_POD_REQUEST_CODE) {
+        } else if (requestCode == HttpRequestCode.UPDATE_POD_REQUEST_CODE) {
             progressDialog.dismiss();
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
@@ -396,7 +396,7 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
             intent.putExtra("POD_DATA", podDTO);
             setResult(RESULT_OK, intent);
             finish();
-        } else if (responseCode == HttpRequestCode.DELETE_POD_REQUEST_CODE) {
+        } else if (requestCode == HttpRequestCode.DELETE_POD_REQUEST_CODE) {
             progressDialog.dismiss();
             Intent intent = new Intent();
             // The caller learns that the POD was deleted through the DELETE_POD flag, and no POD
@@ -408,7 +408,7 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
     }
 
     @Override
-    public void onError(String response, int responseCode, String message) {
+    public void onError(String response, int requestCode, String message) {
         // Handles every request code alike: the dialog closes and the message is shown, and the
         // screen stays open.
         progressDialog.dismiss();
@@ -419,14 +419,14 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
 
     private void convertImage(Bitmap bitmap, String imgPath) {
 
-        ByteArrayOutputStream bitmapByteArray = new ByteArrayOutputStream();
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Re-encodes the crop as JPEG at quality 50 before display; imgPath keeps the cropped
         // file's own path.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bitmapByteArray);
-        byte[] byteArray = bitmapByteArray.toByteArray();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
+        byte[] byteArray = byteArrayOutputStream.toByteArray();
 
         if (selectedImgOpt == 1) {
-            imgPath1 = imgPath;
+            coverImgPath = imgPath;
             coverImgEdited = true;
             // Both caches are skipped here, so each new crop is decoded from the bytes rather than
             // from an earlier result. Cover uses centerCrop; the banner load below does not.
@@ -443,7 +443,7 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
                     .into(coverIV);
 
         } else if (selectedImgOpt == 2) {
-            imgPath2 = imgPath;
+            bannerImgPath = imgPath;
             bannerImgEdited = true;
             Glide.with(this)
                     .load(byteArray)
@@ -609,9 +609,9 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
 
         // The type comparison ignores case, so "Pro" and "PRO" also get the long list.
         if (userDTO.getType().equalsIgnoreCase("pro")) {
-            securitySpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, expirationDayArray));
+            securitySpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, proExpirationDayArray));
         } else {
-            securitySpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, expirationDayArray2));
+            securitySpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, defaultExpirationDayArray));
         }
     }
 
@@ -692,15 +692,15 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
         imageRB4.setChecked(false);
     }
 
-    private void selectImgOption(RelativeLayout cLayout, RelativeLayout bLayout) {
+    private void selectImgOption(RelativeLayout coverRL, RelativeLayout bannerRL) {
         // Only values 1 and 2 change the borders; any other value leaves both layouts unchanged.
         if (selectedImgOpt == 1) {
-            cLayout.setBackground(getDrawable(R.drawable.image_selection_boarder));
-            bLayout.setBackground(null);
+            coverRL.setBackground(getDrawable(R.drawable.image_selection_boarder));
+            bannerRL.setBackground(null);
 
         } else if (selectedImgOpt == 2) {
-            bLayout.setBackground(getDrawable(R.drawable.image_selection_boarder));
-            cLayout.setBackground(null);
+            bannerRL.setBackground(getDrawable(R.drawable.image_selection_boarder));
+            coverRL.setBackground(null);
         }
     }
 
@@ -764,7 +764,7 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
 
     /****************** Http Calls ******************/
 
-    private void updatePODHttp(String id, EditText podName, String eventDate, String locationName, String address, double longitude,
+    private void updatePODHttp(String id, EditText podNameET, String eventDate, String locationName, String address, double longitude,
                                double latitude, String coverImg, String bannerImg, String coverImgSrc, String bannerImgSrc) {
 
         // Drops the first member before the list is sent. The list itself is changed, so each
@@ -780,7 +780,7 @@ public class ManageEventActivity extends AppCompatActivity implements HttpResult
             jsonObject.accumulate("_id", id);
             // The name is read from the field at send time, not when the submit button was
             // pressed.
-            jsonObject.accumulate("name", podName.getText().toString());
+            jsonObject.accumulate("name", podNameET.getText().toString());
             jsonObject.accumulate("eventDate", eventDate);
             jsonObject.accumulate("locationName", locationName);
             jsonObject.accumulate("address", address);

@@ -50,13 +50,13 @@ public class PodPreviewLink {
             }
 
             @Override
-            public void onPos(SourceContent sourceContent, boolean b) {
+            public void onPos(SourceContent sourceContent, boolean isNull) {
 
                 progressBar.setVisibility(View.GONE);
 
-                // A preview is shown only when b is false and the final URL is non-empty.
+                // A preview is shown only when isNull is false and the final URL is non-empty.
                 // Otherwise the plain message text is shown instead.
-                if (!b && !sourceContent.getFinalUrl().isEmpty()) {
+                if (!isNull && !sourceContent.getFinalUrl().isEmpty()) {
                     messageTV.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
                     titleTV.setVisibility(View.VISIBLE);

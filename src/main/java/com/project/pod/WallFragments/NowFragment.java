@@ -206,19 +206,19 @@ public class NowFragment extends Fragment implements HttpResultListener,OnMessag
     }
 
     @Override
-    public void onClickListener(View view, int requestCode, String uniqueId, String uri) {
+    public void onClickListener(View view, int requestCode, String uniqueId, String payload) {
 
         // Codes come from the adapter: 1 opens a conversation, 2 an invitation, 9 a report. For 1,
-        // uri carries the colour id as a decimal integer string, and anything else makes parseInt
-        // throw.
+        // payload carries the row's adapter position as a decimal integer string, and anything else
+        // makes parseInt throw.
         if (requestCode == 1){
             Intent conversationActivity = new Intent(view.getContext(), ConversationActivity.class);
             conversationActivity.putExtra("CHAT_ID", uniqueId);
-            int colorId = Integer.parseInt(uri);
-            PodAnimationUtil.startWallToConversationAnimaiton(getActivity(),createPostLL,colorId,recyclerView,rootView,conversationActivity);
+            int position = Integer.parseInt(payload);
+            PodAnimationUtil.startWallToConversationAnimaiton(getActivity(),createPostLL,position,recyclerView,rootView,conversationActivity);
         }else if (requestCode == 2){
             // The dialog receives the accept request unstarted.
-            invitationDialog = new UserInvitationDialog(getContext(),uri,acceptContactHttp(uniqueId));
+            invitationDialog = new UserInvitationDialog(getContext(),payload,acceptContactHttp(uniqueId));
             invitationDialog.show();
         }else if (requestCode == 9){
             new ReportContentDialog(view.getContext(),reportContentHttp(uniqueId)).show();

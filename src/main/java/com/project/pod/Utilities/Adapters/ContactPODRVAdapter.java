@@ -45,8 +45,8 @@ public class ContactPODRVAdapter extends RecyclerView.Adapter<ContactPODRVAdapte
     private UserDTO userDTO;
     private PODSharedPreferences preferences;
 
-    public ContactPODRVAdapter(Activity oActivity, OnItemActionListener itemActionListener) {
-        this.activity = oActivity;
+    public ContactPODRVAdapter(Activity activity, OnItemActionListener itemActionListener) {
+        this.activity = activity;
         this.itemActionListener = itemActionListener;
         preferences = PODSharedPreferences.getInstance(activity);
         // The current user is read from the "USER_DATA" JSON in preferences.

@@ -45,9 +45,9 @@ public class EventRVAdapter extends RecyclerView.Adapter<EventRVAdapter.PODViewH
 
     @Override
     public void onBindViewHolder(@NonNull PODViewHolder holder, int position) {
-        String eventDetailsDTO = eventArrayList.get(position);
+        String chatId = eventArrayList.get(position);
 
-        holder.bindItem(eventDetailsDTO);
+        holder.bindItem(chatId);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class EventRVAdapter extends RecyclerView.Adapter<EventRVAdapter.PODViewH
             podBtn = itemView.findViewById(R.id.list_item_pod_btn);
         }
 
-        private void bindItem(String eventDetailsDTO) {
-            podNameTV.setText(eventDetailsDTO);
+        private void bindItem(String chatId) {
+            podNameTV.setText(chatId);
             // The holder itself is the listener; it looks up the row when clicked, not when bound.
             podBtn.setOnClickListener(this);
         }

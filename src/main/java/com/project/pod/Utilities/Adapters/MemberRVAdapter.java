@@ -128,10 +128,10 @@ public class MemberRVAdapter extends RecyclerView.Adapter<MemberRVAdapter.Member
             }
         }
 
-        for (int invitedIndex = 0; invitedIndex < selectedActiveID.size(); invitedIndex++) {
-            String invitedID = selectedActiveID.get(invitedIndex);
+        for (int activeIndex = 0; activeIndex < selectedActiveID.size(); activeIndex++) {
+            String activeID = selectedActiveID.get(activeIndex);
             for (int memberIndex = 0; memberIndex < memberList.size(); memberIndex++) {
-                if (memberList.get(memberIndex).get_id().equals(invitedID)) {
+                if (memberList.get(memberIndex).get_id().equals(activeID)) {
                     memberList.get(memberIndex).setSelected(true);
                     notifyItemChanged(memberIndex);
                 }

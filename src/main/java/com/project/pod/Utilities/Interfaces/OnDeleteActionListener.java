@@ -1,8 +1,8 @@
 package com.project.pod.Utilities.Interfaces;
 
 /**
- * Reports a removal by list position and the removed entity's id.
+ * Reports a removal by its type and the removed entity's id.
  */
 public interface OnDeleteActionListener {
-    void onRemove (int position, String entityId);
+    void onRemove (int type, String entityId);
 }

@@ -1,9 +1,9 @@
 package com.project.pod.Utilities.Interfaces;
 
 /**
- * Click and long-click on an item, with its position and view id.
+ * Click and long-click on an item, with its type and position.
  */
 public interface OnItemActionListener {
-    void itemClickListener(int position, int viewId);
-    void itemLongClickListener(int position, int viewId);
+    void itemClickListener(int type, int position);
+    void itemLongClickListener(int type, int position);
 }

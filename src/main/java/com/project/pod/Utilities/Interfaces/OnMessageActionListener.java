@@ -3,8 +3,8 @@ package com.project.pod.Utilities.Interfaces;
 import android.view.View;
 
 /**
- * Passes the clicked view together with its id, sys_name and entity id.
+ * Passes the clicked view together with its action code, entity id and payload.
  */
 public interface OnMessageActionListener {
-    void onClickListener(View view, int id, String sys_name, String entityId);
+    void onClickListener(View view, int requestCode, String entityId, String payload);
 }

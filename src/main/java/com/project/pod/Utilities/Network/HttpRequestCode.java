@@ -47,6 +47,6 @@ public class HttpRequestCode {
     public static final int UPLOAD_CHAT_AUDIO_REQUEST_CODE = 140;
     public static final int UPLOAD_CHAT_VIDEO_REQUEST_CODE = 141;
     public static final int DOWNLOAD_AUDIO_REQUEST_CODE = 142;
-    public static final int DOWNLOAD_AUDIO_2_REQUEST_CODE = 143;
+    public static final int PREFETCH_AUDIO_REQUEST_CODE = 143;
     public static final int DOWNLOAD_VIDEO_REQUEST_CODE = 144;
 }

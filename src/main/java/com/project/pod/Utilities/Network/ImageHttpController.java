@@ -29,7 +29,7 @@ import okhttp3.Response;
  */
 public class ImageHttpController extends AsyncTask<String, Void, String> {
     public static String CHAT_IMAGES = "images";
-    public static String PROFILE_IMAGE_2 = "profileImage";
+    public static String PROFILE_IMAGE = "profileImage";
     public static String POD_IMAGE = "podImage";
     public static String CONVERSATION_IMAGE = "conversationImage";
     public static String COVER_IMAGE = "coverImg";
@@ -79,7 +79,7 @@ public class ImageHttpController extends AsyncTask<String, Void, String> {
         final OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(45L, TimeUnit.SECONDS)
                 .readTimeout(45, TimeUnit.SECONDS)
                 .build();
-        String nurl = HttpController.getServerUrl() + url;
+        String fullUrl = HttpController.getServerUrl() + url;
         try {
             MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (int i = 0; i < filePaths.size(); i++) {
@@ -94,7 +94,7 @@ public class ImageHttpController extends AsyncTask<String, Void, String> {
                 }
             }
             Request.Builder request = new Request.Builder()
-                    .url(nurl)
+                    .url(fullUrl)
                     .post(builder.build());
             if (auth) {
                 request.header("x-auth-token", preferences.getStringData("POD_TOKEN"));

@@ -33,7 +33,7 @@ public class MediaHttpController extends AsyncTask<String, Void, String> {
     private String jsonResponse = "", type = "";
     private PODSharedPreferences preferences;
     private String filePath;
-    private static MediaType MEDIA_TYPE_PNG = MediaType.parse("audio/aac");
+    private static MediaType MEDIA_TYPE_AAC = MediaType.parse("audio/aac");
     private static MediaType MEDIA_TYPE_MP4 = MediaType.parse("video/mp4");
 
     public MediaHttpController(Application application, HttpResultListener listener, String url, int requestCode, String type, String filePath) {
@@ -50,12 +50,12 @@ public class MediaHttpController extends AsyncTask<String, Void, String> {
         final OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(45L, TimeUnit.SECONDS)
                 .readTimeout(45, TimeUnit.SECONDS)
                 .build();
-        String nurl = HttpController.getServerUrl() + url;
+        String fullUrl = HttpController.getServerUrl() + url;
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (type.equals(CHAT_AUDIO)) {
             builder.addFormDataPart(type
                     , "pod.aac"
-                    , RequestBody.create(MEDIA_TYPE_PNG, new File(filePath)));
+                    , RequestBody.create(MEDIA_TYPE_AAC, new File(filePath)));
         } else if (type.equals(CHAT_VIDEO)) {
             builder.addFormDataPart(type
                     , "pod.mp4"
@@ -64,7 +64,7 @@ public class MediaHttpController extends AsyncTask<String, Void, String> {
         MultipartBody body = builder.build();
         final Request request = new Request.Builder()
                 .header("x-auth-token", preferences.getStringData("POD_TOKEN"))
-                .url(nurl)
+                .url(fullUrl)
                 .post(body)
                 .build();
         try {

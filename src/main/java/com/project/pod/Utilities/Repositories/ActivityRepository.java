@@ -36,8 +36,8 @@ public class ActivityRepository {
             this.mAsyncTaskDAO = mAsyncTaskDAO;
         }
         @Override
-        protected Void doInBackground(final WallActivityDTO... postDTOS) {
-            mAsyncTaskDAO.insert(postDTOS[0]);
+        protected Void doInBackground(final WallActivityDTO... params) {
+            mAsyncTaskDAO.insert(params[0]);
             return null;
         }
     }
@@ -49,7 +49,7 @@ public class ActivityRepository {
             this.mAsyncTaskDAO = mAsyncTaskDAO;
         }
         @Override
-        protected Void doInBackground(final Void... postDTOS) {
+        protected Void doInBackground(final Void... params) {
             mAsyncTaskDAO.deleteAll();
             return null;
         }

@@ -13,17 +13,17 @@ import java.util.List;
 public class ChatMessageRepository {
     private MessageDAO messageDAO;
     private LiveData<List<ChatMessageWithRelationDTO>> mAllChatMessages;
-    public ChatMessageRepository(Application application, String chatID) {
+    public ChatMessageRepository(Application application, String conversationId) {
         PodRoomDatabase db = PodRoomDatabase.getDatabase(application);
         messageDAO = db.messageDAO();
-        mAllChatMessages = messageDAO.getChatMessageWithRelation(chatID);
+        mAllChatMessages = messageDAO.getChatMessageWithRelation(conversationId);
     }
     public LiveData<List<ChatMessageWithRelationDTO>> getAllChatMessages() {
         return mAllChatMessages;
     }
 
-    public void insert(ChatMessageWithRelationDTO friend) {
-        new insertAsyncTask(messageDAO).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, friend);
+    public void insert(ChatMessageWithRelationDTO message) {
+        new insertAsyncTask(messageDAO).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, message);
     }
     private static class insertAsyncTask extends AsyncTask<ChatMessageWithRelationDTO, Void, Void> {
         private MessageDAO mAsyncTaskDao;

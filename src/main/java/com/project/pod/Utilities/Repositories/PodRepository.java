@@ -58,8 +58,8 @@ public class PodRepository {
             this.mAsyncTaskDAO = mAsyncTaskDAO;
         }
         @Override
-        protected Void doInBackground(final PODDTO... poddtos) {
-            mAsyncTaskDAO.update(poddtos[0]);
+        protected Void doInBackground(final PODDTO... params) {
+            mAsyncTaskDAO.update(params[0]);
             return null;
         }
     }
@@ -71,8 +71,8 @@ public class PodRepository {
             this.mAsyncTaskDAO = mAsyncTaskDAO;
         }
         @Override
-        protected Void doInBackground(final PODDTO... poddtos) {
-            mAsyncTaskDAO.delete(poddtos[0]);
+        protected Void doInBackground(final PODDTO... params) {
+            mAsyncTaskDAO.delete(params[0]);
             return null;
         }
     }
@@ -85,7 +85,7 @@ public class PodRepository {
             this.mAsyncTaskDAO = mAsyncTaskDAO;
         }
         @Override
-        protected Void doInBackground(final Void... poddtos) {
+        protected Void doInBackground(final Void... params) {
             mAsyncTaskDAO.deleteAll();
             return null;
         }

@@ -21,8 +21,8 @@ public class UserRepository {
     public LiveData<List<UserDTO>> getmAllUsers() {
         return mAllUsers;
     }
-    public void insert(UserDTO poddto) {
-        new insertNewUserAsyncTask(userDAO).execute(poddto);
+    public void insert(UserDTO userDTO) {
+        new insertNewUserAsyncTask(userDAO).execute(userDTO);
     }
     public void delete(String id) {
         new deleteUserAsyncTask(userDAO).execute(id);

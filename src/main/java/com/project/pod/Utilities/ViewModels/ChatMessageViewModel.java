@@ -15,15 +15,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Scoped to one chat, since the repository and its message LiveData are built for chatUserId.
+ * Scoped to one chat, since the repository and its message LiveData are built for conversationId.
  */
 public class ChatMessageViewModel extends AndroidViewModel {
     private LiveData<List<ChatMessageWithRelationDTO>> mAllChatMessages;
     private ChatMessageRepository chatMessageRepository;
 
-    public ChatMessageViewModel(Application application, String chatUserId) {
+    public ChatMessageViewModel(Application application, String conversationId) {
         super(application);
-        chatMessageRepository = new ChatMessageRepository(application, chatUserId);
+        chatMessageRepository = new ChatMessageRepository(application, conversationId);
         mAllChatMessages = chatMessageRepository.getAllChatMessages();
     }
 
@@ -33,15 +33,15 @@ public class ChatMessageViewModel extends AndroidViewModel {
 
     /**
      * History messages have their pods and recipients rebuilt by GsonUtil from each message id and
-     * userId. Each message is inserted on its own.
+     * historyJson. Each message is inserted on its own.
      */
-    public void insertHistoryMessages(String userId, List<ChatMessageData> chatMessageDATAArrayList) {
+    public void insertHistoryMessages(String historyJson, List<ChatMessageData> chatMessageDATAArrayList) {
         for (int i = 0; i < chatMessageDATAArrayList.size(); i++) {
             // New lists per message, so one message's relations never carry into the next.
             ArrayList<RecipientDTO> recipientDTOS = new ArrayList<>();
             ArrayList<MessagePodDTO> messagePodDTOS = new ArrayList<>();
-            GsonUtil.toRecipientList(chatMessageDATAArrayList.get(i).get_id(), userId, recipientDTOS);
-            GsonUtil.toPodsList(chatMessageDATAArrayList.get(i).get_id(), userId, messagePodDTOS);
+            GsonUtil.toRecipientList(chatMessageDATAArrayList.get(i).get_id(), historyJson, recipientDTOS);
+            GsonUtil.toPodsList(chatMessageDATAArrayList.get(i).get_id(), historyJson, messagePodDTOS);
             ChatMessageWithRelationDTO chatMessageWithRelationDTO = new ChatMessageWithRelationDTO();
             chatMessageWithRelationDTO.setPods(messagePodDTOS);
             chatMessageWithRelationDTO.setRecipients(recipientDTOS);

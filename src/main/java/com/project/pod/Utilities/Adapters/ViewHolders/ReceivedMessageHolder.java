@@ -81,15 +81,15 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
      * userId picks the pod title for the header. itemActionListener gets every click, along with
      * the message id or the first attachment's refId.
      */
-    public void bindView(final Context context, final ChatMessageWithRelationDTO chatMessageData,
+    public void bindView(final Context context, final ChatMessageWithRelationDTO chatMessageWithRelationDTO,
                          final String userId, final OnMessageActionListener itemActionListener) {
         // Only the first attachment is shown. An empty list hides the image, audio and video
         // views.
-        if (chatMessageData.getChatMessageData().getAttachments().size() != 0) {
-            switch (chatMessageData.getChatMessageData().getAttachments()
+        if (chatMessageWithRelationDTO.getChatMessageData().getAttachments().size() != 0) {
+            switch (chatMessageWithRelationDTO.getChatMessageData().getAttachments()
                     .get(0).getType()) {
                 case "image":
-                    setReceivedImage(context, imageView, chatMessageData.getChatMessageData()
+                    setReceivedImage(context, imageView, chatMessageWithRelationDTO.getChatMessageData()
                             .getAttachments().get(0).getRefId());
                     imageView.setVisibility(View.VISIBLE);
                     audioCardView.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
                 case "video":
                     // The overlay icon is a play icon when the video file already exists locally,
                     // and a download icon otherwise.
-                    if (FileUtil.isVideoExists(chatMessageData.getChatMessageData()
+                    if (FileUtil.isVideoExists(chatMessageWithRelationDTO.getChatMessageData()
                             .getAttachments().get(0).getRefId()))
                         videoIV.setImageDrawable(context
                                 .getDrawable(R.drawable.play_video_icon));
@@ -109,13 +109,13 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
                     imageView.setVisibility(View.GONE);
                     videoCV.setVisibility(View.VISIBLE);
                     videoPB.setVisibility(View.GONE);
-                    new GlideUtil(context).setThumbnail(videoThumbnailIV, chatMessageData
+                    new GlideUtil(context).setThumbnail(videoThumbnailIV, chatMessageWithRelationDTO
                             .getChatMessageData().getAttachments().get(0).getRefId());
                     break;
                 case "audio":
                     // The audio icon is tagged with the message id. The playback click passes this
                     // view, not the card, so the listener can tell which message is playing.
-                    audioPlayingIV.setTag(chatMessageData.getChatMessageData().get_id());
+                    audioPlayingIV.setTag(chatMessageWithRelationDTO.getChatMessageData().get_id());
                     audioCardView.setVisibility(View.VISIBLE);
                     imageView.setVisibility(View.GONE);
                     videoCV.setVisibility(View.GONE);
@@ -132,11 +132,11 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
         }
         // getMessage() is expected to be non-null, since isEmpty() is called on it. An empty
         // message hides both the text and the link preview.
-        if (!chatMessageData.getChatMessageData().getMessage().isEmpty()) {
+        if (!chatMessageWithRelationDTO.getChatMessageData().getMessage().isEmpty()) {
             messageTV.setVisibility(View.VISIBLE);
-            messageTV.setText(chatMessageData.getChatMessageData().getMessage());
-            if(Patterns.WEB_URL.matcher(chatMessageData.getChatMessageData().getMessage()).matches()) {
-                if (checkUrlPrefix(chatMessageData.getChatMessageData()
+            messageTV.setText(chatMessageWithRelationDTO.getChatMessageData().getMessage());
+            if(Patterns.WEB_URL.matcher(chatMessageWithRelationDTO.getChatMessageData().getMessage()).matches()) {
+                if (checkUrlPrefix(chatMessageWithRelationDTO.getChatMessageData()
                         .getMessage())) {
                     previewRL.setVisibility(View.VISIBLE);
                     TextCrawler textCrawler = new TextCrawler();
@@ -144,7 +144,7 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
                     // does not hold the activity context.
                     textCrawler.makePreview(new PodPreviewLink(context
                                     .getApplicationContext(), itemView, messageTV)
-                            .getCallback(), chatMessageData.getChatMessageData().getMessage());
+                            .getCallback(), chatMessageWithRelationDTO.getChatMessageData().getMessage());
                 } else previewRL.setVisibility(View.GONE);
             } else previewRL.setVisibility(View.GONE);
         } else {
@@ -152,23 +152,23 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
             previewRL.setVisibility(View.GONE);
         }
 
-        setUserProfileImage(context, profileCiv, chatMessageData.getChatMessageData()
+        setUserProfileImage(context, profileCiv, chatMessageWithRelationDTO.getChatMessageData()
                 .getPostedByProfile());
 
-        String messageTime = ISOConverter.getMessageTime(chatMessageData.getChatMessageData()
+        String messageTime = ISOConverter.getMessageTime(chatMessageWithRelationDTO.getChatMessageData()
                 .getDateCreation());
         // Shows the name of the first pod whose members contain userId, or an empty title if none
         // does.
-        String title = getPodName(userId, chatMessageData.getPods());
+        String title = getPodName(userId, chatMessageWithRelationDTO.getPods());
         podNameTV.setText(title);
 
         // The poster's name is escaped so it is shown as text, not parsed as HTML
         nameTV.setText(Html.fromHtml("<b>"+TextUtils.htmlEncode(String.valueOf(
-                chatMessageData.getChatMessageData().getPostedByName()))+"</b>"+
+                chatMessageWithRelationDTO.getChatMessageData().getPostedByName()))+"</b>"+
                 " "+messageTime));
         // Only the status codes S, D and R change the tick. Any other code leaves whatever
         // drawable the recycled row already had.
-        setTickImageView(chatMessageData.getChatMessageData().getStatus());
+        setTickImageView(chatMessageWithRelationDTO.getChatMessageData().getStatus());
 
         // Listeners are rebound on every bind so they capture this message, not the one the
         // recycled row showed before.
@@ -177,7 +177,7 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 itemActionListener.onClickListener(view,
                         ConversationActivity.REPORT_CONTENT,
-                        chatMessageData.getChatMessageData().get_id(), "");
+                        chatMessageWithRelationDTO.getChatMessageData().get_id(), "");
             }
         });
 
@@ -187,7 +187,7 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 itemActionListener.onClickListener(view, ConversationActivity.IMAGE_DETAIL,
-                        chatMessageData.getChatMessageData().getAttachments().get(0)
+                        chatMessageWithRelationDTO.getChatMessageData().getAttachments().get(0)
                                 .getRefId(), "");
             }
         });
@@ -196,7 +196,7 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 itemActionListener.onClickListener(audioPlayingIV, ConversationActivity.AUDIO_PLAYBACK,
-                        chatMessageData.getChatMessageData().getAttachments().get(0)
+                        chatMessageWithRelationDTO.getChatMessageData().getAttachments().get(0)
                                 .getRefId(), "");
             }
         });
@@ -207,7 +207,7 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                        chatMessageData.getChatMessageData().getMessage()
+                        chatMessageWithRelationDTO.getChatMessageData().getMessage()
                 ));
                 context.startActivity(browserIntent);
             }
@@ -218,12 +218,12 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
         videoCV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!FileUtil.isVideoExists(chatMessageData.getChatMessageData()
+                if (!FileUtil.isVideoExists(chatMessageWithRelationDTO.getChatMessageData()
                         .getAttachments().get(0).getRefId()))
                     videoPB.setVisibility(View.VISIBLE);
                 else videoPB.setVisibility(View.GONE);
                 itemActionListener.onClickListener(view, ConversationActivity.VIDEO_PLAYBACK,
-                        chatMessageData.getChatMessageData().getAttachments().get(0)
+                        chatMessageWithRelationDTO.getChatMessageData().getAttachments().get(0)
                                 .getRefId(), "");
             }
         });

@@ -69,14 +69,14 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
         audioPlayingIV = itemView.findViewById(R.id.msg_audio_iv);
     }
 
-    public void bindView(final Context context, final ChatMessageWithRelationDTO chatMessageData,
+    public void bindView(final Context context, final ChatMessageWithRelationDTO chatMessageWithRelationDTO,
                          final OnMessageActionListener itemActionListener) {
         // Only the first attachment is shown. An empty list hides all attachment views.
-        if (chatMessageData.getChatMessageData().getAttachments().size() != 0) {
-            switch (chatMessageData.getChatMessageData().getAttachments()
+        if (chatMessageWithRelationDTO.getChatMessageData().getAttachments().size() != 0) {
+            switch (chatMessageWithRelationDTO.getChatMessageData().getAttachments()
                     .get(0).getType()) {
                 case "image":
-                    setSentImage(context, imageView, chatMessageData.getChatMessageData()
+                    setSentImage(context, imageView, chatMessageWithRelationDTO.getChatMessageData()
                             .getAttachments().get(0).getRefId());
                     imageView.setVisibility(View.VISIBLE);
                     audioCV.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
                 case "video":
                     // The icon signals play when the video file is already local, and download
                     // when it is not.
-                    if (FileUtil.isVideoExists(chatMessageData.getChatMessageData()
+                    if (FileUtil.isVideoExists(chatMessageWithRelationDTO.getChatMessageData()
                             .getAttachments().get(0).getRefId()))
                         videoIV.setImageDrawable(context
                                 .getDrawable(R.drawable.play_video_icon));
@@ -96,13 +96,13 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
                     imageView.setVisibility(View.GONE);
                     videoCV.setVisibility(View.VISIBLE);
                     videoPB.setVisibility(View.GONE);
-                    new GlideUtil(context).setThumbnail(videoThumbnailIV, chatMessageData
+                    new GlideUtil(context).setThumbnail(videoThumbnailIV, chatMessageWithRelationDTO
                             .getChatMessageData().getAttachments().get(0).getRefId());
                     break;
                 case "audio":
                     // The message id tag lets the listener, which receives this icon on click,
                     // tell which message is playing.
-                    audioPlayingIV.setTag(chatMessageData.getChatMessageData().get_id());
+                    audioPlayingIV.setTag(chatMessageWithRelationDTO.getChatMessageData().get_id());
                     audioCV.setVisibility(View.VISIBLE);
                     imageView.setVisibility(View.GONE);
                     videoCV.setVisibility(View.GONE);
@@ -119,17 +119,17 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
         }
 
         // getMessage() is expected to be non-null. Empty text hides both the body and the preview.
-        if (!chatMessageData.getChatMessageData().getMessage().isEmpty()) {
+        if (!chatMessageWithRelationDTO.getChatMessageData().getMessage().isEmpty()) {
             messageTV.setVisibility(View.VISIBLE);
-            messageTV.setText(chatMessageData.getChatMessageData().getMessage());
-            if(Patterns.WEB_URL.matcher(chatMessageData.getChatMessageData()
+            messageTV.setText(chatMessageWithRelationDTO.getChatMessageData().getMessage());
+            if(Patterns.WEB_URL.matcher(chatMessageWithRelationDTO.getChatMessageData()
                     .getMessage()).matches()) {
-                if(checkUrlPrefix(chatMessageData.getChatMessageData().getMessage())) {
+                if(checkUrlPrefix(chatMessageWithRelationDTO.getChatMessageData().getMessage())) {
                     previewRL.setVisibility(View.VISIBLE);
                     TextCrawler textCrawler = new TextCrawler();
                     textCrawler.makePreview(new PodPreviewLink(context
                                     .getApplicationContext(), itemView, messageTV)
-                            .getCallback(), chatMessageData.getChatMessageData()
+                            .getCallback(), chatMessageWithRelationDTO.getChatMessageData()
                             .getMessage());
                 } else previewRL.setVisibility(View.GONE);
             } else previewRL.setVisibility(View.GONE);
@@ -138,10 +138,10 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
             previewRL.setVisibility(View.GONE);
         }
 
-        setUserProfileImage(context, profileCiv, chatMessageData.getChatMessageData()
+        setUserProfileImage(context, profileCiv, chatMessageWithRelationDTO.getChatMessageData()
                 .getPostedByProfile());
 
-        String messageTime = ISOConverter.getMessageTime(chatMessageData.getChatMessageData()
+        String messageTime = ISOConverter.getMessageTime(chatMessageWithRelationDTO.getChatMessageData()
                 .getDateCreation());
         // The time has its own view here, and the name view always shows the localized "you"
         // string.
@@ -149,7 +149,7 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
         nameTV.setText(context.getString(R.string.you_text));
         // Status "P" shows the spinner, and any other code hides it. getStatus() is expected to be
         // non-null.
-        if(chatMessageData.getChatMessageData().getStatus().equals("P"))
+        if(chatMessageWithRelationDTO.getChatMessageData().getStatus().equals("P"))
             progressBar.setVisibility(View.VISIBLE);
         else {
             progressBar.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
                 // get(0) is safe here only because the image view is visible just for image
                 // attachments.
                 itemActionListener.onClickListener(view, ConversationActivity.IMAGE_DETAIL,
-                        chatMessageData.getChatMessageData().getAttachments().get(0)
+                        chatMessageWithRelationDTO.getChatMessageData().getAttachments().get(0)
                                 .getRefId(), "");
             }
         });
@@ -172,7 +172,7 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 itemActionListener.onClickListener(audioPlayingIV, ConversationActivity.AUDIO_PLAYBACK,
-                        chatMessageData.getChatMessageData().getAttachments().get(0)
+                        chatMessageWithRelationDTO.getChatMessageData().getAttachments().get(0)
                                 .getRefId(), "");
             }
         });
@@ -181,7 +181,7 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                        chatMessageData.getChatMessageData().getMessage()
+                        chatMessageWithRelationDTO.getChatMessageData().getMessage()
                 ));
                 context.startActivity(browserIntent);
             }
@@ -192,12 +192,12 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 // The spinner shows only when the video still has to be fetched. The listener is
                 // called either way.
-                if(!FileUtil.isVideoExists(chatMessageData.getChatMessageData()
+                if(!FileUtil.isVideoExists(chatMessageWithRelationDTO.getChatMessageData()
                         .getAttachments().get(0).getRefId()))
                     videoPB.setVisibility(View.VISIBLE);
                 else videoPB.setVisibility(View.GONE);
                 itemActionListener.onClickListener(view, ConversationActivity.VIDEO_PLAYBACK,
-                        chatMessageData.getChatMessageData().getAttachments().get(0)
+                        chatMessageWithRelationDTO.getChatMessageData().getAttachments().get(0)
                                 .getRefId(), "");
             }
         });
