@@ -148,12 +148,7 @@ public class CreatePodActivity extends AppCompatActivity implements HttpResultLi
             // Cleared first so repeated fetches replace the list instead of appending to it. The
             // contacts picked in the old list are picked again in the new one, so a return from the
             // cropper or the invitation screen keeps the selection.
-            ArrayList<String> selectedIDs = new ArrayList<>();
-            for (UserDTO userDTO : userDTOArrayList) {
-                if (userDTO.isSelected()) {
-                    selectedIDs.add(userDTO.get_id());
-                }
-            }
+            ArrayList<String> selectedIDs = selectedContactIds();
             userDTOArrayList.clear();
             GsonUtil.toList(result, new TypeToken<ArrayList<UserDTO>>(){}.getType(), userDTOArrayList);
             memberRVAdapter.setMemberList(userDTOArrayList);
@@ -203,12 +198,7 @@ public class CreatePodActivity extends AppCompatActivity implements HttpResultLi
      */
     private void createPodHttp(){
         try {
-            ArrayList<String> mIDList = new ArrayList<>();
-            for (UserDTO userDTO : userDTOArrayList) {
-                if (userDTO.isSelected()) {
-                    mIDList.add(userDTO.get_id());
-                }
-            }
+            ArrayList<String> mIDList = selectedContactIds();
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.accumulate("name", podNameET.getText().toString());
@@ -264,5 +254,18 @@ public class CreatePodActivity extends AppCompatActivity implements HttpResultLi
             isValid = false;
         }
         return isValid;
+    }
+
+    /**
+     * The ids of the contacts ticked in the list.
+     */
+    private ArrayList<String> selectedContactIds() {
+        ArrayList<String> ids = new ArrayList<>();
+        for (UserDTO userDTO : userDTOArrayList) {
+            if (userDTO.isSelected()) {
+                ids.add(userDTO.get_id());
+            }
+        }
+        return ids;
     }
 }

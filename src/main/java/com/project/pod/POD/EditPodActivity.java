@@ -153,12 +153,7 @@ public class EditPodActivity extends AppCompatActivity implements HttpResultList
             // The first fetch fills an empty list; a later one (on a return from the cropper or the
             // invitation screen) keeps the selection made so far, which may not be saved yet.
             boolean isFirstFetch = userDTOArrayList.isEmpty();
-            ArrayList<String> selectedIDs = new ArrayList<>();
-            for (UserDTO contact : userDTOArrayList) {
-                if (contact.isSelected()) {
-                    selectedIDs.add(contact.get_id());
-                }
-            }
+            ArrayList<String> selectedIDs = selectedContactIds();
             userDTOArrayList.clear();
             GsonUtil.toList(result, new TypeToken<ArrayList<UserDTO>>(){}.getType(), userDTOArrayList);
             memberRVAdapter.setMemberList(userDTOArrayList);
@@ -218,12 +213,7 @@ public class EditPodActivity extends AppCompatActivity implements HttpResultList
      */
     private void updatePodHttp(String podId) {
         try {
-            ArrayList<String> mIDList = new ArrayList<>();
-            for (UserDTO userDTO : userDTOArrayList) {
-                if (userDTO.isSelected()) {
-                    mIDList.add(userDTO.get_id());
-                }
-            }
+            ArrayList<String> mIDList = selectedContactIds();
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.accumulate("name", podNameET.getText().toString());
@@ -318,5 +308,18 @@ public class EditPodActivity extends AppCompatActivity implements HttpResultList
                 2,
                 true)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * The ids of the contacts ticked in the list.
+     */
+    private ArrayList<String> selectedContactIds() {
+        ArrayList<String> ids = new ArrayList<>();
+        for (UserDTO userDTO : userDTOArrayList) {
+            if (userDTO.isSelected()) {
+                ids.add(userDTO.get_id());
+            }
+        }
+        return ids;
     }
 }
